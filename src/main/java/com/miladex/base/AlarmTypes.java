@@ -1,0 +1,23 @@
+package com.miladex.base;
+
+import app.cybrook.trackview.R;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class AlarmTypes {
+    /**
+     * Built when the class loads, so TrackViewApp.onCreate must already have set the resources.
+     * Arrays.asList returns a fixed-size list, so add and remove throw.
+     */
+    public static final List<String> alarmTypeList =
+            Arrays.asList(AlarmTypes.getNewAlarmTypeNames());
+
+    public final static String[] getAlarmTypeNames() {
+        return TrackViewApp.getResources2().getStringArray(R.array.alarmtype_array);
+    }
+
+    public final static String[] getNewAlarmTypeNames() {
+        return TrackViewApp.getResources2().getStringArray(R.array.new_alarm_type_array);
+    }
+}

@@ -1,0 +1,6 @@
+package com.miladex.billing;
+
+import com.miladex.base.BaseFragment;
+
+public class SelectPaymentFragment extends BaseFragment {
+}

@@ -1,0 +1,10 @@
+package com.miladex.call.view;
+
+/**
+ * It holds no state, so only its type carries meaning.
+ */
+public class EmptyBottomBarItem {
+    public EmptyBottomBarItem() {
+
+    }
+}

@@ -1,0 +1,135 @@
+package com.miladex.login;
+
+import com.miladex.login.qrMsg.LoginMsg;
+
+import events.EventBus;
+import events.QrLoginCodeEvent;
+import events.QrLoginFailEvent;
+import events.QrLoginSuccessEvent;
+
+import app.navigation.ErrorLogger;
+import app.navigation.Logger;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+import java.util.Enumeration;
+
+public class SocketLoginServer {
+    private ServerSocket serverSocket;
+
+    private boolean loggedIn = false;
+    private Object lock = new Object();
+
+    private EventBus.EventSubscriber eventListener = new EventBus.EventSubscriber() {
+        public void onEventMainThread(QrLoginSuccessEvent e) {
+            loggedIn = true;
+            synchronized(lock) {
+                lock.notify();
+            }
+        }
+
+        public void onEventMainThread(QrLoginFailEvent e) {
+            loggedIn = false;
+            synchronized(lock) {
+                lock.notify();
+            }
+        }
+    };
+
+    public String getIpAddress() {
+        String ip = "";
+        try {
+            Enumeration<NetworkInterface> enumNetworkInterfaces = NetworkInterface
+                    .getNetworkInterfaces();
+            while (enumNetworkInterfaces.hasMoreElements()) {
+                NetworkInterface networkInterface = enumNetworkInterfaces.nextElement();
+                Enumeration<InetAddress> enumInetAddress = networkInterface
+                        .getInetAddresses();
+                while (enumInetAddress.hasMoreElements()) {
+                    InetAddress inetAddress = enumInetAddress.nextElement();
+                    if (inetAddress.isSiteLocalAddress()) {
+                        ip += inetAddress.getHostAddress();
+                    }
+                }
+            }
+
+        } catch (SocketException e) {
+            Logger.info("getIPAddress exception: " + e.getMessage());
+            ErrorLogger.report(e);
+        }
+
+        return ip;
+    }
+
+    public int getPort() {
+        if (serverSocket == null) {
+            return 0;
+        }
+        return serverSocket.getLocalPort();
+    }
+
+    public void register() {
+        EventBus.register(eventListener);
+    }
+
+    public void unregister() {
+        EventBus.unregister(eventListener);
+    }
+
+    public boolean start() {
+        Thread thread = new Thread(new ServerThread(), "SocketServerThread");
+        try {
+            thread.start();
+            return true;
+        } catch (Exception e) {
+            Logger.error("open socket error: " + e.getMessage());
+            ErrorLogger.report(e);
+        }
+        return false;
+    }
+
+    public void stop() {
+        if (serverSocket != null) {
+            try {
+                serverSocket.close();
+            } catch (IOException ioException) {
+                Logger.info("close serverSocket exception: " + ioException.getMessage());
+                ErrorLogger.report(ioException);
+            }
+        }
+    }
+
+    private class ServerThread extends Thread {
+        public void run() {
+            try {
+                serverSocket = new ServerSocket(0 /* choose an available port. */);
+                while (true) {
+                    Socket client = serverSocket.accept();
+                    DataInputStream in = new DataInputStream(client.getInputStream());
+                    String msg = in.readUTF();
+                    LoginMsg loginMsg = QrMsgCodec.parseLoginMsg(msg);
+                    if (loginMsg != null) {
+                        Logger.info("QrCodeLoginEvent socket");
+                        EventBus.post(new QrLoginCodeEvent(loginMsg.c));
+                    }
+
+                    synchronized(lock) {
+                        lock.wait();
+                    }
+
+                    String response = QrMsgCodec.buildConfirmMsg(loggedIn, true, null);
+                    DataOutputStream out = new DataOutputStream(client.getOutputStream());
+                    out.writeUTF(response);
+                }
+            } catch(Exception e) {
+                ErrorLogger.report(e);
+            }
+        }
+    }
+}

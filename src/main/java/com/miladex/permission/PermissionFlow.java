@@ -1,0 +1,96 @@
+package com.miladex.permission;
+
+import android.Manifest;
+
+import androidx.core.app.ActivityCompat;
+
+import java.lang.ref.WeakReference;
+
+import rd.c_2;
+
+/**
+ * Requests the permissions needed by {@link PermissionDialogActivity} and routes the results back to it.
+ */
+final class PermissionFlow {
+
+    private static final String[] cameraStoragePermissions = new String[]{
+            Manifest.permission.CAMERA,
+            Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+    };
+
+    private static final String[] cameraAudioPermissions = new String[]{
+            Manifest.permission.CAMERA,
+            Manifest.permission.RECORD_AUDIO
+    };
+
+    /**
+     * Holds the activity weakly, so a pending callback does not keep a finished activity alive. If
+     * it has been collected, the request is dropped.
+     */
+    private static final class RationaleCallback implements rd.b_2 {
+
+        private final WeakReference<PermissionDialogActivity> activityRef;
+
+        private RationaleCallback(PermissionDialogActivity ctx) {
+            this.activityRef = new WeakReference<>(ctx);
+        }
+
+        @Override
+        public void b() {
+            PermissionDialogActivity activity = activityRef.get();
+            if (activity == null) return;
+            // Must use code 11 so the result is handled as a full-set request.
+            ActivityCompat.requestPermissions(activity, cameraStoragePermissions, 11);
+        }
+    }
+
+    static void requestCameraAndAudio(PermissionDialogActivity activity) {
+        // If already held, the grant is reported with no system prompt.
+        if (c_2.c(activity, cameraAudioPermissions)) {
+            activity.onBasicPermissionsGranted();
+            return;
+        }
+        // Code 12 marks the camera-and-audio request; handlePermissionResult relies on it.
+        ActivityCompat.requestPermissions(activity, cameraAudioPermissions, 12);
+    }
+
+    static void requestAllPermissions(PermissionDialogActivity activity) {
+        if (c_2.c(activity, cameraStoragePermissions)) {
+            activity.onAllPermissionsGranted();
+        } else if (c_2.e(activity, cameraStoragePermissions)) {
+            activity.showRationaleForPermission(new RationaleCallback(activity));
+        } else {
+            ActivityCompat.requestPermissions(activity, cameraStoragePermissions, 11);
+        }
+    }
+
+    static void handlePermissionResult(
+            PermissionDialogActivity activity,
+            int requestCode,
+            int[] grantResults) {
+        switch (requestCode) {
+            case 11:
+                if (c_2.g(grantResults)) {
+                    // Any denial under code 11 ends in one of two callbacks, both of which finish
+                    // the activity.
+                    activity.onAllPermissionsGranted();
+                } else if (c_2.e(activity, cameraStoragePermissions)) {
+                    activity.onPermissionDenied();
+                } else {
+                    activity.onPermissionNeverAskAgain();
+                }
+                break;
+            case 12:
+                // Under code 12 only a grant calls back. A denial calls nothing.
+                if (c_2.g(grantResults)) {
+                    activity.onBasicPermissionsGranted();
+                }
+                break;
+            // Unknown request codes are ignored.
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.miladex.storage.event;
+
+/**
+ * Has no fields; receiving this type is the whole message.
+ */
+public class LocationHistoryUpdateDurationEvent {
+}

@@ -1,0 +1,64 @@
+package com.miladex.update;
+
+import com.miladex.base.CallCommand;
+import com.miladex.base.DeviceFeatures;
+import com.miladex.base.TrackViewApp;
+
+import n7.e_2;
+import n7.m_2;
+
+import app.navigation.Logger;
+
+public class UpdateInfo {
+    public int versionCode;
+    public String versionName;
+    public long size;
+    public String url;
+    public String md5;
+    public boolean isIgnorable = true;
+    public m_2 updateContent;
+    public int forceVersionCode;
+
+    public m_2 config;
+    public static final String RELAY = "relay";
+
+    /**
+     * Returns null when deserialization yields null. Otherwise config is applied before the object
+     * is returned.
+     */
+    public static UpdateInfo parse(String updateInfo) {
+        // the response may carry the relay token, so only its size is logged
+        Logger.info("update check -> " + (updateInfo == null ? 0 : updateInfo.length()) + " chars");
+        UpdateInfo info = new e_2().h(updateInfo, UpdateInfo.class);
+        if (info != null) info.updateConfig();
+        return info;
+    }
+
+    /**
+     * Tries the device language tag first, then "en". If neither is present, or there is no
+     * content, it returns an empty string, never null.
+     */
+    public String getUpdateContent() {
+        if (updateContent == null) return "";
+        String code = DeviceFeatures.getLanguageTag(TrackViewApp.getInstance());
+        if (updateContent.v(code)) {
+            return updateContent.r(code).h();
+        } else if (updateContent.v("en")) {
+            // fall back to English
+            return updateContent.r("en").h();
+        } else {
+            return "";
+        }
+    }
+
+    /**
+     * Does nothing without config. A "relay" entry's value is passed to CallCommand.putString
+     * together with "vb_token".
+     */
+    public void updateConfig() {
+        if (config == null) return;
+        if (config.v(RELAY)) {
+            CallCommand.putString(config.r(RELAY).h(), "vb_token");
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.miladex.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+import com.miladex.base.DensityUtil;
+
+/**
+ * List whose height is capped for use inside a popup.
+ */
+public class PopupListView extends ListView {
+
+    public PopupListView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public PopupListView(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // The width spec passes through, while height is at most 300dp whatever the parent offers.
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec((int)DensityUtil.dpToPx(300), MeasureSpec.AT_MOST));
+    }
+}
