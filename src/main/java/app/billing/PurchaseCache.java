@@ -5,7 +5,7 @@ import com.miladex.base.AppConfig;
 import com.miladex.base.AppPrefs;
 import com.miladex.billing.PurchaseManager;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.navigation.Logger;
 
 public class PurchaseCache {

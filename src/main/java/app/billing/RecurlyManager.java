@@ -8,11 +8,11 @@ import android.os.Looper;
 
 import app.cybrook.trackview.R;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 
-import app.dialog.AlertDialogBuilder;
+import dialogs.AlertDialogBuilder;
 
-import app.event.EventBus;
+import events.EventBus;
 
 import app.navigation.DialogFactory;
 import app.navigation.Logger;
@@ -21,7 +21,7 @@ import app.navigation.UrlUtils;
 import app.network.RequestSender;
 import app.network.TokenRefresher;
 
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.time.DateFormatter;
 

@@ -22,11 +22,11 @@ import app.cybrook.trackview.R;
 
 import app.buzzer.BuzzerController;
 import app.network.RequestSender;
-import app.notification.NotificationFactory;
-import app.playback.PlaybackHelper;
+import notifications.NotificationFactory;
+import playback.PlaybackHelper;
 import app.route.LocationHistoryManager;
 import app.route.LocationHistoryTaskManager;
-import app.stats.Analytics;
+import analytics.Analytics;
 import devicesync.FirestoreSync;
 
 import com.android.volley.toolbox.StringRequest;

@@ -12,8 +12,8 @@ import com.miladex.base.AppSession;
 import com.miladex.base.TrackViewApp;
 import com.miladex.storage.CloudSync;
 
-import app.events.EventBus;
-import app.events.NetworkChangeEvent;
+import events.EventBus;
+import events.NetworkChangeEvent;
 
 import app.navigation.Logger;
 

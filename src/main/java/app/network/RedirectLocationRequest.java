@@ -4,9 +4,9 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 
-import app.request.TypedRequest;
+import requests.GsonRequest;
 
-public class RedirectLocationRequest extends TypedRequest<String> {
+public class RedirectLocationRequest extends GsonRequest<String> {
 
     public RedirectLocationRequest(int method, String redirectURI, Response.Listener<String> result, Response.ErrorListener onError) {
         super(method, redirectURI, String.class, result, onError);

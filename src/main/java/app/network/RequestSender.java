@@ -15,11 +15,11 @@ import com.miladex.base.AppPrefs;
 import com.miladex.base.PushMessenger;
 import com.miladex.base.TrackViewApp;
 
-import app.analytics.Analytics;
-import app.json.Tracker;
+import analytics.Analytics;
+import com.google.gson.Gson;
 import app.navigation.ErrorLogger;
 import app.navigation.Logger;
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import devicesync.FirestoreSync;
 
 import java.io.UnsupportedEncodingException;
@@ -37,7 +37,7 @@ public class RequestSender {
 
     private static boolean authEnabled = true;
 
-    private static Tracker gson = new Tracker();
+    private static Gson gson = new Gson();
 
     public static class Sentinel {}
 

@@ -8,7 +8,7 @@ import com.miladex.base.TrackViewApp;
 import com.miladex.base.VieApplication;
 import com.miladex.login.GoogleOAuth;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 
 import java.util.concurrent.LinkedBlockingQueue;
 

@@ -27,14 +27,14 @@ import com.miladex.view.MeListItem;
 
 import analytics.Analytics;
 
-import events.EventHub;
+import events.EventBus;
 
 import app.navigation.DialogFactory;
 import util.MessageEvents;
 import app.navigation.Navigator;
 import app.navigation.ViewUtils;
 
-import dialog.AlertDialogBuilder;
+import dialogs.AlertDialogBuilder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,7 +46,7 @@ public class AboutFragment extends BaseFragment {
 
     private static final String baseUrl = AppConfig.baseUrl;
 
-    protected EventHub.Subscriber busListener;
+    protected EventBus.EventSubscriber busListener;
 
     @BindView(R.id.logo)
     ImageView _logo;
@@ -182,7 +182,7 @@ public class AboutFragment extends BaseFragment {
             }
         };
 
-        busListener = new EventHub.Subscriber() {
+        busListener = new EventBus.EventSubscriber() {
             public void onEventMainThread(MessageEvents.TextEvent event) {
                 // Each text event goes on its own line. It is only registered between
                 // onViewCreated and onDestroyView in TV builds, so _infoTv is bound whenever an
@@ -208,7 +208,7 @@ public class AboutFragment extends BaseFragment {
         ButterKnife.bind(view);
 
         if (DeviceFeatures.isTvBuild()) {
-            EventHub.register(busListener);
+            EventBus.register(busListener);
         }
 
         updateViews();
@@ -231,7 +231,7 @@ public class AboutFragment extends BaseFragment {
         // Mirrors the TV-only registration in onViewCreated, so register and unregister calls stay
         // paired.
         if (DeviceFeatures.isTvBuild()) {
-            EventHub.unregister(busListener);
+            EventBus.unregister(busListener);
         }
     }
 

@@ -6,8 +6,8 @@ import androidx.core.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
-import rd.b_2;
-import rd.c_2;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 final class PermissionHelper {
 
@@ -30,7 +30,7 @@ final class PermissionHelper {
     };
 
     static void requestBasicPermissions(TrackView activity) {
-        if (c_2.c(activity, mediaPermissions)) {
+        if (PermissionUtils.hasSelfPermissions(activity, mediaPermissions)) {
             activity.onBasicPermissionsGranted();
         } else {
             // Codes 13 and 14 must match the cases in handlePermissionResult.
@@ -39,9 +39,9 @@ final class PermissionHelper {
     }
 
     static void requestAllPermissions(TrackView activity) {
-        if (c_2.c(activity, allPermissions)) {
+        if (PermissionUtils.hasSelfPermissions(activity, allPermissions)) {
             activity.onAllPermissionsGranted();
-        } else if (c_2.e(activity, allPermissions)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, allPermissions)) {
             activity.showPermissionRationale(new RationaleRequest(activity));
         } else {
             ActivityCompat.requestPermissions(activity, allPermissions, 13);
@@ -51,9 +51,9 @@ final class PermissionHelper {
     static void handlePermissionResult(TrackView activity, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 13:
-                if (c_2.g(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.onAllPermissionsGranted();
-                } else if (!c_2.e(activity, allPermissions)) {
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, allPermissions)) {
                     activity.onPermissionNeverAskAgain();
                 } else {
                     activity.onPermissionDenied();
@@ -61,14 +61,14 @@ final class PermissionHelper {
                 break;
             // For request code 14, only the granted branch reaches the activity.
             case 14:
-                if (c_2.g(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.onBasicPermissionsGranted();
                 }
                 break;
         }
     }
 
-    private static final class RationaleRequest implements b_2 {
+    private static final class RationaleRequest implements PermissionRequest {
 
         /**
          * A weak reference keeps a pending rationale from holding a finished activity in memory.

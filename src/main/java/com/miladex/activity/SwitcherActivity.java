@@ -9,7 +9,7 @@ import com.miladex.main.devices.Device;
 import analytics.Analytics;
 
 import events.AppEvent;
-import events.EventHub;
+import events.EventBus;
 
 import app.navigation.Navigator;
 
@@ -41,7 +41,7 @@ public class SwitcherActivity extends VFragmentActivity {
             Navigator.openMainActivity(this);
             // Posted after the main activity is requested, so subscribers there can receive it.
             if (type == 2) {
-                EventHub.post(new AppEvent(0));
+                EventBus.post(new AppEvent(0));
             }
         }
 

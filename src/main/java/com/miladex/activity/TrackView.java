@@ -20,7 +20,7 @@ import com.miladex.permission.PermissionRequireDialog;
 import app.navigation.Logger;
 import app.navigation.Navigator;
 
-import rd.b_2;
+import permissions.dispatcher.PermissionRequest;
 
 public class TrackView extends VFragmentActivity
         implements DialogInterface.OnDismissListener {
@@ -97,7 +97,7 @@ public class TrackView extends VFragmentActivity
         proceed();
     }
 
-    void showPermissionRationale(final b_2 rationale) {
+    void showPermissionRationale(final PermissionRequest rationale) {
         Logger.log("showRationaleForPermission");
         rationale.b();
     }

@@ -26,7 +26,7 @@ import app.navigation.ViewUtils;
 
 import analytics.Analytics;
 
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Central ad policy, held as one shared instance created on first getInstance call.

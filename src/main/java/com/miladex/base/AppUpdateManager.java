@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import app.cybrook.trackview.R;
-import common.BooleanUtils;
-import common.StringUtils;
+import org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.StringUtils;
 import dialogs.AlertDialogBuilder;
 import events.EventBus;
 import app.navigation.DialogFactory;

@@ -14,12 +14,12 @@ import app.navigation.Logger;
 import app.network.RequestSender;
 import app.network.TokenRefresher;
 
-import tracking.Analytics;
+import analytics.Analytics;
 
 import devicesync.FirestoreSync;
 import devicesync.MessageBuilder;
 
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * cloudUrl is replaced with the "cloudUrl" remote config value each time settings are applied.

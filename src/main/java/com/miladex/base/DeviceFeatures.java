@@ -26,7 +26,7 @@ import app.cybrook.trackview.R;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.miladex.billing.PurchaseManager;
-import common.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import app.navigation.ErrorLogger;
 import app.navigation.Logger;
 import app.navigation.StringHasher;

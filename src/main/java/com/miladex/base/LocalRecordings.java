@@ -5,7 +5,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import util.AppLog;
+import app.navigation.Logger;
 import app.navigation.ErrorLogger;
 
 import com.bumptech.glide.Glide;
@@ -18,7 +18,7 @@ import com.miladex.storage.model.CloudFile;
 import java.io.File;
 
 import playback.PlaybackHelper;
-import text.StringHelper;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Recording store for files on the device. It reports storage type 0.
@@ -80,8 +80,8 @@ public class LocalRecordings extends RecordingStore {
                     new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
-                            AppLog.debug("ExternalStorage Scanned " + path + ":");
-                            AppLog.debug("ExternalStorage -> uri=" + uri);
+                            Logger.debug("ExternalStorage Scanned " + path + ":");
+                            Logger.debug("ExternalStorage -> uri=" + uri);
                         }
                     });
         }
@@ -104,7 +104,7 @@ public class LocalRecordings extends RecordingStore {
                 CloudFile file = getCloudFile(filename);
                 // With no remote link, the view is left as it was and any earlier image stays
                 // shown.
-                if (StringHelper.isEmpty(file.getThumbnailLink())) {
+                if (StringUtils.isEmpty(file.getThumbnailLink())) {
                     return; }
                 uri = Uri.parse(file.getThumbnailLink());
             }

@@ -9,7 +9,7 @@ import app.cybrook.trackview.R;
 
 import app.navigation.DialogFactory;
 
-import dialog.AlertDialogBuilder;
+import dialogs.AlertDialogBuilder;
 
 import java.util.Locale;
 

@@ -8,7 +8,7 @@ import app.navigation.StringHasher;
 
 import app.network.RequestSender;
 
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;

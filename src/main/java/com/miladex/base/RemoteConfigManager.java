@@ -13,7 +13,7 @@ import app.navigation.ErrorLogger;
 import app.navigation.Logger;
 import app.navigation.Navigator;
 
-import tracking.Analytics;
+import analytics.Analytics;
 
 import events.EventBus;
 

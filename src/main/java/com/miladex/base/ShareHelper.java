@@ -19,7 +19,7 @@ import com.miladex.login.NicknameUtils;
 import com.miladex.model.Recording;
 
 import playback.PlaybackHelper;
-import text.StringHelper;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Builds and starts share intents for text, the app link and recorded videos.
@@ -102,7 +102,7 @@ public class ShareHelper {
      * handles it.
      */
     public static void openStoreOrWeb(final Context context) {
-        if (StringHelper.isEmpty(TrackViewApp.marketUrl)) {
+        if (StringUtils.isEmpty(TrackViewApp.marketUrl)) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(TrackViewApp.webUrl));
             Navigator.startActivitySafe(context, intent);
         }

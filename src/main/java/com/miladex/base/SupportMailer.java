@@ -25,11 +25,11 @@ import app.navigation.Navigator;
 import app.navigation.TimeFormatter;
 import app.navigation.UrlUtils;
 
-import media.PlaybackHelper;
+import playback.PlaybackHelper;
 
-import dialog.AlertDialogBuilder;
+import dialogs.AlertDialogBuilder;
 
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import app.cybrook.trackview.R;
 
-import util.AppLog;
+import app.navigation.Logger;
 import app.navigation.ErrorLogger;
 import app.navigation.Navigator;
 
@@ -20,7 +20,7 @@ import com.squareup.leakcanary.LeakCanary;
 
 import devicesync.FirestoreSync;
 import events.AppBackgroundEvent;
-import events.AppEvents;
+import events.EventBus;
 
 public class TrackViewApp extends l0.b_2 {
     
@@ -91,7 +91,7 @@ public class TrackViewApp extends l0.b_2 {
      * new timeout is ignored. A timeout of 0 or less holds the lock until releaseFullLock.
      */
     public static void acquireFullLock(int timeout) {
-        AppLog.info("acquireFullLock timeout: %d", timeout);
+        Logger.info("acquireFullLock timeout: %d", timeout);
         if (fullWakeLock == null) {
             PowerManager pm = (PowerManager)(TrackViewApp.getInstance().getSystemService(Context.POWER_SERVICE));
             // SCREEN_DIM_WAKE_LOCK with ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is
@@ -108,7 +108,7 @@ public class TrackViewApp extends l0.b_2 {
     }
 
     public static void acquirePartialLock(int timeout) {
-        AppLog.info("acquirePartialLock %d", timeout);
+        Logger.info("acquirePartialLock %d", timeout);
         if (partialWakeLock == null) {
             PowerManager pm = (PowerManager)(TrackViewApp.getInstance().getSystemService(Context.POWER_SERVICE));
             partialWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "PartialWakeLock");
@@ -124,7 +124,7 @@ public class TrackViewApp extends l0.b_2 {
     }
 
     public static void acquireWifiLock() {
-        AppLog.info("acquireWifiLock");
+        Logger.info("acquireWifiLock");
         if (wifiLock == null) {
             WifiManager mgr = (WifiManager) getInstance().getSystemService(Context.WIFI_SERVICE);
             wifiLock = mgr.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "WifiLock");
@@ -169,7 +169,7 @@ public class TrackViewApp extends l0.b_2 {
     }
 
     public static void releaseFullLock() {
-        AppLog.info("releaseFullLock");
+        Logger.info("releaseFullLock");
         Navigator.releaseWakeLock(fullWakeLock);
     }
 
@@ -178,12 +178,12 @@ public class TrackViewApp extends l0.b_2 {
     }
 
     public static void releaseWifiLock() {
-        AppLog.info("releaseWifiLock");
+        Logger.info("releaseWifiLock");
         if (wifiLock != null && wifiLock.isHeld()) {
             try {
                 wifiLock.release();
             } catch (Exception e) {
-                AppLog.info("releaseWifiLock error");
+                Logger.info("releaseWifiLock error");
                 ErrorLogger.logException(e);
             }
         }
@@ -230,7 +230,7 @@ public class TrackViewApp extends l0.b_2 {
         TrackViewApp.getStringRes(R.string.play_url_tv);
         TrackViewApp.getStringRes(R.string.night_vision_url);
 
-        AppLog.info("VApplication.init");
+        Logger.info("VApplication.init");
 
         AppConfig.readAndroidId();
 
@@ -241,10 +241,10 @@ public class TrackViewApp extends l0.b_2 {
     }
 
     public void onAppBackground() {
-        AppLog.debug("App background");
+        Logger.debug("App background");
         setFromLauncher(true);
-        AppEvents.post(new AppBackgroundEvent());
-        AppLog.debug("onAppBackground, _fromLauncher ---> %b", isFromLauncher());
+        EventBus.post(new AppBackgroundEvent());
+        Logger.debug("onAppBackground, _fromLauncher ---> %b", isFromLauncher());
 
         if (DeviceFeatures.isPlayServicesAllowed()) {
             backgroundListener.removeListenerIfReady();
@@ -252,7 +252,7 @@ public class TrackViewApp extends l0.b_2 {
     }
 
     public void onAppForeground() {
-        AppLog.debug("App foreground");
+        Logger.debug("App foreground");
 
         if (DeviceFeatures.isPlayServicesAllowed()) {
             backgroundListener.attachListenerIfReady();

@@ -5,7 +5,7 @@ import android.widget.ScrollView;
 
 import app.cybrook.trackview.R;
 
-import navigation.UrlLauncher;
+import app.navigation.Navigator;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -44,7 +44,7 @@ public class CancelReasonsView extends ScrollView {
     public void onPaymentLinkClicked() {
         String url = TrackViewApp.getStringRes(R.string.google_fix_payment_link);
         url = PurchaseInfoDialog.appendLanguage(url);
-        UrlLauncher.openUrl(getContext(), url);
+        Navigator.openUrl(getContext(), url);
     }
 
     protected CancelReasonsView() {

@@ -19,7 +19,7 @@ public class CellContainer extends FrameLayout {
     @BindView(R.id.check_iv)
     ImageView _checkIv;
 
-    @BindView(butterknife.R.id.text)
+    @BindView(R.id.text)
     TextView _text;
 
     @BindView(R.id.overlay_selected)

@@ -16,7 +16,7 @@ public class CellContainer_ViewBinding implements Unbinder {
         this.target = target;
 
         target._checkIv = Utils.findRequiredViewAsType(source, R.id.check_iv, "field '_checkIv'", ImageView.class);
-        target._text = Utils.findRequiredViewAsType(source, butterknife.R.id.text, "field '_text'", TextView.class);
+        target._text = Utils.findRequiredViewAsType(source, R.id.text, "field '_text'", TextView.class);
         target._overlay = Utils.findRequiredView(source, R.id.overlay_selected, "field '_overlay'");
     }
 

@@ -9,9 +9,9 @@ import android.view.View;
 import app.cybrook.trackview.R;
 
 import analytics.Analytics;
-import eventbus.Events;
+import events.EventBus;
 import app.navigation.FragmentUtils;
-import navigation.LogHelper;
+import app.navigation.Logger;
 import app.billing.RecurlyManager;
 import tracking.UsageTracker;
 
@@ -48,7 +48,7 @@ public class SubscriptionActivity extends VFragmentActivity {
         Uri data = intent.getData();
         if (data != null) {
             Analytics.logRecurlyCallback("RECURLY_CALLBACK", RecurlyManager.getInstance().getSource() + " " +  recurlyManager.getPlanFromUri(data));
-            LogHelper.log("SubscriptionActivity.onNewIntent with uri");
+            Logger.log("SubscriptionActivity.onNewIntent with uri");
             handleRecurlyReturn(data);
         }
     }
@@ -71,7 +71,7 @@ public class SubscriptionActivity extends VFragmentActivity {
     protected void setupContent() {
         fragment = new SubscriptionTableFragment();
         FragmentUtils.replaceFragment(SubscriptionActivity.this, fragment);
-        Events.register(busSubscriber);
+        EventBus.register(busSubscriber);
     }
 
     private void initToolbar() {
@@ -105,7 +105,7 @@ public class SubscriptionActivity extends VFragmentActivity {
 
     @Override
     public void onDestroy() {
-        Events.unregister(busSubscriber);
+        EventBus.unregister(busSubscriber);
         super.onDestroy();
     }
 
@@ -148,7 +148,7 @@ public class SubscriptionActivity extends VFragmentActivity {
 
     private boolean restoring = false;
 
-    Events.EventSubscriber busSubscriber = new Events.EventSubscriber() {
+    EventBus.EventSubscriber busSubscriber = new EventBus.EventSubscriber() {
 
         public void onEventMainThread(SubscriptionTableFragment.BuyEvent event) {
             if (DeviceFeatures.shouldShowAds()) {

@@ -16,10 +16,10 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import analytics.Analytics;
-import eventbus.Events;
+import events.EventBus;
 import app.navigation.ViewUtils;
 import app.billing.RecurlyManager;
-import text.TextHelper;
+import org.apache.commons.lang3.StringUtils;
 
 import com.miladex.base.AppConfig;
 import com.miladex.base.AppPrefs;
@@ -86,7 +86,7 @@ public class SubscriptionTableFragment extends BaseFragment {
         loadFlags();
         refreshPlanView();
         updatePurchaseButtons();
-        Events.register(busSubscriber);
+        EventBus.register(busSubscriber);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class SubscriptionTableFragment extends BaseFragment {
         } else {
             text = getString(R.string.buy);
             String price = _table.getSelectedPrice();
-            if (TextHelper.isNotEmpty(price)) {
+            if (StringUtils.isNotEmpty(price)) {
                 text = price + " " + text;
             }
         }
@@ -123,7 +123,7 @@ public class SubscriptionTableFragment extends BaseFragment {
         String productId = _table.getSelectedProduct();
         Analytics.logButtonClick("BT_BUY", productId);
 
-        Events.post(new BuyEvent(productId));
+        EventBus.post(new BuyEvent(productId));
     }
 
     @OnClick(R.id.manage_btn)
@@ -134,7 +134,7 @@ public class SubscriptionTableFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        Events.unregister(busSubscriber);
+        EventBus.unregister(busSubscriber);
         super.onDestroyView();
     }
 
@@ -197,7 +197,7 @@ public class SubscriptionTableFragment extends BaseFragment {
         _currentPlanTv.setClickable(canManageSubscription());
     }
 
-    Events.EventSubscriber busSubscriber = new Events.EventSubscriber() {
+    EventBus.EventSubscriber busSubscriber = new EventBus.EventSubscriber() {
         public void onEventMainThread(SubscriptionTableView.PlanChangedEvent event) {
             updatePurchaseButtons();
         }

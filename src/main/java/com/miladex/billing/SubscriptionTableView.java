@@ -17,21 +17,21 @@ import butterknife.OnClick;
 import com.miladex.base.DeviceFeatures;
 import com.miladex.base.TrackViewApp;
 
-import d9.Analytics;
+import analytics.Analytics;
 
 import app.billing.RecurlyManager;
 
-import f9.EventBus;
+import events.EventBus;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
-import p9.AlertDialogBuilder;
+import dialogs.AlertDialogBuilder;
 import app.navigation.DialogFactory;
 import app.navigation.Logger;
 import app.navigation.ViewUtils;
 
-import xc.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class SubscriptionTableView extends LinearLayout {
 

@@ -11,7 +11,7 @@ import butterknife.BindView;
 import com.miladex.base.TrackViewApp;
 
 public class TabView extends LinearLayout {
-    @BindView(butterknife.R.id.text)
+    @BindView(R.id.text)
     TextView _text;
     @BindView(R.id.image)
     ImageView _image;

@@ -18,7 +18,7 @@ import com.miladex.base.TrackViewApp;
 import com.miladex.main.settings.CheckedBoxTextRow;
 
 import analytics.Analytics;
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class UnsubscribeFragment extends BaseFragment {
     /**

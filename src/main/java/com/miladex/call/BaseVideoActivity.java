@@ -50,11 +50,11 @@ import com.miladex.permission.PermissionManager;
 import analytics.Analytics;
 import devicesync.DeviceSyncManager;
 import devicesync.FirestoreSync;
-import dialog.AppDialogBuilder;
+import dialogs.AlertDialogBuilder;
 import events.CallAcceptedEvent;
 import events.CallTimeoutEvent;
 import events.CommandReceivedEvent;
-import events.EventHub;
+import events.EventBus;
 import events.LoginChangeEvent;
 import events.NoPromptEvent;
 import events.NoVideoDataEvent;
@@ -68,11 +68,11 @@ import java.util.Locale;
 import org.webrtc.videoengine.ViERenderer;
 import org.webrtc.videoengineapp.ViEAndroidJavaAPIPlayFile;
 
-import util.AppLog;
+import app.navigation.Logger;
 import app.navigation.DialogFactory;
 import app.navigation.ErrorLogger;
 import app.navigation.Navigator;
-import util.TextFormat;
+import util.StringUtils;
 import app.navigation.ViewUtils;
 
 public abstract class BaseVideoActivity extends VFragmentActivity {
@@ -203,7 +203,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
     void onCallCleanup(boolean byBroadcast) {
     }
 
-    EventHub.Subscriber eventListener = new EventHub.Subscriber() {
+    EventBus.EventSubscriber eventListener = new EventBus.EventSubscriber() {
         public void onEventMainThread(AppSession.DevicePresenceEvent event) {
             if (device == null)
                 return;
@@ -263,7 +263,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
                 if (PermissionManager.hasRecordAudio()) {
                     app.setAudioSend(false);
                     app.setPushToTalk(false);
-                    EventHub.post(new PushTalkEvent(false));
+                    EventBus.post(new PushTalkEvent(false));
                 }
             }
         }
@@ -279,17 +279,17 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
         }
 
         public void onEventMainThread(AppSession.AccessNotPermittedEvent event) {
-            AppLog.info("Finishing call: AccessNotPermitted");
+            Logger.info("Finishing call: AccessNotPermitted");
             hangUp();
         }
 
         public void onEventMainThread(CallTimeoutEvent event) {
-            AppLog.info("CallActivity CallTimeoutEvent");
+            Logger.info("CallActivity CallTimeoutEvent");
             AdsManager.getInstance().onAdError();
         }
 
         public void onEventMainThread(NoVideoDataEvent event) {
-            AppLog.info("CallActivity got NoVideoDataEvent %d", event.code);
+            Logger.info("CallActivity got NoVideoDataEvent %d", event.code);
             Analytics.event("ERR_CALL_NODATA");
             AdsManager.getInstance().onAdError();
             if (DeviceFeatures.isSimulatedBuild() && !isFinishing()) {
@@ -302,7 +302,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
             // Logged once per activity; setupUi clears the flag.
             if (!acceptLogged) {
                 acceptLogged = true;
-                Analytics.eventValue("CALL_ACCEPTED2", TextFormat.ofBoolean(videoCall));
+                Analytics.eventValue("CALL_ACCEPTED2", StringUtils.ofBoolean(videoCall));
             }
             // The loading overlay and the bars both appear 1800 ms after accept. The bars then
             // auto-hide 4000 ms later, about 5.8 s after accept. HD polling starts 5000 ms after
@@ -348,7 +348,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
                 return;
             }
             device = event.device;
-            AppLog.info("reconnect to: " + device.jid + " reason: " + event.reason);
+            Logger.info("reconnect to: " + device.jid + " reason: " + event.reason);
             Analytics.eventValue("CALL_RECONNECT", event.reason);
             ViewUtils.setVisibility(_loadingPb, View.VISIBLE);
             app.endCall(userHungUp);
@@ -376,7 +376,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
         }
 
         public void onEventMainThread(PreviewRefreshEvent event) {
-            AppLog.info("BaseVideoActivity.SwitchCameraEvent dualvideo %b, isCallee %b", dualVideo, isCallee);
+            Logger.info("BaseVideoActivity.SwitchCameraEvent dualvideo %b, isCallee %b", dualVideo, isCallee);
             // In dual video the local camera switches. Otherwise the request goes to the other
             // side: a callee asks the caller, and a caller asks the device.
             if (dualVideo) {
@@ -394,7 +394,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
         }
 
         public void onEventMainThread(ToggleEvent event) {
-            AppLog.info("ToggleEvent:%s %b", event.type, event.enabled);
+            Logger.info("ToggleEvent:%s %b", event.type, event.enabled);
             // In dual video the audio and video toggles change what this side sends. Otherwise
             // they ask the remote device by command. Command strings are sent as they stand: the
             // audio and video ones end in a newline, the flash and exposure ones do not.
@@ -514,7 +514,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        AppLog.debug("KeyEvent ----> " + event.getKeyCode() + "/" + event.getAction());
+        Logger.debug("KeyEvent ----> " + event.getKeyCode() + "/" + event.getAction());
 
         // On TV layouts every key cancels a pending auto-hide.
         if (DeviceFeatures.isTvLayout()) {
@@ -575,7 +575,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
         showBackgroundCallNotice();
 
         Analytics.event("CALL_CREATE");
-        EventHub.register(eventListener);
+        EventBus.register(eventListener);
     }
 
     @Override
@@ -583,7 +583,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
         // Has no effect if a hangup already ran cleanup.
         cleanup(true);
         Analytics.stopTiming("CALL");
-        EventHub.unregister(eventListener);
+        EventBus.unregister(eventListener);
         _comboBanner.cancelPendingHide();
         super.onDestroy();
     }
@@ -679,7 +679,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
         if (cleanedUp) {
             return;
         }
-        AppLog.info("CallActivity cleanup");
+        Logger.info("CallActivity cleanup");
         handler.removeCallbacks(timerTick);
         Analytics.event("CALL_END");
         saveLastCallee();
@@ -810,23 +810,23 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
     }
 
     void onPushTalkDenied() {
-        AppLog.tagged("PERMISSION", "onPushTalkDenied");
+        Logger.tagged("PERMISSION", "onPushTalkDenied");
         PermissionManager.showMicPermissionDenied(this);
     }
 
     void onPushTalkNeverAskAgain() {
-        AppLog.tagged("PERMISSION", "onPushTalkNeverAskAgain");
+        Logger.tagged("PERMISSION", "onPushTalkNeverAskAgain");
         PermissionManager.showMicPermissionDenied(this);
     }
 
     void enableMic() {
         app.setAudioSend(true);
         app.setPushToTalk(true);
-        EventHub.post(new PushTalkEvent(true));
+        EventBus.post(new PushTalkEvent(true));
     }
 
     void showHdDialog() {
-        AppDialogBuilder dialog = DialogFactory.create(this);
+        AlertDialogBuilder dialog = DialogFactory.create(this);
         dialog.setTitle(DeviceFeatures.canUseHdVideo() ? R.string.hd_video_dialog_title_2
                 : R.string.hd_video_dialog_title);
         // The message is one of three: HD already usable, HD allowed by the plan but not enabled,
@@ -857,7 +857,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
     }
 
     void startCall() {
-        AppLog.info("CallActivity startCall");
+        Logger.info("CallActivity startCall");
         // Needs both a device and a jid. Otherwise only an analytics flag records whether the
         // device itself was missing.
         if (device != null && device.jid != null) {
@@ -927,7 +927,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
     }
 
     private void showCameraErrorDialog() {
-        AppDialogBuilder dialog = DialogFactory.create(this);
+        AlertDialogBuilder dialog = DialogFactory.create(this);
         dialog.setTitle(R.string.remote_camera_error_title);
         dialog.message(R.string.remote_camera_error_text);
         dialog.positive(R.string.ok, null);

@@ -1,6 +1,6 @@
 package com.miladex.call;
 
-import rd.c_2;
+import permissions.dispatcher.PermissionUtils;
 
 final class CallPermissions {
 
@@ -13,10 +13,10 @@ final class CallPermissions {
         if (requestCode != 0) {
             return;
         }
-        if (c_2.g(grantResults)) {
+        if (PermissionUtils.verifyPermissions(grantResults)) {
             // Enable audio
             activity.enableMic();
-        } else if (!c_2.e(activity, audioPermissions)) {
+        } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, audioPermissions)) {
             // Never ask again
             activity.onPushTalkNeverAskAgain();
         } else {
@@ -29,7 +29,7 @@ final class CallPermissions {
      * handlePermissionResult.
      */
     static void requestRecordAudio(BaseVideoActivity activity) {
-        if (c_2.c(activity, audioPermissions)) {
+        if (PermissionUtils.hasSelfPermissions(activity, audioPermissions)) {
             // Enable audio
             activity.enableMic();
         } else {

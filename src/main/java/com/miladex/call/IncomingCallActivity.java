@@ -23,7 +23,7 @@ import events.MessageEvent;
 
 import app.navigation.Navigator;
 
-import notification.NotificationFactory;
+import notifications.NotificationFactory;
 
 import sound.Ringer;
 

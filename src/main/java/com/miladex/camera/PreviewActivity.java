@@ -25,7 +25,7 @@ import com.miladex.main.devices.Device;
 import com.miladex.view.ObservableFrameLayout;
 import com.miladex.view.TriangleView;
 
-import events.AppEventBus;
+import events.EventBus;
 import events.BottomBarRefreshEvent;
 
 import org.webrtc.videoengine.VideoCaptureAndroid;
@@ -103,7 +103,7 @@ public class PreviewActivity extends VFragmentActivity {
      * Every handler runs on the main thread. The subscriber is registered in initViews and
      * unregistered in onDestroy.
      */
-    AppEventBus.EventSubscriber eventSubscriber = new AppEventBus.EventSubscriber() {
+    EventBus.EventSubscriber eventSubscriber = new EventBus.EventSubscriber() {
         public void onEventMainThread(PreviewRefreshEvent event) {
             if (!DeviceFeatures.supportsPreviewRefresh()) {
                 return;
@@ -158,7 +158,7 @@ public class PreviewActivity extends VFragmentActivity {
 
     @Override
     protected void onDestroy() {
-        AppEventBus.unregister(eventSubscriber);
+        EventBus.unregister(eventSubscriber);
         super.onDestroy();
     }
 
@@ -221,7 +221,7 @@ public class PreviewActivity extends VFragmentActivity {
             ViewUtils.setVisible(_floatContainer, false);
         }
 
-        AppEventBus.register(eventSubscriber);
+        EventBus.register(eventSubscriber);
     }
 
     @Override

@@ -13,13 +13,13 @@ import com.miladex.login.NicknameUtils;
 import com.miladex.main.devices.Device;
 import com.miladex.permission.PermissionManager;
 
-import dialog.AlertDialogBuilder;
+import dialogs.AlertDialogBuilder;
 
-import event.EventBus;
-import event.LocationEvent;
-import event.MessageEvent;
-import event.PlaceAddRequestEvent;
-import event.PlaceTitleEvent;
+import events.EventBus;
+import events.LocationEvent;
+import events.MessageEvent;
+import events.PlaceAddRequestEvent;
+import events.PlaceTitleEvent;
 
 import java.util.List;
 

@@ -5,7 +5,7 @@ import app.cybrook.trackview.R;
 import com.google.android.gms.common.api.ApiException;
 import com.miladex.base.TrackViewApp;
 
-import d9.Analytics;
+import analytics.Analytics;
 
 /**
  * Turns a geofencing failure into a user message and logs it to Analytics under the given source.

@@ -18,11 +18,11 @@ import com.miladex.permission.PermissionManager;
 
 import devicesync.FirestoreSync;
 
-import d9.Analytics;
+import analytics.Analytics;
 
-import f9.ErrorMessageEvent;
-import f9.EventBus;
-import f9.PlaceDeletedEvent;
+import events.ErrorMessageEvent;
+import events.EventBus;
+import events.PlaceDeletedEvent;
 
 import j4.j_2;
 
@@ -331,7 +331,7 @@ public class GeofenceManager {
         String placeStr = AppPrefs.getPlaces();
         if (!TextUtils.isEmpty(placeStr)) {
             try {
-                n7.e_2 gson = new n7.e_2();
+                com.google.gson.Gson gson = new com.google.gson.Gson();
                 Type placeType = new TypeToken<List<PlaceInfo>>(){}.e();
                 ArrayList<PlaceInfo> result = gson.i(StringHasher.decode(
                         placeStr, Analytics.KEY), placeType);
@@ -389,7 +389,7 @@ public class GeofenceManager {
      * Stored encoded with Analytics.KEY; init and loadStoredPlaceName decode with the same key.
      */
     void savePlaces() {
-        n7.e_2 gson = new n7.e_2();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         String data = gson.r(this.places);
         AppPrefs.setPlaces(StringHasher.encode(data, Analytics.KEY));
     }
@@ -501,7 +501,7 @@ public class GeofenceManager {
             places = new ArrayList<>();
         } else {
             try {
-                n7.e_2 gson = new n7.e_2();
+                com.google.gson.Gson gson = new com.google.gson.Gson();
                 Type placeType = new TypeToken<List<PlaceInfo>>(){}.e();
                 places = gson.i(StringHasher.decode(
                         placeStr, Analytics.KEY), placeType);
@@ -532,7 +532,7 @@ public class GeofenceManager {
             ArrayList<PlaceInfo> result = new ArrayList<>();
             if (!TextUtils.isEmpty(placeStr)) {
                 try {
-                    n7.e_2 gson = new n7.e_2();
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
                     Type placeType = new TypeToken<List<PlaceInfo>>(){}.e();
                     result = gson.i(StringHasher.decode(
                             placeStr, Analytics.KEY), placeType);

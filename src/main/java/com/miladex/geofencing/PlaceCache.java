@@ -5,14 +5,14 @@ import android.text.TextUtils;
 import com.google.gson.reflect.TypeToken;
 import com.miladex.main.devices.Device;
 
-import d9.Analytics;
+import analytics.Analytics;
 
 import devicesync.FirestoreSync;
 
-import f9.EventBus;
-import f9.PlaceChangedEvent;
-import f9.PlaceSelectEvent;
-import f9.PlaceUpdatedEvent;
+import events.EventBus;
+import events.PlaceChangedEvent;
+import events.PlaceSelectEvent;
+import events.PlaceUpdatedEvent;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class PlaceCache {
     private void savePlaces(Device device, boolean isMe) {
         // The list is rebuilt from the HashMap, so its order follows map iteration, not insertion.
         places = new ArrayList<>(placeMap.values());
-        String data = new n7.e_2().r(places);
+        String data = new com.google.gson.Gson().r(places);
         data = StringHasher.encode(data, Analytics.KEY);
         if (isMe) {
             FirestoreSync.getInstance().updatePlaces(data);
@@ -108,7 +108,7 @@ public class PlaceCache {
                 places = new ArrayList<>();
             } else {
                 try {
-                    n7.e_2 gson = new n7.e_2();
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
                     Type placeType = new TypeToken<List<PlaceInfo>>(){}.e();
                     places = gson.i(StringHasher.decode(
                                     placesStr, Analytics.KEY), placeType);

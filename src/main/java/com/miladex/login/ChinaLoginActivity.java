@@ -29,12 +29,12 @@ import app.cybrook.trackview.R;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.miladex.analytics.Analytics;
+import analytics.Analytics;
 import com.miladex.base.AppHolder;
 import com.miladex.base.Config;
 import com.miladex.base.Preferences;
 import com.miladex.base.VieApplication;
-import com.miladex.events.EventBus;
+import events.EventBus;
 import com.miladex.events.LoginEvent;
 import com.miladex.events.QrImageResetEvent;
 import com.miladex.login.qrMsg.ConnectionMsg;
@@ -42,7 +42,7 @@ import com.miladex.main.settings.CheckedTextRow;
 import com.miladex.ui.PasswordTransformation;
 import com.miladex.ui.notify.NotifyDialog;
 import com.miladex.util.SessionUtils;
-import com.miladex.util.ViewUtils;
+import app.navigation.ViewUtils;
 
 /**
  * Login screen with username/password fields, QR-code login popups and an embedded web view for

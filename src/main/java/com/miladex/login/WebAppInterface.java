@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface;
 import app.cybrook.trackview.R;
 
 import com.miladex.base.VieApplication;
-import com.miladex.util.Logger;
+import app.navigation.Logger;
 
 public class WebAppInterface {
     ChinaLoginActivity _activity;

@@ -15,14 +15,14 @@ final class MainActivityPermissions {
     private static final String[] CAMERA_PERMISSIONS = {"android.permission.CAMERA"};
 
     /**
-     * Three outcomes. If rd.c_2.c holds, the follow-up runs now. If rd.c_2.e holds, the request is
+     * Three outcomes. If PermissionUtils.hasSelfPermissions holds, the follow-up runs now. If PermissionUtils.shouldShowRequestPermissionRationale holds, the request is
      * handed to a callback through MainActivity. Otherwise the system request goes out at once.
      */
     static void requestBackgroundLocation(MainActivity target) {
         String[] permissions = BACKGROUND_LOCATION_PERMISSIONS;
-        if (rd.c_2.c(target, permissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(target, permissions)) {
             target.onEmptyHook();
-        } else if (rd.c_2.e(target, permissions)) {
+        } else if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, permissions)) {
             target.dismissSplashAd(new BackgroundLocationCallback(target));
         } else {
             // Code 2 routes the answer to case 2 below.
@@ -32,9 +32,9 @@ final class MainActivityPermissions {
 
     static void requestStoragePermissions(MainActivity target) {
         String[] permissions = STORAGE_PERMISSIONS;
-        if (rd.c_2.c(target, permissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(target, permissions)) {
             target.openFeedback();
-        } else if (rd.c_2.e(target, permissions)) {
+        } else if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, permissions)) {
             target.dismissBannerAd(new StorageCallback(target));
         } else {
             ActivityCompat.requestPermissions(target, permissions, 3);
@@ -43,9 +43,9 @@ final class MainActivityPermissions {
 
     static void requestCameraPermission(MainActivity target) {
         String[] permissions = CAMERA_PERMISSIONS;
-        if (rd.c_2.c(target, permissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(target, permissions)) {
             target.openSetupPage();
-        } else if (rd.c_2.e(target, permissions)) {
+        } else if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, permissions)) {
             target.dismissPopupAd(new CameraCallback(target));
         } else {
             ActivityCompat.requestPermissions(target, permissions, 4);
@@ -54,16 +54,16 @@ final class MainActivityPermissions {
 
     /**
      * For each code, a granted answer runs the same follow-up as the request method. A refusal
-     * while rd.c_2.e no longer holds goes to the never-ask-again handler, and any other refusal
+     * while PermissionUtils.shouldShowRequestPermissionRationale no longer holds goes to the never-ask-again handler, and any other refusal
      * goes to the plain denied handler. Unknown codes are ignored.
      */
     static void handleRequestPermissionsResult(MainActivity target, int requestCode, int[] grantResults) {
 
         switch (requestCode) {
             case 2:
-                if (rd.c_2.g(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     target.onEmptyHook();
-                } else if (!rd.c_2.e(target, BACKGROUND_LOCATION_PERMISSIONS)) {
+                } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, BACKGROUND_LOCATION_PERMISSIONS)) {
                     target.onBgLocationNeverAskAgain();
                 } else {
                     target.onBgLocationDenied();
@@ -71,9 +71,9 @@ final class MainActivityPermissions {
                 break;
 
             case 3:
-                if (rd.c_2.g(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     target.openFeedback();
-                } else if (!rd.c_2.e(target, STORAGE_PERMISSIONS)) {
+                } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, STORAGE_PERMISSIONS)) {
                     target.onContactUsNeverAskAgain();
                 } else {
                     target.onContactUsDenied();
@@ -81,9 +81,9 @@ final class MainActivityPermissions {
                 break;
 
             case 4:
-                if (rd.c_2.g(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     target.openSetupPage();
-                } else if (!rd.c_2.e(target, CAMERA_PERMISSIONS)) {
+                } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, CAMERA_PERMISSIONS)) {
                     target.onScanNeverAskAgain();
                 } else {
                     target.onScanDenied();
@@ -99,7 +99,7 @@ final class MainActivityPermissions {
      * Holds the activity weakly so a pending callback does not keep it alive. If the activity is
      * gone, nothing is requested.
      */
-    private static final class BackgroundLocationCallback implements rd.b_2 {
+    private static final class BackgroundLocationCallback implements permissions.dispatcher.PermissionRequest {
         private final WeakReference<MainActivity> activityRef;
 
         private BackgroundLocationCallback(MainActivity target) {
@@ -117,7 +117,7 @@ final class MainActivityPermissions {
         }
     }
 
-    private static final class StorageCallback implements rd.b_2 {
+    private static final class StorageCallback implements permissions.dispatcher.PermissionRequest {
         private final WeakReference<MainActivity> activityRef;
 
         private StorageCallback(MainActivity target) {
@@ -134,7 +134,7 @@ final class MainActivityPermissions {
         }
     }
 
-    private static final class CameraCallback implements rd.b_2 {
+    private static final class CameraCallback implements permissions.dispatcher.PermissionRequest {
         private final WeakReference<MainActivity> activityRef;
 
         private CameraCallback(MainActivity target) {

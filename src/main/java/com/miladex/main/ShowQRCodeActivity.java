@@ -12,7 +12,7 @@ import butterknife.OnClick;
 import com.miladex.base.VFragmentActivity;
 import com.miladex.login.QrLoginController;
 
-import events.EventHub;
+import events.EventBus;
 import events.NetworkChangeEvent;
 
 /**
@@ -40,7 +40,7 @@ public class ShowQRCodeActivity extends VFragmentActivity {
         // Stop the controller and unregister the listener before super.onDestroy, so no bus event
         // reaches this screen after its views are gone.
         qrPresenter.stop();
-        EventHub.unregister(busListener);
+        EventBus.unregister(busListener);
         super.onDestroy();
     }
 
@@ -66,7 +66,7 @@ public class ShowQRCodeActivity extends VFragmentActivity {
             qrPresenter = new QrLoginController();
         }
         qrPresenter.start();
-        EventHub.register(busListener);
+        EventBus.register(busListener);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class ShowQRCodeActivity extends VFragmentActivity {
         return R.layout.activity_show_qrcode;
     }
 
-    EventHub.EventSubscriber busListener = new EventHub.EventSubscriber() {
+    EventBus.EventSubscriber busListener = new EventBus.EventSubscriber() {
         @SuppressWarnings("unused")
         public void onEventMainThread(NetworkChangeEvent event) {
             _qrcodeIv.setImageDrawable(null);

@@ -12,11 +12,11 @@ import butterknife.OnClick;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.google.zxing.client.result.ParsedResult;
+import com.mylhyl.zxing.scanner.OnScannerCompletionListener;
 import com.mylhyl.zxing.scanner.ScannerOptions;
 import com.mylhyl.zxing.scanner.ScannerView;
 import com.miladex.base.VFragmentActivity;
-
-import y7.q_2;
 
 /**
  * Scans a QR code. A scan finishes with RESULT_OK and a "result" extra, and close finishes with
@@ -41,41 +41,41 @@ public class TVCaptureActivity extends VFragmentActivity {
     @Override
     protected void onPause() {
         // Scanner call made before super.onPause, paired with the one made in onResume.
-        _scannerView.f();
+        _scannerView.onPause();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         // Runs on every resume, including the first, after init has set the options.
-        _scannerView.g();
+        _scannerView.onResume();
         super.onResume();
     }
 
     @Override
     protected void init() {
         ScannerOptions scannerOptions = new ScannerOptions.Builder()
-                .f(256, 256)
-                .g(R.raw.qr_beep)//play scanning sound
-                .d(22)
-                .e(2)
-                .c(true)
-                .h(true)
-                .b(false)
-                .i(BarcodeFormat.QR_CODE)//set the barcode format
-                .j(getResources().getString(R.string.qr_scan_prompt))//set content prompt
-                .k(16)
+                .setLaserFrameSize(256, 256)
+                .setMediaResId(R.raw.qr_beep)//play scanning sound
+                .setLaserFrameCornerLength(22)
+                .setLaserFrameCornerWidth(2)
+                .setTipTextLaserFrameBottom(true)
+                .setScanFullScreen(true)
+                .setCreateQrThumbnail(false)
+                .setScanMode(BarcodeFormat.QR_CODE)//set the barcode format
+                .setTipText(getResources().getString(R.string.qr_scan_prompt))//set content prompt
+                .setTipTextSize(16)
                 .build();
         _scannerView.setScannerOptions(scannerOptions);
         // One scan ends the screen: the value goes into the intent and the activity finishes.
-        _scannerView.h(new u8.a_2() {
+        _scannerView.setOnScannerCompletionListener(new OnScannerCompletionListener() {
 
             @Override
-            public void a(Result rawResult, q_2 barcode, Bitmap scaleBitmap) {
+            public void onScannerCompletion(Result rawResult, ParsedResult barcode, Bitmap scaleBitmap) {
                 // Reuses the launching intent, so any extras the caller sent come back along with
                 // "result".
                 Intent i = getIntent();
-                i.putExtra("result", rawResult.f());
+                i.putExtra("result", rawResult.getText());
                 setResult(Activity.RESULT_OK, i);
                 finish();
             }

@@ -32,7 +32,7 @@ import events.RemoteLocationDisabledEvent;
 
 import dialogs.AlertDialogBuilder;
 
-import textutil.StringChecks;
+import org.apache.commons.lang3.StringUtils;
 
 public class ShowMapActivity extends MapActivity {
 
@@ -186,7 +186,7 @@ public class ShowMapActivity extends MapActivity {
             TrackViewApp.showErrorToast(R.string.gps_network_problem);
             AdsManager.getInstance().onAdError();
             String deviceDoc = FirestoreSync.getInstance().getDocFieldByDname(device.model, "device");
-            if (StringChecks.isNotEmpty(deviceDoc)) {
+            if (StringUtils.isNotEmpty(deviceDoc)) {
                 Analytics.logCallEvent("", deviceDoc, DeviceLogFormat.format(device.isOnline()));
             }
         }

@@ -67,7 +67,7 @@ public class PermissionDialogActivity extends VFragmentActivity {
         finish();
     }
 
-    void showRationaleForPermission(rd.b_2 callback) {
+    void showRationaleForPermission(permissions.dispatcher.PermissionRequest callback) {
         Logger.log("PermissionDialogActivity showRationaleForPermission");
         // The rationale step is skipped. With a RationaleCallback, this re-requests the full set
         // under code 11.

@@ -6,7 +6,7 @@ import androidx.core.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
-import rd.c_2;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Requests the permissions needed by {@link PermissionDialogActivity} and routes the results back to it.
@@ -29,7 +29,7 @@ final class PermissionFlow {
      * Holds the activity weakly, so a pending callback does not keep a finished activity alive. If
      * it has been collected, the request is dropped.
      */
-    private static final class RationaleCallback implements rd.b_2 {
+    private static final class RationaleCallback implements permissions.dispatcher.PermissionRequest {
 
         private final WeakReference<PermissionDialogActivity> activityRef;
 
@@ -48,7 +48,7 @@ final class PermissionFlow {
 
     static void requestCameraAndAudio(PermissionDialogActivity activity) {
         // If already held, the grant is reported with no system prompt.
-        if (c_2.c(activity, cameraAudioPermissions)) {
+        if (PermissionUtils.hasSelfPermissions(activity, cameraAudioPermissions)) {
             activity.onBasicPermissionsGranted();
             return;
         }
@@ -57,9 +57,9 @@ final class PermissionFlow {
     }
 
     static void requestAllPermissions(PermissionDialogActivity activity) {
-        if (c_2.c(activity, cameraStoragePermissions)) {
+        if (PermissionUtils.hasSelfPermissions(activity, cameraStoragePermissions)) {
             activity.onAllPermissionsGranted();
-        } else if (c_2.e(activity, cameraStoragePermissions)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, cameraStoragePermissions)) {
             activity.showRationaleForPermission(new RationaleCallback(activity));
         } else {
             ActivityCompat.requestPermissions(activity, cameraStoragePermissions, 11);
@@ -72,11 +72,11 @@ final class PermissionFlow {
             int[] grantResults) {
         switch (requestCode) {
             case 11:
-                if (c_2.g(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     // Any denial under code 11 ends in one of two callbacks, both of which finish
                     // the activity.
                     activity.onAllPermissionsGranted();
-                } else if (c_2.e(activity, cameraStoragePermissions)) {
+                } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, cameraStoragePermissions)) {
                     activity.onPermissionDenied();
                 } else {
                     activity.onPermissionNeverAskAgain();
@@ -84,7 +84,7 @@ final class PermissionFlow {
                 break;
             case 12:
                 // Under code 12 only a grant calls back. A denial calls nothing.
-                if (c_2.g(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.onBasicPermissionsGranted();
                 }
                 break;

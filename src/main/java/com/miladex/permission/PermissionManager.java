@@ -13,15 +13,15 @@ import com.miladex.base.DeviceFeatures;
 import com.miladex.base.TrackViewApp;
 import com.miladex.base.VieApplication;
 
-import f9.EventBus;
-import f9.NoPromptEvent;
+import events.EventBus;
+import events.NoPromptEvent;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import p9.AlertDialogBuilder;
+import dialogs.AlertDialogBuilder;
 
-import rd.c_2;
+import permissions.dispatcher.PermissionUtils;
 
 import app.navigation.DialogFactory;
 import app.navigation.Navigator;
@@ -116,12 +116,12 @@ public class PermissionManager {
     }
 
     public static boolean hasBackgroundLocation() {
-        return c_2.c(TrackViewApp.getInstance(),
+        return PermissionUtils.hasSelfPermissions(TrackViewApp.getInstance(),
                 locationBackgroundPermissions);
     }
 
     public static boolean hasCameraAndAudio() {
-        return c_2.c(TrackViewApp.getInstance(),
+        return PermissionUtils.hasSelfPermissions(TrackViewApp.getInstance(),
                 cameraAudioOnlyPermissions);
     }
 
@@ -129,7 +129,7 @@ public class PermissionManager {
      * API below 30 also requires both storage permissions; from 30 only camera and audio count.
      */
     public static boolean hasMediaPermissions() {
-        return c_2.c(TrackViewApp.getInstance(),
+        return PermissionUtils.hasSelfPermissions(TrackViewApp.getInstance(),
                 DeviceFeatures.isApiBelow30 ? cameraAudioStoragePermissions : cameraAudioPermissions);
     }
 
@@ -139,13 +139,13 @@ public class PermissionManager {
      */
     public static boolean hasLocationPermissions() {
         if (DeviceFeatures.isApiBelow29) {
-            return c_2.c(TrackViewApp.getInstance(),
+            return PermissionUtils.hasSelfPermissions(TrackViewApp.getInstance(),
                     fineLocationPermissions);
         } else if (DeviceFeatures.isApiBelow30) {
-            return c_2.c(TrackViewApp.getInstance(),
+            return PermissionUtils.hasSelfPermissions(TrackViewApp.getInstance(),
                     locationWithBackgroundPermissions);
         } else {
-            return c_2.c(TrackViewApp.getInstance(),
+            return PermissionUtils.hasSelfPermissions(TrackViewApp.getInstance(),
                     locationAndActivityPermissions);
         }
     }
@@ -154,16 +154,16 @@ public class PermissionManager {
         // Background location is required only when fineLocationOnly is false and the API is 29 or
         // higher. Otherwise fine location alone suffices.
         if (!((VieApplication) TrackViewApp.getInstance()).fineLocationOnly && !DeviceFeatures.isApiBelow29) {
-            return c_2.c(TrackViewApp.getInstance(),
+            return PermissionUtils.hasSelfPermissions(TrackViewApp.getInstance(),
                     locationBackgroundPermissions);
         } else {
-            return c_2.c(TrackViewApp.getInstance(),
+            return PermissionUtils.hasSelfPermissions(TrackViewApp.getInstance(),
                     Manifest.permission.ACCESS_FINE_LOCATION);
         }
     }
 
     public static boolean hasRecordAudio() {
-        return c_2.c(TrackViewApp.getInstance(),
+        return PermissionUtils.hasSelfPermissions(TrackViewApp.getInstance(),
                 Manifest.permission.RECORD_AUDIO);
     }
 

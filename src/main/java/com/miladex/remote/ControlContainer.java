@@ -27,8 +27,8 @@ import app.navigation.ViewUtils;
  */
 public class ControlContainer extends LinearLayout {
 
-    @BindView(butterknife.R.id.title) TextView _title;
-    @BindView(butterknife.R.id.icon) ImageView _iconIv;
+    @BindView(R.id.title) TextView _title;
+    @BindView(R.id.icon) ImageView _iconIv;
     @BindView(R.id.toggle) SwitchButton _switch;
     @BindView(R.id.loading_pb) ProgressBar _loading;
     @BindView(R.id.divider) View _divider;

@@ -9,7 +9,7 @@ import com.miladex.camera.CameraController;
 import com.miladex.map.MapUtils;
 import com.miladex.permission.PermissionManager;
 
-import events.Events;
+import events.EventBus;
 
 import app.route.LocationHistoryManager;
 
@@ -239,7 +239,7 @@ public class DeviceStatus {
         // Posted for every name without a permission error, including unknown names that changed
         // nothing.
         if (errorCode == null) {
-            Events.post(new SettingEvent(param));
+            EventBus.post(new SettingEvent(param));
         }
 
         return errorCode;

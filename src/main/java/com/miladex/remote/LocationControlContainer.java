@@ -23,7 +23,7 @@ import app.navigation.ViewUtils;
 public class LocationControlContainer extends LinearLayout {
 
     @BindView(R.id.control) LinearLayout _control;
-    @BindView(butterknife.R.id.title) TextView _title;
+    @BindView(R.id.title) TextView _title;
     @BindView(R.id.toggle) SwitchButton _switch;
     @BindView(R.id.loading_pb) ProgressBar _loading;
     // time

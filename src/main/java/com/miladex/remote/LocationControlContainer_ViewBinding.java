@@ -26,7 +26,7 @@ public class LocationControlContainer_ViewBinding implements Unbinder {
     target._control = Utils.findRequiredViewAsType(source, R.id.control, "field '_control'", LinearLayout.class);
     // The title id comes from butterknife.R, as in the target's annotation. The other ids come
     // from the app's R, and all of them must match the layout.
-    target._title = Utils.findRequiredViewAsType(source, butterknife.R.id.title, "field '_title'", TextView.class);
+    target._title = Utils.findRequiredViewAsType(source, R.id.title, "field '_title'", TextView.class);
     target._switch = Utils.findRequiredViewAsType(source, R.id.toggle, "field '_switch'", SwitchButton.class);
     target._loading = Utils.findRequiredViewAsType(source, R.id.loading_pb, "field '_loading'", ProgressBar.class);
     target._timeToggle = Utils.findRequiredViewAsType(source, R.id.time_toggle, "field '_timeToggle'", ImageView.class);

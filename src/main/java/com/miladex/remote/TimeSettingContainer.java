@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
-import butterknife.R;
+import app.cybrook.trackview.R;
 
 import com.miladex.view.DateTimePicker;
 
@@ -18,7 +18,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import dialog.AlertDialogBuilder;
+import dialogs.AlertDialogBuilder;
 import app.navigation.DialogFactory;
 import app.navigation.Logger;
 

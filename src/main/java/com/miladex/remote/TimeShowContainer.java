@@ -22,7 +22,7 @@ public class TimeShowContainer extends LinearLayout {
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm");
 
     @BindView(R.id.desc) TextView _descTv;
-    @BindView(butterknife.R.id.time) TextView _timeTv;
+    @BindView(R.id.time) TextView _timeTv;
 
     public TimeShowContainer(Context context, AttributeSet attrs) {
         // Delegates with defStyle 0, so no default style attribute applies.

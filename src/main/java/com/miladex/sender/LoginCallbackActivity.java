@@ -20,7 +20,7 @@ import analytics.Analytics;
 import events.EventBus;
 import events.LoginStateEvent;
 
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Receives the OAuth redirect and either completes the login in this app or

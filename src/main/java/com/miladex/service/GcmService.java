@@ -31,7 +31,7 @@ import java.util.List;
 
 import app.navigation.Logger;
 
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class GcmService extends FirebaseMessagingService {
     private static String gcmToken;

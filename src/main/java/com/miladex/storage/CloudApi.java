@@ -13,7 +13,7 @@ import app.network.ByteRequest;
 import app.network.RedirectLocationRequest;
 import requests.GsonBodyRequest;
 import requests.GsonRequest;
-import textutils.StringUtil;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -84,7 +84,7 @@ public class CloudApi {
      */
     public GsonRequest createChunkUploadRequest(String url, String filePath, final int offset,
     Response.Listener listener, CloudRequests.CloudRequest errorListener) {
-        if (StringUtil.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             return null;
         }
 

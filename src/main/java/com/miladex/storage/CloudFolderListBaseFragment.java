@@ -299,7 +299,7 @@ public abstract class CloudFolderListBaseFragment extends CloudFileListBaseFragm
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        EventBus.subscribe(cloudEventListener);
+        EventBus.register(cloudEventListener);
     }
 
     @Override

@@ -33,7 +33,7 @@ import events.StorageFolderEvent;
 
 import playback.PlaybackHelper;
 
-import dialog.AlertDialogBuilder;
+import dialogs.AlertDialogBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -230,7 +230,7 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
         EventBus.register(removalListener);
     }
 
-    void onPermissionRetry(rd.b_2 rationale) {
+    void onPermissionRetry(permissions.dispatcher.PermissionRequest rationale) {
         rationale.b();
     }
 

@@ -13,20 +13,20 @@ final class StoragePermissionHelper {
      * Only one action waits at a time; a new request replaces it. It is cleared after every result
      * with code 1, whether granted or not.
      */
-    private static rd.a_2 pendingPermissionAction;
+    private static permissions.dispatcher.GrantableRequest pendingPermissionAction;
     private static final String[] storagePermissions = {
             android.Manifest.permission.READ_EXTERNAL_STORAGE,
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
     static void requestPreviewPermission(RecordingListFragment fragment, String filePath, View itemView) {
-        if (rd.c_2.c(fragment.getHostActivity(), storagePermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(fragment.getHostActivity(), storagePermissions)) {
             fragment.onFileAction(filePath, itemView);
             return;
         }
 
         pendingPermissionAction = new PermissionRetryAction(fragment, filePath, itemView);
-        if (rd.c_2.f(fragment, storagePermissions)) {
+        if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(fragment, storagePermissions)) {
             fragment.onPermissionRetry(pendingPermissionAction);
             return;
         }
@@ -40,11 +40,11 @@ final class StoragePermissionHelper {
             return;
         }
 
-        if (rd.c_2.g(grantResults)) {
+        if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
             if (pendingPermissionAction != null) {
                 pendingPermissionAction.a();
             }
-        } else if (!rd.c_2.f(fragment, storagePermissions)) {
+        } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(fragment, storagePermissions)) {
             fragment.onPermissionDeniedPermanently();
         } else {
             fragment.onPermissionDenied();
@@ -52,7 +52,7 @@ final class StoragePermissionHelper {
         pendingPermissionAction = null;
     }
 
-    private static final class PermissionRetryAction implements rd.a_2 {
+    private static final class PermissionRetryAction implements permissions.dispatcher.GrantableRequest {
         /**
          * A weak reference, so the static pending action does not keep a destroyed fragment alive.
          * If the fragment is gone, both methods do nothing.

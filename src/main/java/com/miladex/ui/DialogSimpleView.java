@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
-import butterknife.R;
+import app.cybrook.trackview.R;
 
 /**
  * Simple text dialog.

@@ -3,7 +3,7 @@ package com.miladex.ui;
 import android.view.View;
 import android.widget.TextView;
 
-import butterknife.R;
+import app.cybrook.trackview.R;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 

@@ -4,8 +4,8 @@ import com.miladex.base.CallCommand;
 import com.miladex.base.DeviceFeatures;
 import com.miladex.base.TrackViewApp;
 
-import n7.e_2;
-import n7.m_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import app.navigation.Logger;
 
@@ -16,10 +16,10 @@ public class UpdateInfo {
     public String url;
     public String md5;
     public boolean isIgnorable = true;
-    public m_2 updateContent;
+    public JsonObject updateContent;
     public int forceVersionCode;
 
-    public m_2 config;
+    public JsonObject config;
     public static final String RELAY = "relay";
 
     /**
@@ -29,7 +29,7 @@ public class UpdateInfo {
     public static UpdateInfo parse(String updateInfo) {
         // the response may carry the relay token, so only its size is logged
         Logger.info("update check -> " + (updateInfo == null ? 0 : updateInfo.length()) + " chars");
-        UpdateInfo info = new e_2().h(updateInfo, UpdateInfo.class);
+        UpdateInfo info = new Gson().h(updateInfo, UpdateInfo.class);
         if (info != null) info.updateConfig();
         return info;
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.cybrook.trackview.R;
 
-import util.DpUtil;
+import app.navigation.ViewUtils;
 
 /**
  * Row with an icon, a description and a trailing arrow, inflated from view_about_item.
@@ -33,7 +33,7 @@ public class AboutItem extends FrameLayout {
     protected void initViews() {
         setBackgroundResource(R.drawable.ab_selectable_background);
         inflate(getContext(), R.layout.view_about_item, this);
-        iconView = (ImageView) findViewById(butterknife.R.id.icon);
+        iconView = (ImageView) findViewById(R.id.icon);
         arrowView = (ImageView) findViewById(R.id.arrow);
         descView = (TextView) findViewById(R.id.desc);
         dividerView = (View) findViewById(R.id.divider);
@@ -45,7 +45,7 @@ public class AboutItem extends FrameLayout {
      * params are MarginLayoutParams.
      */
     public void setArrowMarginRight(int margin) {
-        ((MarginLayoutParams) arrowView.getLayoutParams()).rightMargin = DpUtil.dpToPx(getContext(), margin);
+        ((MarginLayoutParams) arrowView.getLayoutParams()).rightMargin = ViewUtils.dpToPx(getContext(), margin);
     }
 
     public void setIcon(int id) {
@@ -56,7 +56,7 @@ public class AboutItem extends FrameLayout {
      * The margin is taken in dp like the arrow margin.
      */
     public void setIconMarginLeft(int margin) {
-        ((MarginLayoutParams) iconView.getLayoutParams()).leftMargin = DpUtil.dpToPx(getContext(), margin);
+        ((MarginLayoutParams) iconView.getLayoutParams()).leftMargin = ViewUtils.dpToPx(getContext(), margin);
     }
 
     public void setText(String text) {

@@ -48,7 +48,7 @@ public class MeListItem extends LinearLayout {
     /**
      * This id comes from butterknife.R, not the app's R, and the binding resolves it the same way.
      */
-    @BindView(butterknife.R.id.icon)
+    @BindView(R.id.icon)
     ImageView _iconIv;
 
     public MeListItem(Context context, AttributeSet attrs) {

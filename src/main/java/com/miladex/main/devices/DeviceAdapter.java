@@ -26,7 +26,7 @@ import com.miladex.main.overlay.CrossPlatformTipView;
 
 import devicesync.FirestoreSync;
 
-import dialog.AlertDialogBuilder;
+import dialogs.AlertDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -27,7 +27,7 @@ import events.EventBus;
 import navigation.MonitoringModes;
 import app.navigation.ViewUtils;
 
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * List row for one device: title, subtitle, status icons and a DeviceSlider of actions. setDevice
@@ -45,15 +45,15 @@ public class DeviceCell extends FrameLayout {
     FirestoreSync dataHelper = FirestoreSync.getInstance();
 
 
-    @BindView(R.ViewIds.container) FrameLayout container;
-    @BindView(R.ViewIds.title_tv) TextView titleTv;
-    @BindView(R.ViewIds.subtitle_tv) TextView subtitleTv;
-    @BindView(R.ViewIds.slider) DeviceSlider slider;
-    @BindView(R.ViewIds.lock) ImageView lock;
-    @BindView(R.ViewIds.img_network) ImageView imgNetwork;
-    @BindView(R.ViewIds.img_battery) ImageView imgBattery;
-    @BindView(R.ViewIds.img_detection) ImageView imgDetection;
-    @BindView(R.ViewIds.img_location) ImageView imgLocation;
+    @BindView(R.id.container) FrameLayout container;
+    @BindView(R.id.title_tv) TextView titleTv;
+    @BindView(R.id.subtitle_tv) TextView subtitleTv;
+    @BindView(R.id.slider) DeviceSlider slider;
+    @BindView(R.id.lock) ImageView lock;
+    @BindView(R.id.img_network) ImageView imgNetwork;
+    @BindView(R.id.img_battery) ImageView imgBattery;
+    @BindView(R.id.img_detection) ImageView imgDetection;
+    @BindView(R.id.img_location) ImageView imgLocation;
 
     private static final int[] batteryIcons = new int[] {
             R.drawable.ic_battery_one,

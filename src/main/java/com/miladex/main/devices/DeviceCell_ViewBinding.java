@@ -20,15 +20,15 @@ public class DeviceCell_ViewBinding implements Unbinder {
   public DeviceCell_ViewBinding(DeviceCell target, View source) {
     this.target = target;
 
-    target.container = Utils.findRequiredViewAsType(source, R.ViewIds.container, "field 'container'", FrameLayout.class);
-    target.titleTv = Utils.findRequiredViewAsType(source, R.ViewIds.title_tv, "field 'titleTv'", TextView.class);
-    target.subtitleTv = Utils.findRequiredViewAsType(source, R.ViewIds.subtitle_tv, "field 'subtitleTv'", TextView.class);
-    target.slider = Utils.findRequiredViewAsType(source, R.ViewIds.slider, "field 'slider'", DeviceSlider.class);
-    target.lock = Utils.findRequiredViewAsType(source, R.ViewIds.lock, "field 'lock'", ImageView.class);
-    target.imgNetwork = Utils.findRequiredViewAsType(source, R.ViewIds.img_network, "field 'imgNetwork'", ImageView.class);
-    target.imgBattery = Utils.findRequiredViewAsType(source, R.ViewIds.img_battery, "field 'imgBattery'", ImageView.class);
-    target.imgDetection = Utils.findRequiredViewAsType(source, R.ViewIds.img_detection, "field 'imgDetection'", ImageView.class);
-    target.imgLocation = Utils.findRequiredViewAsType(source, R.ViewIds.img_location, "field 'imgLocation'", ImageView.class);
+    target.container = Utils.findRequiredViewAsType(source, R.id.container, "field 'container'", FrameLayout.class);
+    target.titleTv = Utils.findRequiredViewAsType(source, R.id.title_tv, "field 'titleTv'", TextView.class);
+    target.subtitleTv = Utils.findRequiredViewAsType(source, R.id.subtitle_tv, "field 'subtitleTv'", TextView.class);
+    target.slider = Utils.findRequiredViewAsType(source, R.id.slider, "field 'slider'", DeviceSlider.class);
+    target.lock = Utils.findRequiredViewAsType(source, R.id.lock, "field 'lock'", ImageView.class);
+    target.imgNetwork = Utils.findRequiredViewAsType(source, R.id.img_network, "field 'imgNetwork'", ImageView.class);
+    target.imgBattery = Utils.findRequiredViewAsType(source, R.id.img_battery, "field 'imgBattery'", ImageView.class);
+    target.imgDetection = Utils.findRequiredViewAsType(source, R.id.img_detection, "field 'imgDetection'", ImageView.class);
+    target.imgLocation = Utils.findRequiredViewAsType(source, R.id.img_location, "field 'imgLocation'", ImageView.class);
   }
 
   @Override

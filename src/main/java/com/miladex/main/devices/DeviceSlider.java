@@ -42,11 +42,11 @@ public class DeviceSlider extends FrameLayout {
     private boolean videoing = false;
     private boolean mapSupported = true;
 
-    @BindView(R.ViewIds.dual_iv) ImageView dualIv;
-    @BindView(R.ViewIds.video_iv) ImageView videoIv;
-    @BindView(R.ViewIds.map_iv) ImageView mapIv;
-    @BindView(R.ViewIds.remote_iv) ImageView remoteIv;
-    @BindView(R.ViewIds.container) View _container;
+    @BindView(R.id.dual_iv) ImageView dualIv;
+    @BindView(R.id.video_iv) ImageView videoIv;
+    @BindView(R.id.map_iv) ImageView mapIv;
+    @BindView(R.id.remote_iv) ImageView remoteIv;
+    @BindView(R.id.container) View _container;
 
     /**
      * Static, so it is resolved once per process; demo builds use the larger dimension.
@@ -191,7 +191,7 @@ public class DeviceSlider extends FrameLayout {
         remoteIv.setFocusable(expanded);
     }
 
-    @OnClick({R.ViewIds.dual_iv, R.ViewIds.video_iv, R.ViewIds.map_iv, R.ViewIds.remote_iv})
+    @OnClick({R.id.dual_iv, R.id.video_iv, R.id.map_iv, R.id.remote_iv})
     public void onClick(View view) {
         Context context = getContext();
         // While inactive, every button opens a prompt instead of its action. The context must be
@@ -205,15 +205,15 @@ public class DeviceSlider extends FrameLayout {
             return;
         }
         switch (view.getId()) {
-            case R.ViewIds.dual_iv:
+            case R.id.dual_iv:
                 Analytics.logEvent("BT_DUAL", device.isOnline());
                 Navigator.openCallWithStart((Activity)context, device, true);
                 break;
-            case R.ViewIds.video_iv:
+            case R.id.video_iv:
                 Analytics.logEvent("BT_CALL2", device.isOnline());
                 Navigator.openCallDirect((Activity)context, device);
                 break;
-            case R.ViewIds.map_iv:
+            case R.id.map_iv:
                 Analytics.logEvent("BT_MAP", device.isOnline());
                 final DeviceStatus deviceStatus = AppSession.getInstance().getDeviceStatus(device.jid);
                 // The TV variant check runs before mapSupported, so a TV device always gets its
@@ -228,7 +228,7 @@ public class DeviceSlider extends FrameLayout {
                     TrackViewApp.showErrorToast(R.string.feature_not_support_pc);
                 }
                 break;
-            case R.ViewIds.remote_iv:
+            case R.id.remote_iv:
                 Analytics.logEvent("BT_SETTING", device.isOnline());
                 Navigator.openConfig((Activity)context, device);
                 break;

@@ -27,8 +27,8 @@ public class DeviceSlider_ViewBinding implements Unbinder {
 
     View view;
     // A missing view, or a view of the wrong type, fails immediately.
-    view = Utils.findRequiredView(source, R.ViewIds.dual_iv, "field 'dualIv' and method 'onClick'");
-    target.dualIv = Utils.castView(view, R.ViewIds.dual_iv, "field 'dualIv'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.dual_iv, "field 'dualIv' and method 'onClick'");
+    target.dualIv = Utils.castView(view, R.id.dual_iv, "field 'dualIv'", ImageView.class);
     dualIvView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -36,8 +36,8 @@ public class DeviceSlider_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.video_iv, "field 'videoIv' and method 'onClick'");
-    target.videoIv = Utils.castView(view, R.ViewIds.video_iv, "field 'videoIv'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.video_iv, "field 'videoIv' and method 'onClick'");
+    target.videoIv = Utils.castView(view, R.id.video_iv, "field 'videoIv'", ImageView.class);
     videoIvView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -45,8 +45,8 @@ public class DeviceSlider_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.map_iv, "field 'mapIv' and method 'onClick'");
-    target.mapIv = Utils.castView(view, R.ViewIds.map_iv, "field 'mapIv'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.map_iv, "field 'mapIv' and method 'onClick'");
+    target.mapIv = Utils.castView(view, R.id.map_iv, "field 'mapIv'", ImageView.class);
     mapIvView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -54,8 +54,8 @@ public class DeviceSlider_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.remote_iv, "field 'remoteIv' and method 'onClick'");
-    target.remoteIv = Utils.castView(view, R.ViewIds.remote_iv, "field 'remoteIv'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.remote_iv, "field 'remoteIv' and method 'onClick'");
+    target.remoteIv = Utils.castView(view, R.id.remote_iv, "field 'remoteIv'", ImageView.class);
     remoteIvView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -64,7 +64,7 @@ public class DeviceSlider_ViewBinding implements Unbinder {
       }
     });
     // The container is only bound; it gets no click handler.
-    target._container = Utils.findRequiredView(source, R.ViewIds.container, "field '_container'");
+    target._container = Utils.findRequiredView(source, R.id.container, "field '_container'");
   }
 
   @Override

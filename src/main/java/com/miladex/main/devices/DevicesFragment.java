@@ -57,13 +57,13 @@ import app.navigation.ViewUtils;
  */
 public class DevicesFragment extends BaseFragment {
 
-    @BindView(R.ViewIds.listview)
+    @BindView(R.id.listview)
     ListView _listVw;
 
-    @BindView(R.ViewIds.container)
+    @BindView(R.id.container)
     protected ViewGroup _rootView;
 
-    @BindView(R.ViewIds.empty_vw)
+    @BindView(R.id.empty_vw)
     EmptyView _emptyVw;
 
     private DeviceAdapter adapter;
@@ -262,7 +262,7 @@ public class DevicesFragment extends BaseFragment {
             if (headerAd == null) {
                 headerAd = getLayoutInflater().inflate(R.layout.view_ad_trackview, null);
                 headerAd.setOnClickListener(v -> this.onAdClick(v));
-                headerAd.findViewById(R.ViewIds.trackview_close_bt).setOnClickListener(v -> this.onAdClose(v));
+                headerAd.findViewById(R.id.trackview_close_bt).setOnClickListener(v -> this.onAdClose(v));
                 _listVw.addHeaderView(headerAd);
             }
         } else {

@@ -21,9 +21,9 @@ public class DevicesFragment_ViewBinding implements Unbinder {
   public DevicesFragment_ViewBinding(DevicesFragment target, View source) {
     this.target = target;
 
-    target._emptyVw = Utils.findRequiredViewAsType(source, R.ViewIds.empty_vw, "field '_emptyVw'", EmptyView.class);
-    target._listVw = Utils.findRequiredViewAsType(source, R.ViewIds.listview, "field '_listVw'", ListView.class);
-    target._rootView = Utils.findRequiredViewAsType(source, R.ViewIds.container, "field '_rootView'", ViewGroup.class);
+    target._emptyVw = Utils.findRequiredViewAsType(source, R.id.empty_vw, "field '_emptyVw'", EmptyView.class);
+    target._listVw = Utils.findRequiredViewAsType(source, R.id.listview, "field '_listVw'", ListView.class);
+    target._rootView = Utils.findRequiredViewAsType(source, R.id.container, "field '_rootView'", ViewGroup.class);
   }
 
   @Override

@@ -37,7 +37,7 @@ import events.ServerChangeEvent;
 import events.EventBus;
 import playback.PlaybackHelper;
 
-import utils.Dialogs;
+import app.navigation.DialogFactory;
 import app.navigation.Logger;
 import app.navigation.ViewUtils;
 
@@ -329,7 +329,7 @@ public class AdvancedSettingsActivity extends VFragmentActivity {
         Analytics.logToggle("BUTTON_AUTO_SERVER_MODE", enabled);
         AppPrefs.setAutoServerMode(enabled);
 
-        AlertDialogBuilder b = Dialogs.create(this);
+        AlertDialogBuilder b = DialogFactory.create(this);
 
         b.setTitle(R.string.switching_server);
 

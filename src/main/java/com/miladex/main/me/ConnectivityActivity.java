@@ -14,8 +14,8 @@ import com.miladex.ui.WhitelistStepView;
 import app.navigation.ViewUtils;
 
 public class ConnectivityActivity extends VFragmentActivity {
-    @BindView(R.ViewIds.optimization) OptimizationMethodsView _optimizationView;
-    @BindView(R.ViewIds.whitelist_view) WhitelistStepView _whitelistView;
+    @BindView(R.id.optimization) OptimizationMethodsView _optimizationView;
+    @BindView(R.id.whitelist_view) WhitelistStepView _whitelistView;
 
     @Override protected int getLayoutId() {
         return R.layout.activity_connectivity;

@@ -29,22 +29,22 @@ import com.miladex.view.ObservableFrameLayout;
 import analytics.Analytics;
 
 import events.BottomBarRefreshEvent;
-import events.AppEventBus;
+import events.EventBus;
 
 /**
  * Settings screen for motion and sound detection, the default camera, and a tap-to-toggle live
  * preview in _localContainer.
  */
 public class DetectionActivity extends VFragmentActivity {
-    @BindView(R.ViewIds.control_motion_detection) ControlContainer _motionDetection;
-    @BindView(R.ViewIds.control_sound_detection) ControlContainer _soundDetection;
-    @BindView(R.ViewIds.control_container) View _controlContainer;
-    @BindView(R.ViewIds.tap_tv) TextView _tapTv;
-    @BindView(R.ViewIds.camera_title) TextView _cameraTv;
-    @BindView(R.ViewIds.front_rb) RadioButton _frontCb;
-    @BindView(R.ViewIds.back_rb) RadioButton _backCb;
-    @BindView(R.ViewIds.camera_container) ObservableFrameLayout _localContainer;
-    @BindView(R.ViewIds.camera_iv) View _cameraIv;
+    @BindView(R.id.control_motion_detection) ControlContainer _motionDetection;
+    @BindView(R.id.control_sound_detection) ControlContainer _soundDetection;
+    @BindView(R.id.control_container) View _controlContainer;
+    @BindView(R.id.tap_tv) TextView _tapTv;
+    @BindView(R.id.camera_title) TextView _cameraTv;
+    @BindView(R.id.front_rb) RadioButton _frontCb;
+    @BindView(R.id.back_rb) RadioButton _backCb;
+    @BindView(R.id.camera_container) ObservableFrameLayout _localContainer;
+    @BindView(R.id.camera_iv) View _cameraIv;
 
     private int cameraCount;
     private CameraController cameraManager = CameraController.getInstance();
@@ -63,10 +63,10 @@ public class DetectionActivity extends VFragmentActivity {
             // are ignored.
             int tag = (int) buttonView.getTag();
             switch (tag) {
-                case R.ViewIds.control_motion_detection:
+                case R.id.control_motion_detection:
                     setMotionDetection(isChecked);
                     break;
-                case R.ViewIds.control_sound_detection:
+                case R.id.control_sound_detection:
                     setSoundDetection(isChecked);
                     break;
             }
@@ -79,12 +79,12 @@ public class DetectionActivity extends VFragmentActivity {
         setupViews();
         // Paired with the unregister in onDestroy, so no event reaches this screen after it is
         // destroyed.
-        AppEventBus.register(eventSubscriber);
+        EventBus.register(eventSubscriber);
     }
 
     @Override
     protected void onDestroy() {
-        AppEventBus.unregister(eventSubscriber);
+        EventBus.unregister(eventSubscriber);
         super.onDestroy();
     }
 
@@ -221,7 +221,7 @@ public class DetectionActivity extends VFragmentActivity {
      * Taps are blocked for 1000 ms after each toggle, so the camera is not started and stopped
      * back-to-back. The flag flips before the branch reads it.
      */
-    @OnClick(R.ViewIds.camera_container) void onCameraClicked() {
+    @OnClick(R.id.camera_container) void onCameraClicked() {
         liveViewActive = !liveViewActive;
 
         _localContainer.setClickable(false);
@@ -244,7 +244,7 @@ public class DetectionActivity extends VFragmentActivity {
         }
     };
 
-    @OnClick({R.ViewIds.front_rb, R.ViewIds.back_rb}) void onRadioButtonClicked(View view) {
+    @OnClick({R.id.front_rb, R.id.back_rb}) void onRadioButtonClicked(View view) {
         // The local holds the back-camera preference, and newFrontCamera is what setDefaultBackCam
         // stores: front_rb yields false, back_rb yields true. Example: stored true, tapping
         // front_rb gives false, which differs, so false is saved. Tapping back_rb leaves it true
@@ -253,12 +253,12 @@ public class DetectionActivity extends VFragmentActivity {
         // Starts from the current setting, so only a real change of camera is applied
         boolean newFrontCamera = isDefaultFontCam;
         switch (view.getId()) {
-            case R.ViewIds.front_rb:
+            case R.id.front_rb:
                 if (isDefaultFontCam) {
                     newFrontCamera = false;
                 }
                 break;
-            case R.ViewIds.back_rb:
+            case R.id.back_rb:
                 if (!isDefaultFontCam) {
                     newFrontCamera = true;
                 }
@@ -278,7 +278,7 @@ public class DetectionActivity extends VFragmentActivity {
     /**
      * Every subscribed event re-reads both switches from CameraController.
      */
-    AppEventBus.EventSubscriber eventSubscriber = new AppEventBus.EventSubscriber() {
+    EventBus.EventSubscriber eventSubscriber = new EventBus.EventSubscriber() {
         public void onEventMainThread(DeviceStatus.SettingEvent event) {
             refreshDetectionSwitches();
         }

@@ -30,15 +30,15 @@ public class DetectionActivity_ViewBinding extends VFragmentActivity_ViewBinding
     this.target = target;
 
     View view;
-    target._motionDetection = Utils.findRequiredViewAsType(source, R.ViewIds.control_motion_detection, "field '_motionDetection'", ControlContainer.class);
-    target._soundDetection = Utils.findRequiredViewAsType(source, R.ViewIds.control_sound_detection, "field '_soundDetection'", ControlContainer.class);
-    target._controlContainer = Utils.findRequiredView(source, R.ViewIds.control_container, "field '_controlContainer'");
-    target._tapTv = Utils.findRequiredViewAsType(source, R.ViewIds.tap_tv, "field '_tapTv'", TextView.class);
-    target._cameraTv = Utils.findRequiredViewAsType(source, R.ViewIds.camera_title, "field '_cameraTv'", TextView.class);
+    target._motionDetection = Utils.findRequiredViewAsType(source, R.id.control_motion_detection, "field '_motionDetection'", ControlContainer.class);
+    target._soundDetection = Utils.findRequiredViewAsType(source, R.id.control_sound_detection, "field '_soundDetection'", ControlContainer.class);
+    target._controlContainer = Utils.findRequiredView(source, R.id.control_container, "field '_controlContainer'");
+    target._tapTv = Utils.findRequiredViewAsType(source, R.id.tap_tv, "field '_tapTv'", TextView.class);
+    target._cameraTv = Utils.findRequiredViewAsType(source, R.id.camera_title, "field '_cameraTv'", TextView.class);
     // The description names both the field and the handler, so a missing or mistyped view throws
     // with both in the message.
-    view = Utils.findRequiredView(source, R.ViewIds.front_rb, "field '_frontCb' and method 'onRadioButtonClicked'");
-    target._frontCb = Utils.castView(view, R.ViewIds.front_rb, "field '_frontCb'", RadioButton.class);
+    view = Utils.findRequiredView(source, R.id.front_rb, "field '_frontCb' and method 'onRadioButtonClicked'");
+    target._frontCb = Utils.castView(view, R.id.front_rb, "field '_frontCb'", RadioButton.class);
     frontRadioView = view;
     // Debouncing drops a second click in the same frame. camera_container also has its own 1000 ms
     // block in the activity.
@@ -48,8 +48,8 @@ public class DetectionActivity_ViewBinding extends VFragmentActivity_ViewBinding
         target.onRadioButtonClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.back_rb, "field '_backCb' and method 'onRadioButtonClicked'");
-    target._backCb = Utils.castView(view, R.ViewIds.back_rb, "field '_backCb'", RadioButton.class);
+    view = Utils.findRequiredView(source, R.id.back_rb, "field '_backCb' and method 'onRadioButtonClicked'");
+    target._backCb = Utils.castView(view, R.id.back_rb, "field '_backCb'", RadioButton.class);
     backRadioView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -57,8 +57,8 @@ public class DetectionActivity_ViewBinding extends VFragmentActivity_ViewBinding
         target.onRadioButtonClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.camera_container, "field '_localContainer' and method 'onCameraClicked'");
-    target._localContainer = Utils.castView(view, R.ViewIds.camera_container, "field '_localContainer'", ObservableFrameLayout.class);
+    view = Utils.findRequiredView(source, R.id.camera_container, "field '_localContainer' and method 'onCameraClicked'");
+    target._localContainer = Utils.castView(view, R.id.camera_container, "field '_localContainer'", ObservableFrameLayout.class);
     cameraContainerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -66,7 +66,7 @@ public class DetectionActivity_ViewBinding extends VFragmentActivity_ViewBinding
         target.onCameraClicked();
       }
     });
-    target._cameraIv = Utils.findRequiredView(source, R.ViewIds.camera_iv, "field '_cameraIv'");
+    target._cameraIv = Utils.findRequiredView(source, R.id.camera_iv, "field '_cameraIv'");
   }
 
   @Override

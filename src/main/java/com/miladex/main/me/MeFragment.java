@@ -14,17 +14,17 @@ import android.widget.TextView;
 import app.cybrook.trackview.R;
 
 import analytics.Analytics;
-import event.EventBus;
-import event.ReloadEvent;
-import event.ReportEvent;
+import events.EventBus;
+import events.ReloadEvent;
+import events.ReportEvent;
 import app.route.LocationHistoryManager;
 import app.navigation.DialogFactory;
 import app.navigation.Logger;
 import app.navigation.Navigator;
 import app.navigation.ViewUtils;
-import rationale.PermissionRationale;
+import permissions.dispatcher.PermissionRequest;
 import app.billing.RecurlyManager;
-import tipbuzz.DialogBuilder;
+import dialogs.AlertDialogBuilder;
 import tipbuzz.TipBuzz;
 
 import butterknife.BindView;
@@ -168,7 +168,7 @@ public class MeFragment extends BaseFragment {
         ViewUtils.setVisible(_historyView, true);
         // Location history needs subscription level 3, the platinum tier in updateSubscription.
         // Lower levels see the titanium badge instead of the switch.
-        if (billing.getLevel() < 3) {
+        if (billing.getTier() < 3) {
             _historyView.hideSwitch();
             _historyView.showSubIcon();
             _historyView.setSubIcon(R.drawable.titanium_big);
@@ -189,7 +189,7 @@ public class MeFragment extends BaseFragment {
     void updateGeofencing() {
         // Geofencing uses the same level-3 gate as location history. Only subscribers at that
         // level get the arrow instead of the badge.
-        if (billing.getLevel() < 3) {
+        if (billing.getTier() < 3) {
             _geofencingView.showSubIcon();
             _geofencingView.setSubIcon(R.drawable.titanium_big);
             _geofencingView.hideArrow();
@@ -202,7 +202,7 @@ public class MeFragment extends BaseFragment {
     void updateSubscription() {
         // Levels 1 to 3 map to the silver, gold and platinum icons and a manage label. Any other
         // value, including 0, clears the icon with 0 and offers an upgrade.
-        switch (billing.getLevel()) {
+        switch (billing.getTier()) {
             case 3:
                 _subscriptionView.setSubIcon(R.drawable.platinum_big);
                 _upgradeTv.setText(R.string.me_manage);
@@ -348,7 +348,7 @@ public class MeFragment extends BaseFragment {
 
         // Below level 3 a tap opens the subscription screen instead of toggling. Location services
         // are refreshed first in both cases.
-        if (billing.getLevel() < 3) {
+        if (billing.getTier() < 3) {
             Navigator.openSubscription(getHostActivity(), 1);
         } else {
             Analytics.logEvent("LOCATION_HISTORY_LOCAL_BT");
@@ -369,9 +369,9 @@ public class MeFragment extends BaseFragment {
     void adsClicked() {
         Analytics.logEvent("BT_ADS_CLICKED");
         if (adsLifecircle) {
-            Navigator.openLifeCircle(getContext());
+            Navigator.openPrimaryLink(getContext());
         } else {
-            Navigator.openTeamLink(getContext());
+            Navigator.openAltLink(getContext());
         }
     }
 
@@ -394,7 +394,7 @@ public class MeFragment extends BaseFragment {
     void enableLocationHistory() {
         ((VieApplication) getHostActivity().getApplication()).refreshLocationServices();
 
-        Navigator.openDeviceMap(getHostActivity(), device, true);
+        Navigator.openPlaceAlert(getHostActivity(), device, true);
     }
 
     CompoundButton.OnCheckedChangeListener historySwitchListener = new CompoundButton
@@ -403,7 +403,7 @@ public class MeFragment extends BaseFragment {
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // Without location permission the toggle only starts the route permission flow and
             // returns. History stays unchanged and the switch is not reset here.
-            if (!PermissionManager.hasLocationPermission()) {
+            if (!PermissionManager.hasLocationPermissions()) {
                 routeClick();
                 return;
             }
@@ -423,7 +423,7 @@ public class MeFragment extends BaseFragment {
                     historyManager.enable();
                 } else {
                     _historyView.setSwitchChecked(false);
-                    PlaceDialogs.showLocationOffDialog(getContext());
+                    PlaceDialogs.showLocationServiceOff(getContext());
                 }
 
             } else {
@@ -487,7 +487,7 @@ public class MeFragment extends BaseFragment {
 
     @OnClick(R.id.trackview_area)
     void trackviewClicked() {
-        Navigator.openTrackView(getContext());
+        Navigator.openThirdLink(getContext());
         Analytics.logEvent("AD_TRACKVIEW_ME");
     }
 
@@ -513,7 +513,7 @@ public class MeFragment extends BaseFragment {
      * Rationales proceed at once without showing an explanation. The same applies to the other
      * rationale callbacks.
      */
-    void onDetectionRationale(PermissionRationale rationale) {
+    void onDetectionRationale(PermissionRequest rationale) {
         rationale.proceed();
     }
 
@@ -574,12 +574,12 @@ public class MeFragment extends BaseFragment {
     };
 
     void showSetupDialog() {
-        DialogBuilder dialog = DialogFactory.create(getHostActivity());
+        AlertDialogBuilder dialog = DialogFactory.create(getHostActivity());
 
         AssistStepView stepView = new AssistStepView(getHostActivity());
         stepView.clearCheck();
 
-        dialog.setView(stepView, 0);
+        dialog.setCustomView(stepView, 0);
         dialog.setPositiveButton(R.string.setup_now, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -588,7 +588,7 @@ public class MeFragment extends BaseFragment {
             }
         });
         dialog.setNegativeButton(R.string.ok, null);
-        dialog.show(getHostActivity());
+        dialog.showIn(getHostActivity());
     }
 
     /**
@@ -630,15 +630,15 @@ public class MeFragment extends BaseFragment {
         PermissionManager.openAppSettings(getHostActivity());
     }
 
-    void onActivityRationale(PermissionRationale rationale) {
+    void onActivityRationale(PermissionRequest rationale) {
         rationale.proceed();
     }
 
-    void onBgLocationRationale(PermissionRationale rationale) {
+    void onBgLocationRationale(PermissionRequest rationale) {
         rationale.proceed();
     }
 
-    void onRouteRationale(PermissionRationale rationale) {
+    void onRouteRationale(PermissionRequest rationale) {
         rationale.proceed();
     }
 }

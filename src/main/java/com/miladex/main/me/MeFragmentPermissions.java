@@ -4,8 +4,8 @@ import android.Manifest;
 
 import java.lang.ref.WeakReference;
 
-import rd.b_2;
-import rd.c_2;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 /** Runtime permission checks for MeFragment; request codes 5 to 10 are handled in handlePermissionResult. */
 final class MeFragmentPermissions {
@@ -52,7 +52,7 @@ final class MeFragmentPermissions {
      * nothing.
      */
     static void requestCameraAudio(MeFragment fragment) {
-        if (c_2.c(fragment.c(), CAMERA_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.requireActivity(), CAMERA_PERMISSIONS)) {
             fragment.openDetection();
         } else {
             fragment.requestPermissions(CAMERA_PERMISSIONS, 6);
@@ -64,40 +64,40 @@ final class MeFragmentPermissions {
      * code 5, or request directly under code 5.
      */
     static void requestMediaPermissions(MeFragment fragment) {
-        if (c_2.c(fragment.c(), MEDIA_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.requireActivity(), MEDIA_PERMISSIONS)) {
             fragment.launchDetectionActivity();
-        } else if (c_2.f(fragment, MEDIA_PERMISSIONS)) {
-            fragment.showMediaRationale(new MediaRetryCallback(fragment));
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(fragment, MEDIA_PERMISSIONS)) {
+            fragment.onDetectionRationale(new MediaRetryCallback(fragment));
         } else {
             fragment.requestPermissions(MEDIA_PERMISSIONS, 5);
         }
     }
 
     static void requestLocationPermission(MeFragment fragment) {
-        if (c_2.c(fragment.c(), FINE_LOCATION_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.requireActivity(), FINE_LOCATION_PERMISSIONS)) {
             fragment.historyClick();
-        } else if (c_2.f(fragment, FINE_LOCATION_PERMISSIONS)) {
-            fragment.showLocationRationale(new LocationRetryCallback(fragment));
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(fragment, FINE_LOCATION_PERMISSIONS)) {
+            fragment.onRouteRationale(new LocationRetryCallback(fragment));
         } else {
             fragment.requestPermissions(FINE_LOCATION_PERMISSIONS, 7);
         }
     }
 
     static void requestActivityRecognition(MeFragment fragment) {
-        if (c_2.c(fragment.c(), ACTIVITY_RECOGNITION_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.requireActivity(), ACTIVITY_RECOGNITION_PERMISSIONS)) {
             fragment.requestHistoryPermission();
-        } else if (c_2.f(fragment, ACTIVITY_RECOGNITION_PERMISSIONS)) {
-            fragment.showActivityRecognitionRationale(new ActivityRecognitionRetryCallback(fragment));
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(fragment, ACTIVITY_RECOGNITION_PERMISSIONS)) {
+            fragment.onActivityRationale(new ActivityRecognitionRetryCallback(fragment));
         } else {
             fragment.requestPermissions(ACTIVITY_RECOGNITION_PERMISSIONS, 8);
         }
     }
 
     static void requestBackgroundLocation(MeFragment fragment) {
-        if (c_2.c(fragment.c(), BACKGROUND_LOCATION_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.requireActivity(), BACKGROUND_LOCATION_PERMISSIONS)) {
             fragment.requestPlacePermission();
-        } else if (c_2.f(fragment, BACKGROUND_LOCATION_PERMISSIONS)) {
-            fragment.showBgLocationRationale(new BackgroundLocationRetryCallback(fragment));
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(fragment, BACKGROUND_LOCATION_PERMISSIONS)) {
+            fragment.onBgLocationRationale(new BackgroundLocationRetryCallback(fragment));
         } else {
             fragment.requestPermissions(BACKGROUND_LOCATION_PERMISSIONS, 9);
         }
@@ -108,10 +108,10 @@ final class MeFragmentPermissions {
      * under code 10, not 7.
      */
     static void requestFineLocation(MeFragment fragment) {
-        if (c_2.c(fragment.c(), FINE_LOCATION_PERMISSIONS_ALT)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.requireActivity(), FINE_LOCATION_PERMISSIONS_ALT)) {
             fragment.enableLocationHistory();
-        } else if (c_2.f(fragment, FINE_LOCATION_PERMISSIONS_ALT)) {
-            fragment.showLocationRationale(new FineLocationRetryCallback(fragment));
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(fragment, FINE_LOCATION_PERMISSIONS_ALT)) {
+            fragment.onRouteRationale(new FineLocationRetryCallback(fragment));
         } else {
             fragment.requestPermissions(FINE_LOCATION_PERMISSIONS_ALT, 10);
         }
@@ -124,32 +124,32 @@ final class MeFragmentPermissions {
     static void handlePermissionResult(MeFragment fragment, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 6:
-                if (c_2.g(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.openDetection();
                 }
                 break;
             case 5:
-                if (c_2.g(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.launchDetectionActivity();
-                } else if (!c_2.f(fragment, MEDIA_PERMISSIONS)) {
-                    fragment.onMediaNeverAskAgain();
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, MEDIA_PERMISSIONS)) {
+                    fragment.onDetectionNeverAskAgain();
                 } else {
-                    fragment.onMediaDenied();
+                    fragment.onDetectionDenied();
                 }
                 break;
             case 7:
-                if (c_2.g(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.historyClick();
-                } else if (!c_2.f(fragment, FINE_LOCATION_PERMISSIONS)) {
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, FINE_LOCATION_PERMISSIONS)) {
                     fragment.onRouteNeverAskAgain();
                 } else {
                     fragment.onRouteDenied();
                 }
                 break;
             case 8:
-                if (c_2.g(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.requestHistoryPermission();
-                } else if (!c_2.f(fragment, ACTIVITY_RECOGNITION_PERMISSIONS)) {
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, ACTIVITY_RECOGNITION_PERMISSIONS)) {
                     fragment.onActivityRecognitionNeverAskAgain();
                 } else {
                     fragment.onActivityRecognitionDenied();
@@ -158,7 +158,7 @@ final class MeFragmentPermissions {
             // Background location has a single denial path, with no separate never-ask-again
             // handler.
             case 9:
-                if (c_2.g(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.requestPlacePermission();
                 } else {
                     fragment.onBgLocationDenied();
@@ -166,9 +166,9 @@ final class MeFragmentPermissions {
                 break;
             // Shares the route denial handlers with code 7; only the grant action differs.
             case 10:
-                if (c_2.g(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.enableLocationHistory();
-                } else if (!c_2.f(fragment, FINE_LOCATION_PERMISSIONS_ALT)) {
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, FINE_LOCATION_PERMISSIONS_ALT)) {
                     fragment.onRouteNeverAskAgain();
                 } else {
                     fragment.onRouteDenied();
@@ -183,7 +183,7 @@ final class MeFragmentPermissions {
      * Holds the fragment weakly so a pending rationale does not keep it alive. If the fragment has
      * been collected, confirming does nothing.
      */
-    private static final class MediaRetryCallback implements b_2 {
+    private static final class MediaRetryCallback implements PermissionRequest {
 
         private final WeakReference<MeFragment> fragmentRef;
 
@@ -195,17 +195,19 @@ final class MeFragmentPermissions {
          * Re-requests under code 5 so the result is handled exactly like the first request.
          */
         @Override
-        public void b() {
+        public void proceed() {
             MeFragment fragment = fragmentRef.get();
             if (fragment == null) return;
             fragment.requestPermissions(MEDIA_PERMISSIONS, 5);
         }
+
+        @Override public void cancel() { }
     }
 
     /**
      * Same weak-reference rule as MediaRetryCallback, for code 7.
      */
-    private static final class LocationRetryCallback implements b_2 {
+    private static final class LocationRetryCallback implements PermissionRequest {
 
         private final WeakReference<MeFragment> fragmentRef;
 
@@ -214,14 +216,16 @@ final class MeFragmentPermissions {
         }
 
         @Override
-        public void b() {
+        public void proceed() {
             MeFragment fragment = fragmentRef.get();
             if (fragment == null) return;
             fragment.requestPermissions(FINE_LOCATION_PERMISSIONS, 7);
         }
+
+        @Override public void cancel() { }
     }
 
-    private static final class ActivityRecognitionRetryCallback implements b_2 {
+    private static final class ActivityRecognitionRetryCallback implements PermissionRequest {
 
         private final WeakReference<MeFragment> fragmentRef;
 
@@ -230,14 +234,16 @@ final class MeFragmentPermissions {
         }
 
         @Override
-        public void b() {
+        public void proceed() {
             MeFragment fragment = fragmentRef.get();
             if (fragment == null) return;
             fragment.requestPermissions(ACTIVITY_RECOGNITION_PERMISSIONS, 8);
         }
+
+        @Override public void cancel() { }
     }
 
-    private static final class BackgroundLocationRetryCallback implements b_2 {
+    private static final class BackgroundLocationRetryCallback implements PermissionRequest {
 
         private final WeakReference<MeFragment> fragmentRef;
 
@@ -246,18 +252,20 @@ final class MeFragmentPermissions {
         }
 
         @Override
-        public void b() {
+        public void proceed() {
             MeFragment fragment = fragmentRef.get();
             if (fragment == null) return;
             fragment.requestPermissions(BACKGROUND_LOCATION_PERMISSIONS, 9);
         }
+
+        @Override public void cancel() { }
     }
 
     /**
      * Re-requests the alternate array under code 10, keeping the grant on the
      * enableLocationHistory path.
      */
-    private static final class FineLocationRetryCallback implements b_2 {
+    private static final class FineLocationRetryCallback implements PermissionRequest {
 
         private final WeakReference<MeFragment> fragmentRef;
 
@@ -266,10 +274,12 @@ final class MeFragmentPermissions {
         }
 
         @Override
-        public void b() {
+        public void proceed() {
             MeFragment fragment = fragmentRef.get();
             if (fragment == null) return;
             fragment.requestPermissions(FINE_LOCATION_PERMISSIONS_ALT, 10);
         }
+
+        @Override public void cancel() { }
     }
 }

@@ -28,7 +28,7 @@ public class MessageRow extends FrameLayout {
     @BindView(R.id.text_l1) public TextView textL1;
     @BindView(R.id.text_r1) public TextView textR1;
     @BindView(R.id.text_bottom) public TextView textBottom;
-    @BindView(butterknife.R.id.icon) public ImageView icon;
+    @BindView(R.id.icon) public ImageView icon;
 
     // Icon per message type, indexed by the type value
     public final static int[] alertIconIds = new int[] {

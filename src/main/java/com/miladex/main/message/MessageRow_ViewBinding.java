@@ -22,7 +22,7 @@ public class MessageRow_ViewBinding implements Unbinder {
     target.textL1 = Utils.findRequiredViewAsType(source, R.id.text_l1, "field 'textL1'", TextView.class);
     target.textR1 = Utils.findRequiredViewAsType(source, R.id.text_r1, "field 'textR1'", TextView.class);
     target.textBottom = Utils.findRequiredViewAsType(source, R.id.text_bottom, "field 'textBottom'", TextView.class);
-    target.icon = Utils.findRequiredViewAsType(source, butterknife.R.id.icon, "field 'icon'", ImageView.class);
+    target.icon = Utils.findRequiredViewAsType(source, R.id.icon, "field 'icon'", ImageView.class);
   }
 
   @Override

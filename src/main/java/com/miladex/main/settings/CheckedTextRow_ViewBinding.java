@@ -33,9 +33,9 @@ public class CheckedTextRow_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target._iconIv = Utils.findRequiredViewAsType(source, app.cybrook.trackview.R.ViewIds.icon, "field '_iconIv'", ImageView.class);
-    view = Utils.findRequiredView(source, app.cybrook.trackview.R.ViewIds.checkedbox_row, "field '_checkedBoxRow' and method 'onRowClicked'");
-    target._checkedBoxRow = Utils.castView(view, app.cybrook.trackview.R.ViewIds.checkedbox_row, "field '_checkedBoxRow'", LinearLayout.class);
+    target._iconIv = Utils.findRequiredViewAsType(source, app.cybrook.trackview.R.id.icon, "field '_iconIv'", ImageView.class);
+    view = Utils.findRequiredView(source, app.cybrook.trackview.R.id.checkedbox_row, "field '_checkedBoxRow' and method 'onRowClicked'");
+    target._checkedBoxRow = Utils.castView(view, app.cybrook.trackview.R.id.checkedbox_row, "field '_checkedBoxRow'", LinearLayout.class);
     // The clickable view is kept in its own field so unbind() can still detach its listener after
     // the target's fields are nulled.
     checkedBoxRowView = view;
@@ -46,12 +46,12 @@ public class CheckedTextRow_ViewBinding implements Unbinder {
         target.onRowClicked(p0);
       }
     });
-    target._titleArea = Utils.findRequiredViewAsType(source, app.cybrook.trackview.R.ViewIds.title_area, "field '_titleArea'", LinearLayout.class);
-    target._titleTv = Utils.findRequiredViewAsType(source, app.cybrook.trackview.R.ViewIds.title_tv, "field '_titleTv'", TextView.class);
-    target._subtitleTv = Utils.findRequiredViewAsType(source, app.cybrook.trackview.R.ViewIds.subtitle_tv, "field '_subtitleTv'", TextView.class);
-    target._checkBox = Utils.findRequiredViewAsType(source, app.cybrook.trackview.R.ViewIds.checkbox, "field '_checkBox'", SwitchButton.class);
-    view = Utils.findRequiredView(source, app.cybrook.trackview.R.ViewIds.plan_icon, "field '_planIcon' and method 'onBuyClicked'");
-    target._planIcon = Utils.castView(view, app.cybrook.trackview.R.ViewIds.plan_icon, "field '_planIcon'", ImageView.class);
+    target._titleArea = Utils.findRequiredViewAsType(source, app.cybrook.trackview.R.id.title_area, "field '_titleArea'", LinearLayout.class);
+    target._titleTv = Utils.findRequiredViewAsType(source, app.cybrook.trackview.R.id.title_tv, "field '_titleTv'", TextView.class);
+    target._subtitleTv = Utils.findRequiredViewAsType(source, app.cybrook.trackview.R.id.subtitle_tv, "field '_subtitleTv'", TextView.class);
+    target._checkBox = Utils.findRequiredViewAsType(source, app.cybrook.trackview.R.id.checkbox, "field '_checkBox'", SwitchButton.class);
+    view = Utils.findRequiredView(source, app.cybrook.trackview.R.id.plan_icon, "field '_planIcon' and method 'onBuyClicked'");
+    target._planIcon = Utils.castView(view, app.cybrook.trackview.R.id.plan_icon, "field '_planIcon'", ImageView.class);
     planIconView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -59,8 +59,8 @@ public class CheckedTextRow_ViewBinding implements Unbinder {
         target.onBuyClicked(p0);
       }
     });
-    view = Utils.findRequiredView(source, app.cybrook.trackview.R.ViewIds.not_support_btn, "field '_notSupportBt' and method 'onNotSupportClicked'");
-    target._notSupportBt = Utils.castView(view, app.cybrook.trackview.R.ViewIds.not_support_btn, "field '_notSupportBt'", ImageView.class);
+    view = Utils.findRequiredView(source, app.cybrook.trackview.R.id.not_support_btn, "field '_notSupportBt' and method 'onNotSupportClicked'");
+    target._notSupportBt = Utils.castView(view, app.cybrook.trackview.R.id.not_support_btn, "field '_notSupportBt'", ImageView.class);
     notSupportView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -69,9 +69,9 @@ public class CheckedTextRow_ViewBinding implements Unbinder {
         target.onNotSupportClicked();
       }
     });
-    target._editBtn = Utils.findRequiredViewAsType(source, app.cybrook.trackview.R.ViewIds.edit_btn, "field '_editBtn'", ImageView.class);
-    target._divider = Utils.findRequiredView(source, app.cybrook.trackview.R.ViewIds.divider, "field '_divider'");
-    target._loading = Utils.findRequiredViewAsType(source, app.cybrook.trackview.R.ViewIds.loading_pb, "field '_loading'", ProgressBar.class);
+    target._editBtn = Utils.findRequiredViewAsType(source, app.cybrook.trackview.R.id.edit_btn, "field '_editBtn'", ImageView.class);
+    target._divider = Utils.findRequiredView(source, app.cybrook.trackview.R.id.divider, "field '_divider'");
+    target._loading = Utils.findRequiredViewAsType(source, app.cybrook.trackview.R.id.loading_pb, "field '_loading'", ProgressBar.class);
   }
 
   /**

@@ -12,7 +12,7 @@ public class InHouseAdsView_ViewBinding implements Unbinder {
   public InHouseAdsView_ViewBinding(InHouseAdsView target, View source) {
     // ads_title must exist and be a TextView, or this lookup throws with a message naming
     // '_title'.
-    TextView title = Utils.findRequiredViewAsType(source, R.ViewIds.ads_title, "field '_title'", TextView.class);
+    TextView title = Utils.findRequiredViewAsType(source, R.id.ads_title, "field '_title'", TextView.class);
     throw null;
   }
 

@@ -11,9 +11,9 @@ import com.miladex.base.SupportMailer;
 
 import java.util.Locale;
 
-import d9.Analytics;
+import analytics.Analytics;
 
-import p9.AlertDialogBuilder;
+import dialogs.AlertDialogBuilder;
 
 import app.navigation.DialogFactory;
 

@@ -26,18 +26,18 @@ import app.navigation.ViewUtils;
  * rows. getSelectedIssueCodes turns the choice into text codes.
  */
 public class ContactUsView extends ScrollView {
-    @BindView(R.ViewIds.subscription) RadioButton _subscription;
-    @BindView(R.ViewIds.issue) RadioButton _issue;
-    @BindView(R.ViewIds.how_to) RadioButton _howTo;
-    @BindView(R.ViewIds.suggestions) RadioButton _suggestions;
-    @BindView(R.ViewIds.others) RadioButton _others;
+    @BindView(R.id.subscription) RadioButton _subscription;
+    @BindView(R.id.issue) RadioButton _issue;
+    @BindView(R.id.how_to) RadioButton _howTo;
+    @BindView(R.id.suggestions) RadioButton _suggestions;
+    @BindView(R.id.others) RadioButton _others;
 
-    @BindView(R.ViewIds.subscription_issues) LinearLayout _subscriptionDetails;
-    @BindView(R.ViewIds.subscription_issues_container) LinearLayout _subscriptionDetailsContainer;
-    @BindView(R.ViewIds.login_issues) LinearLayout _issueDetails;
-    @BindView(R.ViewIds.login_issues_container) LinearLayout _issueDetailsContainer;
-    @BindView(R.ViewIds.how_to_details) LinearLayout _howToDetails;
-    @BindView(R.ViewIds.how_to_details_container) LinearLayout _howToDetailsContainer;
+    @BindView(R.id.subscription_issues) LinearLayout _subscriptionDetails;
+    @BindView(R.id.subscription_issues_container) LinearLayout _subscriptionDetailsContainer;
+    @BindView(R.id.login_issues) LinearLayout _issueDetails;
+    @BindView(R.id.login_issues_container) LinearLayout _issueDetailsContainer;
+    @BindView(R.id.how_to_details) LinearLayout _howToDetails;
+    @BindView(R.id.how_to_details_container) LinearLayout _howToDetailsContainer;
 
     /**
      * loginIssueTitles and issueSubtitles are read with the same index, so they must keep equal
@@ -136,12 +136,12 @@ public class ContactUsView extends ScrollView {
         }
     }
 
-    @OnClick(R.ViewIds.online_faq)
+    @OnClick(R.id.online_faq)
     void onFaqClicked(View view){
         Navigator.openUrl(getContext(), AppConfig.baseUrl + TrackViewApp.getStringRes(R.string.faq_url));
     }
 
-    @OnClick(R.ViewIds.online_manual)
+    @OnClick(R.id.online_manual)
     void onManualClicked(View view){
         Navigator.openUrl(getContext(), AppConfig.baseUrl + TrackViewApp.getStringRes(R.string.manual_url));
     }
@@ -150,18 +150,18 @@ public class ContactUsView extends ScrollView {
      * Hides every panel first, so only the chosen topic's panel stays visible. Suggestions and
      * others show none.
      */
-    @OnClick({R.ViewIds.subscription, R.ViewIds.issue, R.ViewIds.how_to, R.ViewIds.suggestions, R.ViewIds.others})
+    @OnClick({R.id.subscription, R.id.issue, R.id.how_to, R.id.suggestions, R.id.others})
     void onRadioButtonClicked(View view) {
         int checkedId = view.getId();
         hideAllDetails();
         switch (checkedId) {
-            case R.ViewIds.subscription:
+            case R.id.subscription:
                 ViewUtils.setVisible(_subscriptionDetails, true);
                 break;
-            case R.ViewIds.issue:
+            case R.id.issue:
                 ViewUtils.setVisible(_issueDetails, true);
                 break;
-            case R.ViewIds.how_to:
+            case R.id.how_to:
                 ViewUtils.setVisible(_howToDetails, true);
                 break;
             default:

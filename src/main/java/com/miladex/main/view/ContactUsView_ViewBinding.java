@@ -39,8 +39,8 @@ public class ContactUsView_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.ViewIds.subscription, "field '_subscription' and method 'onRadioButtonClicked'");
-    target._subscription = Utils.castView(view, R.ViewIds.subscription, "field '_subscription'", RadioButton.class);
+    view = Utils.findRequiredView(source, R.id.subscription, "field '_subscription' and method 'onRadioButtonClicked'");
+    target._subscription = Utils.castView(view, R.id.subscription, "field '_subscription'", RadioButton.class);
     subscriptionView = view;
     // Debounced so that rapid repeated taps reach the handler once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -49,8 +49,8 @@ public class ContactUsView_ViewBinding implements Unbinder {
         target.onRadioButtonClicked(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.issue, "field '_issue' and method 'onRadioButtonClicked'");
-    target._issue = Utils.castView(view, R.ViewIds.issue, "field '_issue'", RadioButton.class);
+    view = Utils.findRequiredView(source, R.id.issue, "field '_issue' and method 'onRadioButtonClicked'");
+    target._issue = Utils.castView(view, R.id.issue, "field '_issue'", RadioButton.class);
     issueView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -58,8 +58,8 @@ public class ContactUsView_ViewBinding implements Unbinder {
         target.onRadioButtonClicked(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.how_to, "field '_howTo' and method 'onRadioButtonClicked'");
-    target._howTo = Utils.castView(view, R.ViewIds.how_to, "field '_howTo'", RadioButton.class);
+    view = Utils.findRequiredView(source, R.id.how_to, "field '_howTo' and method 'onRadioButtonClicked'");
+    target._howTo = Utils.castView(view, R.id.how_to, "field '_howTo'", RadioButton.class);
     howToView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -67,8 +67,8 @@ public class ContactUsView_ViewBinding implements Unbinder {
         target.onRadioButtonClicked(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.suggestions, "field '_suggestions' and method 'onRadioButtonClicked'");
-    target._suggestions = Utils.castView(view, R.ViewIds.suggestions, "field '_suggestions'", RadioButton.class);
+    view = Utils.findRequiredView(source, R.id.suggestions, "field '_suggestions' and method 'onRadioButtonClicked'");
+    target._suggestions = Utils.castView(view, R.id.suggestions, "field '_suggestions'", RadioButton.class);
     suggestionsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -76,8 +76,8 @@ public class ContactUsView_ViewBinding implements Unbinder {
         target.onRadioButtonClicked(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.others, "field '_others' and method 'onRadioButtonClicked'");
-    target._others = Utils.castView(view, R.ViewIds.others, "field '_others'", RadioButton.class);
+    view = Utils.findRequiredView(source, R.id.others, "field '_others' and method 'onRadioButtonClicked'");
+    target._others = Utils.castView(view, R.id.others, "field '_others'", RadioButton.class);
     othersView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -85,15 +85,15 @@ public class ContactUsView_ViewBinding implements Unbinder {
         target.onRadioButtonClicked(p0);
       }
     });
-    target._subscriptionDetails = Utils.findRequiredViewAsType(source, R.ViewIds.subscription_issues, "field '_subscriptionDetails'", LinearLayout.class);
-    target._subscriptionDetailsContainer = Utils.findRequiredViewAsType(source, R.ViewIds.subscription_issues_container, "field '_subscriptionDetailsContainer'", LinearLayout.class);
-    target._issueDetails = Utils.findRequiredViewAsType(source, R.ViewIds.login_issues, "field '_issueDetails'", LinearLayout.class);
-    target._issueDetailsContainer = Utils.findRequiredViewAsType(source, R.ViewIds.login_issues_container, "field '_issueDetailsContainer'", LinearLayout.class);
-    target._howToDetails = Utils.findRequiredViewAsType(source, R.ViewIds.how_to_details, "field '_howToDetails'", LinearLayout.class);
-    target._howToDetailsContainer = Utils.findRequiredViewAsType(source, R.ViewIds.how_to_details_container, "field '_howToDetailsContainer'", LinearLayout.class);
+    target._subscriptionDetails = Utils.findRequiredViewAsType(source, R.id.subscription_issues, "field '_subscriptionDetails'", LinearLayout.class);
+    target._subscriptionDetailsContainer = Utils.findRequiredViewAsType(source, R.id.subscription_issues_container, "field '_subscriptionDetailsContainer'", LinearLayout.class);
+    target._issueDetails = Utils.findRequiredViewAsType(source, R.id.login_issues, "field '_issueDetails'", LinearLayout.class);
+    target._issueDetailsContainer = Utils.findRequiredViewAsType(source, R.id.login_issues_container, "field '_issueDetailsContainer'", LinearLayout.class);
+    target._howToDetails = Utils.findRequiredViewAsType(source, R.id.how_to_details, "field '_howToDetails'", LinearLayout.class);
+    target._howToDetailsContainer = Utils.findRequiredViewAsType(source, R.id.how_to_details_container, "field '_howToDetailsContainer'", LinearLayout.class);
     // The FAQ and manual buttons are bound for clicks only, with no field, so unbind() clears just
     // their listeners.
-    view = Utils.findRequiredView(source, R.ViewIds.online_faq, "method 'onFaqClicked'");
+    view = Utils.findRequiredView(source, R.id.online_faq, "method 'onFaqClicked'");
     faqView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -101,7 +101,7 @@ public class ContactUsView_ViewBinding implements Unbinder {
         target.onFaqClicked(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.online_manual, "method 'onManualClicked'");
+    view = Utils.findRequiredView(source, R.id.online_manual, "method 'onManualClicked'");
     manualView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -17,7 +17,7 @@ public class HeaderAlarmView_ViewBinding implements Unbinder {
     View view;
     // alarm_btn is required, so the layout must contain it or binding throws. The view is kept for
     // its click listener.
-    view = Utils.findRequiredView(source, R.ViewIds.alarm_btn, "method 'onAlarmClick'");
+    view = Utils.findRequiredView(source, R.id.alarm_btn, "method 'onAlarmClick'");
     alarmView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -12,7 +12,7 @@ public class MinBandwidthOptionsView_ViewBinding implements Unbinder {
   public MinBandwidthOptionsView_ViewBinding(MinBandwidthOptionsView target, View source) {
     // res_group must exist and be a RadioGroup, or this lookup throws with a message naming
     // '_group'.
-    RadioGroup group = Utils.findRequiredViewAsType(source, R.ViewIds.res_group, "field '_group'", RadioGroup.class);
+    RadioGroup group = Utils.findRequiredViewAsType(source, R.id.res_group, "field '_group'", RadioGroup.class);
     throw null;
   }
 

@@ -10,7 +10,7 @@ import butterknife.BindView;
 import com.miladex.base.ResolutionOptions;
 
 public class ResolutionOptionsView extends ScrollView {
-    @BindView(R.ViewIds.res_group) RadioGroup _group;
+    @BindView(R.id.res_group) RadioGroup _group;
 
     /**
      * Passes the checked button's position among res_group's children, not its id. When nothing

@@ -15,7 +15,7 @@ public class ResolutionOptionsView_ViewBinding implements Unbinder {
   public ResolutionOptionsView_ViewBinding(ResolutionOptionsView target, View source) {
     this.target = target;
 
-    target._group = Utils.findRequiredViewAsType(source, R.ViewIds.res_group, "field '_group'", RadioGroup.class);
+    target._group = Utils.findRequiredViewAsType(source, R.id.res_group, "field '_group'", RadioGroup.class);
   }
 
   /**

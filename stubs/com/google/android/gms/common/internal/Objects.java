@@ -1,0 +1,18 @@
+// Stand-in for com.google.android.gms.common.internal.Objects (Google Play services, not served):
+// null-safe equality and hashing.
+package com.google.android.gms.common.internal;
+
+import java.util.Arrays;
+
+public final class Objects {
+    private Objects() {
+    }
+
+    public static boolean equal(Object a, Object b) {
+        return a == b || (a != null && a.equals(b));
+    }
+
+    public static int hashCode(Object... objects) {
+        return Arrays.hashCode(objects);
+    }
+}
