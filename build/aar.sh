@@ -14,6 +14,11 @@ res_args=() pkgs=()
 for aar in "$T"/aar/*.aar; do
   d=$T/aar-x/$(basename "$aar" .aar)
   unzip -qo "$aar" -d "$d"
+  # PagerSlidingTabStrip predates AndroidX: rewrite its support-library ViewPager names (as a jetifier does)
+  if [[ $aar == */pagerslidingtabstrip-* ]]; then
+    java -cp "$T/tools/asm-9.11.1.jar:$T/tools/asm-commons-9.11.1.jar" build/Jetify.java "$d/classes.jar" "$d/classes-jetified.jar"
+    mv "$d/classes-jetified.jar" "$d/classes.jar"
+  fi
   if [[ -f $d/classes.jar ]]; then unzip -qo "$d/classes.jar" -d "$T/classes" -x 'META-INF/*'; fi
   for j in "$d"/libs/*.jar; do [[ -f $j ]] && unzip -qo "$j" -d "$T/classes" -x 'META-INF/*'; done
   if [[ -d $d/res ]]; then res_args+=(-S "$d/res"); fi

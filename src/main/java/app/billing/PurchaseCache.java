@@ -34,8 +34,8 @@ public class PurchaseCache {
         } else {
             Logger.e("Use cache purchase: " + PurchaseCache.cachedPurchase);
             PurchaseManager.getInstance().setPurchase(PurchaseCache.cachedPurchase);
-            if (PurchaseCache.cachedPurchase.g()) {
-                Analytics.logError("ERR_PURCHASE_MISSING", PurchaseCache.cachedPurchase.e() + " " + AppPrefs.getLastEmail());
+            if (PurchaseCache.cachedPurchase.isAutoRenewing()) {
+                Analytics.logError("ERR_PURCHASE_MISSING", PurchaseCache.cachedPurchase.getOrderId() + " " + AppPrefs.getLastEmail());
             }
         }
     }

@@ -195,7 +195,7 @@ public class RecurlyManager {
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("u", email);
-                params.put("k", AppPrefs.getOauthToken());
+                params.put("k", AppPrefs.getLastOauthToken());
                 params.put("c", getPackageAlias());
                 return params;
             }
@@ -210,11 +210,11 @@ public class RecurlyManager {
     void showTrialAgreement(final Activity activity, final String plan) {
         // The dialog can't be dismissed without a choice. Only "agree" goes on, and it passes
         // force so this dialog is not shown again.
-        AlertDialogBuilder builder = DialogFactory.createBuilder(activity);
+        AlertDialogBuilder builder = DialogFactory.create(activity);
         builder.setCancelable(false);
         builder.setTitle(R.string.trial_agreement_title);
-        builder.setMessageResource(R.string.trial_agreement_text);
-        builder.setPositiveAction(R.string.agree, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.trial_agreement_text);
+        builder.setPositiveButton(R.string.agree, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Analytics.logAction("TRIAL_AGREEMENT_AGREE");
@@ -222,14 +222,14 @@ public class RecurlyManager {
                 dialog.dismiss();
             }
         });
-        builder.setNegativeAction(R.string.disagree, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.disagree, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Analytics.logAction("TRIAL_AGREEMENT_DISAGREE");
                 dialog.dismiss();
             }
         });
-        builder.show(activity);
+        builder.showIn(activity);
     }
 
     void onPurchaseCompleted() {

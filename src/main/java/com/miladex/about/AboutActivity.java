@@ -22,7 +22,7 @@ public class AboutActivity extends VFragmentActivity {
         if (_toolbar == null || _toolbar.getNavigationIcon() == null)
             return;
 
-        getSupportActionBar().y(titleId);
+        getSupportActionBar().setTitle(titleId);
         _toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             // Routes the toolbar's up arrow through the same path as the system Back key.
             @Override

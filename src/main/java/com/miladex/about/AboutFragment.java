@@ -30,7 +30,7 @@ import analytics.Analytics;
 import events.EventBus;
 
 import app.navigation.DialogFactory;
-import util.MessageEvents;
+import events.TextEvent;
 import app.navigation.Navigator;
 import app.navigation.ViewUtils;
 
@@ -39,8 +39,8 @@ import dialogs.AlertDialogBuilder;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import update.UpdateChecker;
-import update.UpdateReporter;
+import com.miladex.update.UpdateChecker;
+import com.miladex.update.UpdateReporter;
 
 public class AboutFragment extends BaseFragment {
 
@@ -137,7 +137,7 @@ public class AboutFragment extends BaseFragment {
         // For example, version name "2.0" gives a title of the app name followed by " v2.0".
         String title = TrackViewApp.getStringRes(R.string.app_name) + " v" + version;
         builder.setTitle(title);
-        builder.setMessage(Html.fromHtml(licenses));
+        builder.setHtmlMessage(licenses);
         builder.setPositiveButton(R.string.ok, null);
         builder.setNegativeButton(
                 R.string.learn_more,
@@ -183,7 +183,7 @@ public class AboutFragment extends BaseFragment {
         };
 
         busListener = new EventBus.EventSubscriber() {
-            public void onEventMainThread(MessageEvents.TextEvent event) {
+            public void onEventMainThread(TextEvent event) {
                 // Each text event goes on its own line. It is only registered between
                 // onViewCreated and onDestroyView in TV builds, so _infoTv is bound whenever an
                 // event arrives.
@@ -205,7 +205,7 @@ public class AboutFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Bound before updateViews, which dereferences every bound field.
-        ButterKnife.bind(view);
+        ButterKnife.bind(this, view);
 
         if (DeviceFeatures.isTvBuild()) {
             EventBus.register(busListener);
@@ -271,7 +271,7 @@ public class AboutFragment extends BaseFragment {
             _checkUpdatesView.setIcon(R.drawable.ic_check_updates);
             _checkUpdatesView.setText(R.string.me_check_for_updates);
             if (AppUpdateManager.getInstance().isUpdateNeeded()) {
-                _checkUpdatesView.showNewBadge();
+                _checkUpdatesView.showBadge();
             }
         }
     }

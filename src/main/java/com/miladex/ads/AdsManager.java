@@ -184,6 +184,20 @@ public class AdsManager {
         }
     }
 
+    /**
+     * Requests the interstitials the current mode will show (the preload part of init), so the
+     * next show finds one loaded. Nothing happens before init has built the wrappers.
+     */
+    public void preloadAds() {
+        if (!shouldShowAds()) return;
+        if (preInterstitial != null && preAdType == 1 && (adsMode == 1 || adsMode == 3)) {
+            preInterstitial.requestNew();
+        }
+        if (interstitial != null && (adsMode == 2 || adsMode == 3)) {
+            interstitial.requestNew();
+        }
+    }
+
     public void trimString(String string) {
         if (!StringUtils.isNotEmpty(string)) return;
         string.trim();

@@ -170,8 +170,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // Any destroyed activity clears the host reference, not only the one currently stored.
-        currentActivity = null;
+        // Only the activity that hosts the ad clears the reference; another one going away leaves it.
+        if (currentActivity == activity) currentActivity = null;
     }
 
     /**

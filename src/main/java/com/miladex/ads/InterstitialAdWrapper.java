@@ -23,8 +23,8 @@ public class InterstitialAdWrapper {
     private final String adUnitId;
     private final boolean isPreAd;
     /**
-     * Set when show finds nothing loaded. The next successful load shows at once and clears it. A
-     * failed load leaves it set.
+     * Set when show finds nothing loaded. The next successful load shows at once and clears it; a
+     * failed load clears it too.
      */
     private boolean showWhenLoaded;
     private InterstitialAd interstitialAd;
@@ -97,6 +97,8 @@ public class InterstitialAdWrapper {
             Logger.e("Ads: _interListener onAdFailedToLoad");
             // Clears the held ad, so the next show triggers a new request.
             InterstitialAdWrapper.this.interstitialAd = null;
+            // A show request ends with a failed load; a later preload must not show unprompted.
+            showWhenLoaded = false;
         }
     };
 }

@@ -22,7 +22,7 @@ import devicesync.FirestoreSync;
 import events.AppBackgroundEvent;
 import events.EventBus;
 
-public class TrackViewApp extends l0.b_2 {
+public class TrackViewApp extends Application {
     
     public static String marketUrlPrefix = "market://details?id=";
     public static String appName;

@@ -213,7 +213,7 @@ public class PurchaseManager {
         recurlySubscription = temporaryPlan != null && temporaryPlan.getTierValue() > license.getTierValue()
                 ? temporaryPlan : license;
         if (!hasNoActivePlan()) {
-            AppPrefs.getMainPrefs().edit().putBoolean("PREF_HAD_PLAN", true).apply();
+            AppPrefs.saveBoolToMain("PREF_HAD_PLAN", true);
         }
         Logger.e("refreshSubscription tier %d %s", getTier(), getSubscription());
         EventBus.post(new SubscriptionChangedEvent());
@@ -222,7 +222,7 @@ public class PurchaseManager {
     /** Sign-out: forget this account's purchase and licence. */
     public void reset() {
         AppPrefs.saveStringToMain("PREF_RECURLY_LICENSE", "");
-        AppPrefs.getMainPrefs().edit().putBoolean("PREF_HAD_PLAN", false).apply();
+        AppPrefs.saveBoolToMain("PREF_HAD_PLAN", false);
         googleSubscription = new PurchaseStore(0, 0, "", true);
         temporaryPlan = null;
         refreshSubscription();

@@ -56,7 +56,7 @@ public class SubscriptionActivity extends VFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 3001) {
-            if (googleBilling.isAvailable()) {
+            if (googleBilling.isReady()) {
                 if (purchaseDone) {
                     Analytics.logError("ERR_ALREADY_BUY", purchaseOnResult + " " + purchaseDone);
                 }
@@ -75,7 +75,7 @@ public class SubscriptionActivity extends VFragmentActivity {
     }
 
     private void initToolbar() {
-        getSupportActionBar().y(R.string.subscription);
+        getSupportActionBar().setTitle(R.string.subscription);
         device.name = AppPrefs.getLastUsername();
         _toolbarUser.setVisibility(View.VISIBLE);
         _toolbarUser.setText(device.name);
@@ -154,7 +154,7 @@ public class SubscriptionActivity extends VFragmentActivity {
             if (DeviceFeatures.shouldShowAds()) {
                 RecurlyManager.getInstance().setSource("Directly");
                 Analytics.logRecurlyBuy("BT_BUY_RECURLY", RecurlyManager.getInstance().getSource() + " " + event.productId);
-                RecurlyManager.getInstance().startPurchase(SubscriptionActivity.this, event.productId);
+                RecurlyManager.getInstance().startPayment(SubscriptionActivity.this, event.productId);
             }
             else {
                 Analytics.logButtonClick("BT_BUY_GOOGLE", "Directly " + Locale.getDefault().getLanguage() + event.productId);

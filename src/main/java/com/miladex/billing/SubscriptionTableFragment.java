@@ -92,7 +92,7 @@ public class SubscriptionTableFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        layoutResId = R.layout.fragment_sub_table;
+        layoutId = R.layout.fragment_sub_table;
     }
 
     private void loadFlags() {

@@ -390,7 +390,7 @@ public class SubscriptionTableView extends LinearLayout {
     }
 
     void showDialog(int title_id, String msg) {
-        AlertDialogBuilder builder = DialogFactory.createBuilder(getContext());
+        AlertDialogBuilder builder = DialogFactory.create(getContext());
         builder.setTitle(title_id);
         builder.setMessage(msg);
         builder.setPositiveButton(R.string.ok, null);

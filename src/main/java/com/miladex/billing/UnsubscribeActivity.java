@@ -13,7 +13,7 @@ public class UnsubscribeActivity extends VFragmentActivity {
     BaseFragment fragment;
 
     private void setupActionBar() {
-        getSupportActionBar().y(R.string.unsubscribe);
+        getSupportActionBar().setTitle(R.string.unsubscribe);
     }
 
     @Override

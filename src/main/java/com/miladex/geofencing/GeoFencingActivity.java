@@ -76,7 +76,7 @@ public class GeoFencingActivity extends VFragmentActivity {
             // hidden.
             if (event.getMessage().equals(TrackViewApp.getStringRes(R.string.location_service_off_content))) {
                 if (locationDialog == null) {
-                    locationDialog = PlaceDialogs.createLocationServiceDialog(GeoFencingActivity.this);
+                    locationDialog = PlaceDialogs.showWrongLocationMode(GeoFencingActivity.this);
                 } else if (!locationDialog.isShowing()) {
                     locationDialog.show();
                 }
@@ -209,7 +209,7 @@ public class GeoFencingActivity extends VFragmentActivity {
         if (places.size() < 20) {
             return true;
         } else {
-            PlaceDialogs.showPlaceLimitDialog(GeoFencingActivity.this);
+            PlaceDialogs.showAddLimitReached(GeoFencingActivity.this);
             return false;
         }
     }

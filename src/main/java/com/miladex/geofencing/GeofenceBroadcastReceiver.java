@@ -7,8 +7,8 @@ import android.text.TextUtils;
 
 import analytics.Analytics;
 
-import c4.d_2;
-import c4.f_2;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingEvent;
 
 import com.miladex.base.AppPrefs;
 import com.miladex.base.VieApplication;
@@ -32,9 +32,9 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
     /**
      * Each geofence id is a place id, turned into a name through GeofenceManager.
      */
-    private void handleTransitions(int transitionType, List<d_2> triggeringGeofences, long timestamp) {
-        for (d_2 geofence : triggeringGeofences) {
-            String placeId = geofence.n0();
+    private void handleTransitions(int transitionType, List<Geofence> triggeringGeofences, long timestamp) {
+        for (Geofence geofence : triggeringGeofences) {
+            String placeId = geofence.getRequestId();
             String placeName = GeofenceManager.getInstance().getPlaceName(placeId);
 
             // 1: entered the place, 2: left the place
@@ -42,11 +42,11 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
                 // Alert type 19 marks an arrival; 20 below marks leaving.
                 sendAlert(19, placeName, timestamp);
 
-                Logger.debug("GeoFence Alert Arrive --->" + geofence.n0() + "/" + placeName);
+                Logger.debug("GeoFence Alert Arrive --->" + geofence.getRequestId() + "/" + placeName);
 
             } else if (transitionType == 2) {
                 sendAlert(20, placeName, timestamp);
-                Logger.debug("GeoFence Alert Leave --->" + geofence.n0() + "/" + placeName);
+                Logger.debug("GeoFence Alert Leave --->" + geofence.getRequestId() + "/" + placeName);
             }
         }
     }
@@ -89,21 +89,21 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Logger.debug("GeoFence BroadcastReceiver !!!");
-        f_2 geofencingEvent = f_2.a(intent);
+        GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
         // Taken before any checks, so alerts carry the time of receipt.
         long timestamp = System.currentTimeMillis();
-        if (geofencingEvent.f()) {
-            String errorMessage = GeofenceErrors.messageForCode(geofencingEvent.b(), "GEOFENCE_TRANSITION");
+        if (geofencingEvent.hasError()) {
+            String errorMessage = GeofenceErrors.messageForCode(geofencingEvent.getErrorCode(), "GEOFENCE_TRANSITION");
             Logger.debug(errorMessage);
             return;
         }
 
-        int transition = geofencingEvent.c();
+        int transition = geofencingEvent.getGeofenceTransition();
         // Other transition types are ignored.
         if (transition == 1
                 || transition == 2) {
             Analytics.logEvent("GEOFENCE_TRANSITION");
-            List<d_2> triggeringGeofences = geofencingEvent.d();
+            List<Geofence> triggeringGeofences = geofencingEvent.getTriggeringGeofences();
             handleTransitions(transition, triggeringGeofences, timestamp);
         }
     }

@@ -35,7 +35,7 @@ class GeofenceErrors {
     public static String messageForException(Exception e, String source) {
         if (e instanceof ApiException) {
             ApiException apiException = (ApiException) e;
-            return messageForCode(apiException.b(), source);
+            return messageForCode(apiException.getStatusCode(), source);
         } else {
             // Any exception that is not an ApiException gets the generic tip.
             Analytics.logError("GEOFENCE_EXCEPTION", "GEOFENCE_UNKNOWN_ERROR", source);

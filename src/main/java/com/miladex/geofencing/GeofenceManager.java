@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import c4.i_2;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingClient;
+import com.google.android.gms.location.LocationServices;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.location.GeofencingRequest;
@@ -24,7 +26,8 @@ import events.ErrorMessageEvent;
 import events.EventBus;
 import events.PlaceDeletedEvent;
 
-import j4.j_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -41,7 +44,7 @@ public class GeofenceManager {
 
     private static GeofenceManager instance;
     private ArrayList<PlaceInfo> places;
-    private c4.e_2 geofencingClient;
+    private GeofencingClient geofencingClient;
     private PendingIntent pendingIntent;
     private boolean paused = false;
     private ArrayList<String> addedPlaceIds = new ArrayList<>();
@@ -51,7 +54,7 @@ public class GeofenceManager {
         // When this check fails, geofencingClient stays null. init and syncFromCloud return early
         // on the same check.
         if (!DeviceFeatures.isUpgradeAvailable()) return;
-        geofencingClient = i_2.c(TrackViewApp.getInstance());
+        geofencingClient = LocationServices.getGeofencingClient(TrackViewApp.getInstance());
     }
 
     public static GeofenceManager getInstance() {
@@ -78,55 +81,55 @@ public class GeofenceManager {
         return pendingIntent;
     }
 
-    private GeofencingRequest buildSingleRequest(c4.d_2 geofence) {
+    private GeofencingRequest buildSingleRequest(Geofence geofence) {
 
-        GeofencingRequest.a_2 builder = new GeofencingRequest.a_2();
+        GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
 
         // No initial trigger when the geofence is added.
-        builder.d(0);
+        builder.setInitialTrigger(0);
 
         // Add the geofences to be monitored by geofencing service.
-        builder.a(geofence);
+        builder.addGeofence(geofence);
 
         // Return a GeofencingRequest.
-        return builder.c();
+        return builder.build();
     }
 
-    private GeofencingRequest buildBatchRequest(List<c4.d_2> geofences) {
+    private GeofencingRequest buildBatchRequest(List<Geofence> geofences) {
 
-        GeofencingRequest.a_2 builder = new GeofencingRequest.a_2();
+        GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
 
         // No initial trigger when the geofences are added.
-        builder.d(0);
+        builder.setInitialTrigger(0);
 
         // Add the geofences to be monitored by geofencing service.
-        builder.b(geofences);
+        builder.addGeofences(geofences);
 
         // Return a GeofencingRequest.
-        return builder.c();
+        return builder.build();
     }
 
     /**
      * Used for removals. isAdd is false here, so a failure posts an error but schedules no retry.
      */
-    private j4.e_2<Void> createResultListener(final boolean isAdd) {
-        return new j4.e_2<Void>() {
+    private OnCompleteListener<Void> createResultListener(final boolean isAdd) {
+        return new OnCompleteListener<Void>() {
             @Override
-            public void onComplete(j_2<Void> task) {
+            public void onComplete(Task<Void> task) {
                 handleResult(task, isAdd, "");
             }
         };
     }
 
     /**
-     * addedPlaceIds is updated only when task.r() is true for an add, and before handleResult
+     * addedPlaceIds is updated only when task.isSuccessful() is true for an add, and before handleResult
      * runs.
      */
-    private j4.e_2<Void> createPlaceListener(final boolean isAdd, final PlaceInfo place) {
-        return new j4.e_2<Void>() {
+    private OnCompleteListener<Void> createPlaceListener(final boolean isAdd, final PlaceInfo place) {
+        return new OnCompleteListener<Void>() {
             @Override
-            public void onComplete(j_2<Void> task) {
-                if (task.r() && isAdd) {
+            public void onComplete(Task<Void> task) {
+                if (task.isSuccessful() && isAdd) {
                     markPlaceAdded(place);
                 }
                 handleResult(task, isAdd, place.getName());
@@ -137,11 +140,11 @@ public class GeofenceManager {
     /**
      * Batch form of createPlaceListener: every place in the list passed in is marked at once.
      */
-    private j4.e_2<Void> createListListener(final boolean isAdd, final List<PlaceInfo> places) {
-        return new j4.e_2<Void>() {
+    private OnCompleteListener<Void> createListListener(final boolean isAdd, final List<PlaceInfo> places) {
+        return new OnCompleteListener<Void>() {
             @Override
-            public void onComplete(j_2<Void> task) {
-                if (task.r() && isAdd) {
+            public void onComplete(Task<Void> task) {
+                if (task.isSuccessful() && isAdd) {
                     markPlacesAdded(places);
                 }
                 handleResult(task, isAdd, "list size " + places.size());
@@ -153,16 +156,16 @@ public class GeofenceManager {
      * Every failure posts an ErrorMessageEvent. A failed add that is not code 1000, 1001 or 1002
      * schedules reAddPlaces.
      */
-    private void handleResult(j_2<Void> task, boolean isAdd, String placeName) {
-        if (!task.r()) {
+    private void handleResult(Task<Void> task, boolean isAdd, String placeName) {
+        if (!task.isSuccessful()) {
             Logger.e(isAdd ? "GeoFence Add " + placeName + " fail"
                     : "GeoFence remove " + placeName + " fail");
-            String msg = GeofenceErrors.messageForException(task.m(),
+            String msg = GeofenceErrors.messageForException(task.getException(),
                     isAdd ? "PLACE_ADD" : "PLACE_REMOVE");
             EventBus.post(new ErrorMessageEvent(msg));
-            if (task.m() instanceof ApiException) {
-                ApiException e = (ApiException) task.m();
-                int code = e.b();
+            if (task.getException() instanceof ApiException) {
+                ApiException e = (ApiException) task.getException();
+                int code = e.getStatusCode();
                 // Geofence status codes that a retry will not resolve.
                 if (code == 1000
                         || code == 1001
@@ -234,26 +237,26 @@ public class GeofenceManager {
         if (!place.isArrive() && !place.isLeave())
             return;
 
-        c4.d_2 geofence = new c4.d_2.a_2()
+        Geofence geofence = new Geofence.Builder()
                 // Set the request ID of the geofence. This is a string to identify this
                 // geofence.
-                .d(place.getId())
+                .setRequestId(place.getId())
 
                 // Set the circular region of this geofence.
-                .b(place.getLat(), place.getLng(), place.getRadius())
+                .setCircularRegion(place.getLat(), place.getLng(), place.getRadius())
 
                 // The geofence never expires.
-                .c(-1L)
+                .setExpirationDuration(-1L)
 
                 // Set the transition types of interest. Alerts are only generated for these
                 // transition.
-                .e(getTransitionType(place)).a();
+                .setTransitionTypes(getTransitionType(place)).build();
 
         Logger.e("GeoFence Add " + place.getName());
         // The ID enters addedPlaceIds only in the listener, so while the add is pending
         // reAddPlaces still counts the place as missing.
-        geofencingClient.v(buildSingleRequest(geofence), getPendingIntent())
-                .c(createPlaceListener(true, place));
+        geofencingClient.addGeofences(buildSingleRequest(geofence), getPendingIntent())
+                .addOnCompleteListener(createPlaceListener(true, place));
     }
 
     /**
@@ -263,32 +266,32 @@ public class GeofenceManager {
     private void addPlacesGeofence(List<PlaceInfo> placeList) {
         if (placeList == null || placeList.size() == 0) return;
 
-        ArrayList<c4.d_2> geofences = new ArrayList<>();
+        ArrayList<Geofence> geofences = new ArrayList<>();
         for (PlaceInfo place : placeList) {
             if (place == null || TextUtils.isEmpty(place.getId()))
                 continue;
             if (!place.isArrive() && !place.isLeave())
                 continue;
-            c4.d_2 geofence = new c4.d_2.a_2()
+            Geofence geofence = new Geofence.Builder()
                     // Set the request ID of the geofence. This is a string to identify this
                     // geofence.
-                    .d(place.getId())
+                    .setRequestId(place.getId())
 
                     // Set the circular region of this geofence.
-                    .b(place.getLat(), place.getLng(), place.getRadius())
+                    .setCircularRegion(place.getLat(), place.getLng(), place.getRadius())
 
                     // The geofence never expires.
-                    .c(-1L)
+                    .setExpirationDuration(-1L)
 
                     // Set the transition types of interest. Alerts are only generated for these
                     // transition.
-                    .e(getTransitionType(place)).a();
+                    .setTransitionTypes(getTransitionType(place)).build();
             Logger.e("GeoFence Add " + place.getName());
             geofences.add(geofence);
         }
         if (geofences.size() == 0) return;
-        geofencingClient.v(buildBatchRequest(geofences), getPendingIntent())
-                .c(createListListener(true, placeList));
+        geofencingClient.addGeofences(buildBatchRequest(geofences), getPendingIntent())
+                .addOnCompleteListener(createListListener(true, placeList));
     }
 
     /**
@@ -301,7 +304,7 @@ public class GeofenceManager {
         placeToRemove.add(place.getId());
         Logger.e("GeoFence Remove " + place.getName());
         addedPlaceIds.removeAll(placeToRemove);
-        geofencingClient.x(placeToRemove).c(createResultListener(false));
+        geofencingClient.removeGeofences(placeToRemove).addOnCompleteListener(createResultListener(false));
     }
 
     /**
@@ -332,8 +335,8 @@ public class GeofenceManager {
         if (!TextUtils.isEmpty(placeStr)) {
             try {
                 com.google.gson.Gson gson = new com.google.gson.Gson();
-                Type placeType = new TypeToken<List<PlaceInfo>>(){}.e();
-                ArrayList<PlaceInfo> result = gson.i(StringHasher.decode(
+                Type placeType = new TypeToken<List<PlaceInfo>>(){}.getType();
+                ArrayList<PlaceInfo> result = gson.fromJson(StringHasher.decode(
                         placeStr, Analytics.KEY), placeType);
                 if (result == null || result.size() == 0)
                     return null;
@@ -390,7 +393,7 @@ public class GeofenceManager {
      */
     void savePlaces() {
         com.google.gson.Gson gson = new com.google.gson.Gson();
-        String data = gson.r(this.places);
+        String data = gson.toJson(this.places);
         AppPrefs.setPlaces(StringHasher.encode(data, Analytics.KEY));
     }
 
@@ -429,7 +432,7 @@ public class GeofenceManager {
 
     public void removeAllGeofences() {
         Logger.e("GeoFence Remove All");
-        geofencingClient.w(getPendingIntent()).c(createResultListener(false));
+        geofencingClient.removeGeofences(getPendingIntent()).addOnCompleteListener(createResultListener(false));
     }
 
     /**
@@ -502,8 +505,8 @@ public class GeofenceManager {
         } else {
             try {
                 com.google.gson.Gson gson = new com.google.gson.Gson();
-                Type placeType = new TypeToken<List<PlaceInfo>>(){}.e();
-                places = gson.i(StringHasher.decode(
+                Type placeType = new TypeToken<List<PlaceInfo>>(){}.getType();
+                places = gson.fromJson(StringHasher.decode(
                         placeStr, Analytics.KEY), placeType);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -533,8 +536,8 @@ public class GeofenceManager {
             if (!TextUtils.isEmpty(placeStr)) {
                 try {
                     com.google.gson.Gson gson = new com.google.gson.Gson();
-                    Type placeType = new TypeToken<List<PlaceInfo>>(){}.e();
-                    result = gson.i(StringHasher.decode(
+                    Type placeType = new TypeToken<List<PlaceInfo>>(){}.getType();
+                    result = gson.fromJson(StringHasher.decode(
                             placeStr, Analytics.KEY), placeType);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -28,9 +28,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c4.c_2;
-import c4.i_2;
-
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -42,6 +39,10 @@ import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
@@ -53,9 +54,6 @@ import com.miladex.permission.PermissionManager;
 import events.EventBus;
 import events.LocationEvent;
 import events.PlaceTitleEvent;
-
-import j4.e_2;
-import j4.j_2;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -89,7 +87,7 @@ public class PlaceAddFragment extends BaseFragment implements OnMapReadyCallback
     int radius = 300;
     GoogleMap map;
 
-    private c_2 locationClient;
+    private FusedLocationProviderClient locationClient;
     private Location lastLocation;
 
     private Geocoder geocoder;
@@ -121,7 +119,7 @@ public class PlaceAddFragment extends BaseFragment implements OnMapReadyCallback
 
             // Every value is read from the views and the camera before onBackPressed leaves this
             // screen. The place is then updated in edit mode and added otherwise.
-            c().onBackPressed();
+            getActivity().onBackPressed();
             if (editMode) {
                 PlaceCache.getInstance().updatePlace(device, placeInfo, self);
             } else {
@@ -207,7 +205,7 @@ public class PlaceAddFragment extends BaseFragment implements OnMapReadyCallback
         // This is registered for the whole fragment lifetime and unregistered in onDestroy.
         EventBus.register(busListener);
         layoutId = R.layout.fragment_place_add;
-        locationClient = i_2.a(c());
+        locationClient = LocationServices.getFusedLocationProviderClient(getActivity());
         geocoder = new Geocoder(getContext(), Locale.getDefault());
     }
 
@@ -237,7 +235,7 @@ public class PlaceAddFragment extends BaseFragment implements OnMapReadyCallback
             mapFragment = SupportMapFragment.newInstance();
             mapFragment.getMapAsync(this);
         }
-        getChildFragmentManager().a().m(R.id.map, mapFragment).g();
+        getChildFragmentManager().beginTransaction().replace(R.id.map, mapFragment).commit();
         // This runs after layout, when the measured size is known. showPlaceAt skips camera
         // placement while the size is 0, so a map that became ready first is positioned again
         // here.
@@ -407,7 +405,7 @@ public class PlaceAddFragment extends BaseFragment implements OnMapReadyCallback
             List<Place.Field> fields = Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.LAT_LNG, Place.Field.ADDRESS);
             // Start the autocomplete intent.
             Intent intent = new Autocomplete.IntentBuilder(
-                    AutocompleteActivityMode.FULLSCREEN, fields).build(c());
+                    AutocompleteActivityMode.FULLSCREEN, fields).build(getActivity());
             // Request code 1 must match the check in onActivityResult.
             startActivityForResult(intent, 1);
         } catch (Exception e) {
@@ -463,13 +461,13 @@ public class PlaceAddFragment extends BaseFragment implements OnMapReadyCallback
      */
     private void requestDeviceLocation() {
         try {
-            locationClient.v()
-                    .b(c(), new e_2<Location>() {
+            locationClient.getLastLocation()
+                    .addOnCompleteListener(getActivity(), new OnCompleteListener<Location>() {
                         @Override
-                        public void onComplete(j_2<Location> task) {
-                            if (task.r()) {
+                        public void onComplete(Task<Location> task) {
+                            if (task.isSuccessful()) {
                                 // Set the map's camera position to the current location of the device.
-                                lastLocation = task.n();
+                                lastLocation = task.getResult();
                                 // A null last location leaves the camera where it is.
                                 if (lastLocation != null) {
                                     LatLng pos = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());

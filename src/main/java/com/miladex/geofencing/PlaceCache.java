@@ -53,7 +53,7 @@ public class PlaceCache {
     private void savePlaces(Device device, boolean isMe) {
         // The list is rebuilt from the HashMap, so its order follows map iteration, not insertion.
         places = new ArrayList<>(placeMap.values());
-        String data = new com.google.gson.Gson().r(places);
+        String data = new com.google.gson.Gson().toJson(places);
         data = StringHasher.encode(data, Analytics.KEY);
         if (isMe) {
             FirestoreSync.getInstance().updatePlaces(data);
@@ -109,8 +109,8 @@ public class PlaceCache {
             } else {
                 try {
                     com.google.gson.Gson gson = new com.google.gson.Gson();
-                    Type placeType = new TypeToken<List<PlaceInfo>>(){}.e();
-                    places = gson.i(StringHasher.decode(
+                    Type placeType = new TypeToken<List<PlaceInfo>>(){}.getType();
+                    places = gson.fromJson(StringHasher.decode(
                                     placesStr, Analytics.KEY), placeType);
                 } catch (Exception e) {
                     e.printStackTrace();

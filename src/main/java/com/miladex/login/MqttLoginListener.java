@@ -33,10 +33,13 @@ class MqttLoginListener implements QrLoginClient.QrLoginListener {
     @Override
     public void onCodeReceived(String msg) {
         LoginMsg loginMsg = QrMsgCodec.parseLoginMsg(msg);
-        if (loginMsg != null) {
-            Logger.info("QrCodeLoginEvent mqtt");
-            EventBus.post(new QrLoginCodeEvent(loginMsg.c));
+        // Without a readable message there is no login to wait for and no topic to answer on.
+        if (loginMsg == null) {
+            return;
         }
+        controller.prepareWait();
+        Logger.info("QrCodeLoginEvent mqtt");
+        EventBus.post(new QrLoginCodeEvent(loginMsg.c));
 
         Thread thread = new Thread(new MqttWaitTask(this, loginMsg), "MqttClientWaitingThread");
         thread.start();

@@ -18,7 +18,9 @@ class MqttWaitTask implements Runnable {
     public void run() {
         synchronized(listener.controller.lock) {
             try {
-                listener.controller.lock.wait();
+                while (!listener.controller.answered) {
+                    listener.controller.lock.wait();
+                }
             } catch (InterruptedException e) {
                 Logger.error("mqttclient wait exception: " + e.getMessage());
                 ErrorLogger.report(e);

@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
+import com.github.sumimakito.awesomeqr.AwesomeQRCode;
+
 import app.navigation.ErrorLogger;
 import app.navigation.Logger;
 import app.navigation.ViewUtils;
 
-class QrCodeCallback implements h2.a_2.a_3 {
+class QrCodeCallback implements AwesomeQRCode.Callback {
     final ImageView view;
 
     QrCodeCallback(QrLoginController controller, ImageView view) {
@@ -16,13 +18,13 @@ class QrCodeCallback implements h2.a_2.a_3 {
     }
 
     @Override
-    public void a(h2.a_2.b_2 request, Exception e) {
+    public void onError(AwesomeQRCode.Renderer request, Exception e) {
         Logger.error("generate awesome qrcode error: " + e.getMessage());
         ErrorLogger.report(e);
     }
 
     @Override
-    public void b(h2.a_2.b_2 request, Bitmap bitmap) {
+    public void onRendered(AwesomeQRCode.Renderer request, Bitmap bitmap) {
         Activity activity = ViewUtils.getActivity(this.view);
         if (activity == null) {
             return;

@@ -8,9 +8,14 @@ import app.cybrook.trackview.R;
 
 import com.miladex.base.AppConfig;
 import com.miladex.base.TrackViewApp;
+import com.miladex.base.VieApplication;
 import com.miladex.login.qrMsg.ConnectionMsg;
 
+import com.github.sumimakito.awesomeqr.AwesomeQRCode;
+
 import events.EventBus;
+import events.LoginEvent;
+import events.QrLoginCodeEvent;
 import events.QrLoginFailEvent;
 import events.QrLoginSuccessEvent;
 
@@ -26,28 +31,63 @@ public class QrLoginController {
     Object lock = new Object();
 
     boolean loggedIn = false;
+    /** Set with loggedIn when a result arrives, so a result posted before the wait is not lost. */
+    boolean answered = false;
+    /** True while a login with a received code runs; its LoginEvent then answers the waiting side. */
+    private boolean codeLoginPending = false;
 
     public static class StartLoginEvent {}
     public static class NetworkUnavailableEvent {}
 
     private EventBus.EventSubscriber eventListener = new EventBus.EventSubscriber() {
         public void onEventMainThread(QrLoginSuccessEvent e) {
-            loggedIn = true;
             synchronized(lock) {
+                loggedIn = true;
+                answered = true;
                 lock.notify();
             }
         }
 
         public void onEventMainThread(QrLoginFailEvent e) {
-            loggedIn = false;
             synchronized(lock) {
+                loggedIn = false;
+                answered = true;
                 lock.notify();
+            }
+        }
+
+        public void onEventMainThread(QrLoginCodeEvent e) {
+            loginWithCode(e.code);
+        }
+
+        public void onEventMainThread(LoginEvent e) {
+            if (!codeLoginPending) {
+                return;
+            }
+            codeLoginPending = false;
+            if ("LOGIN_SUCCESSFUL".equals(e.status)) {
+                EventBus.post(new QrLoginSuccessEvent());
+            } else {
+                EventBus.post(new QrLoginFailEvent());
             }
         }
     };
 
+    /** Called before a received code is posted, so the wait that follows sees only its answer. */
+    final void prepareWait() {
+        synchronized(lock) {
+            answered = false;
+            loggedIn = false;
+        }
+    }
+
     final void addConnection(ConnectionMsg connection, ImageView view) {
         if (!QrMsgCodec.enabled) {
+            return;
+        }
+        // A connection that arrives after reset() belongs to no QR code any more.
+        List<ConnectionMsg> connections = this.connections;
+        if (connections == null) {
             return;
         }
         connections.add(connection);
@@ -68,15 +108,25 @@ public class QrLoginController {
             return;
         }
         Bitmap logo = BitmapFactory.decodeResource(TrackViewApp.getInstance().getResources(), R.drawable.ic_launcher);
-        new h2.a_2.b_2()
-                .s(logo)
-                .t(0)
-                .u(0.3f)
-                .q(AppConfig.chomeUrl + content)
-                .x(500)
-                .v(10)
-                .r(1.0f)
-                .w(new QrCodeCallback(this, view));
+        new AwesomeQRCode.Renderer()
+                .logo(logo)
+                .logoMargin(0)
+                .logoScale(0.3f)
+                .contents(AppConfig.chomeUrl + content)
+                .size(500)
+                .margin(10)
+                .dotScale(1.0f)
+                .renderAsync(new QrCodeCallback(this, view));
+    }
+
+    /**
+     * Logs in with the code a scanning phone sent; the LoginEvent that follows answers it with
+     * QrLoginSuccessEvent or QrLoginFailEvent.
+     */
+    void loginWithCode(String code) {
+        codeLoginPending = true;
+        VieApplication.loginExtra = code;
+        ((VieApplication) TrackViewApp.getInstance()).startLogin("QrLogin");
     }
 
     public void start() {

@@ -13,6 +13,7 @@ import app.navigation.Logger;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.ServerSocket;
@@ -24,19 +25,23 @@ public class SocketLoginServer {
     private ServerSocket serverSocket;
 
     private boolean loggedIn = false;
+    /** Set with loggedIn when a result arrives, so a result posted before the wait is not lost. */
+    private boolean answered = false;
     private Object lock = new Object();
 
     private EventBus.EventSubscriber eventListener = new EventBus.EventSubscriber() {
         public void onEventMainThread(QrLoginSuccessEvent e) {
-            loggedIn = true;
             synchronized(lock) {
+                loggedIn = true;
+                answered = true;
                 lock.notify();
             }
         }
 
         public void onEventMainThread(QrLoginFailEvent e) {
-            loggedIn = false;
             synchronized(lock) {
+                loggedIn = false;
+                answered = true;
                 lock.notify();
             }
         }
@@ -53,8 +58,9 @@ public class SocketLoginServer {
                         .getInetAddresses();
                 while (enumInetAddress.hasMoreElements()) {
                     InetAddress inetAddress = enumInetAddress.nextElement();
-                    if (inetAddress.isSiteLocalAddress()) {
-                        ip += inetAddress.getHostAddress();
+                    // The first site-local IPv4 address is the one the QR code carries.
+                    if (inetAddress.isSiteLocalAddress() && inetAddress instanceof Inet4Address) {
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -82,9 +88,14 @@ public class SocketLoginServer {
         EventBus.unregister(eventListener);
     }
 
+    /**
+     * Opens the server socket on a free port before returning, so getPort() is known to the QR
+     * code, and accepts clients on the thread "SocketServerThread".
+     */
     public boolean start() {
-        Thread thread = new Thread(new ServerThread(), "SocketServerThread");
         try {
+            serverSocket = new ServerSocket(0 /* choose an available port. */);
+            Thread thread = new Thread(new ServerThread(serverSocket), "SocketServerThread");
             thread.start();
             return true;
         } catch (Exception e) {
@@ -106,21 +117,34 @@ public class SocketLoginServer {
     }
 
     private class ServerThread extends Thread {
+        private final ServerSocket serverSocket;
+
+        ServerThread(ServerSocket serverSocket) {
+            this.serverSocket = serverSocket;
+        }
+
         public void run() {
             try {
-                serverSocket = new ServerSocket(0 /* choose an available port. */);
                 while (true) {
                     Socket client = serverSocket.accept();
                     DataInputStream in = new DataInputStream(client.getInputStream());
                     String msg = in.readUTF();
                     LoginMsg loginMsg = QrMsgCodec.parseLoginMsg(msg);
+                    synchronized(lock) {
+                        answered = false;
+                        loggedIn = false;
+                    }
                     if (loginMsg != null) {
                         Logger.info("QrCodeLoginEvent socket");
                         EventBus.post(new QrLoginCodeEvent(loginMsg.c));
-                    }
 
-                    synchronized(lock) {
-                        lock.wait();
+                        // An unreadable message gets a refusal at once instead of a wait for a
+                        // login that was never started.
+                        synchronized(lock) {
+                            while (!answered) {
+                                lock.wait();
+                            }
+                        }
                     }
 
                     String response = QrMsgCodec.buildConfirmMsg(loggedIn, true, null);

@@ -5,8 +5,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.cybrook.trackview.R;
 
-import buzz.BuzzFragment;
-
+import com.astuetz.PagerSlidingTabStrip;
 import com.miladex.base.AppConfig;
 import com.miladex.base.AppPrefs;
 import com.miladex.base.TrackViewApp;
@@ -15,16 +14,14 @@ import com.miladex.main.me.MeFragment;
 import com.miladex.main.message.MessageFragment;
 import com.miladex.storage.RecordingFragment;
 
-import v9.a_2;
-
 /**
  * Adapter for the main tabs. Position 0 is devices, 1 recordings, 2 messages and 3 me.
  */
-public class MainPagerAdapter extends androidx.fragment.app.k_2 implements a_2 {
+public class MainPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter implements PagerSlidingTabStrip.IconTabProvider {
     public static final boolean DEBUG_ENABLED = AppConfig.isDebugMode;
 
     /**
-     * getCount returns this value, so it bounds the positions passed to a, getPageTitle and
+     * getCount returns this value, so it bounds the positions passed to getPageIconResId, getPageTitle and
      * getItem.
      */
     private static int TAB_COUNT = 4;
@@ -49,7 +46,7 @@ public class MainPagerAdapter extends androidx.fragment.app.k_2 implements a_2 {
     }
 
     @Override
-    public int a(int position) {
+    public int getPageIconResId(int position) {
         // Tab 1 shows the badge icon only while the first-tlr flag is set and the recording tab
         // has never been clicked.
         if(AppPrefs.isFirstTlr() && !AppPrefs.isRecordingTabClicked() && position == 1) {
@@ -82,8 +79,6 @@ public class MainPagerAdapter extends androidx.fragment.app.k_2 implements a_2 {
                 return new MessageFragment();
             case 3:
                 return new MeFragment();
-            case 4:
-                return new BuzzFragment();
         }
         return null;
     }

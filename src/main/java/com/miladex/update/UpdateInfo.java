@@ -29,7 +29,7 @@ public class UpdateInfo {
     public static UpdateInfo parse(String updateInfo) {
         // the response may carry the relay token, so only its size is logged
         Logger.info("update check -> " + (updateInfo == null ? 0 : updateInfo.length()) + " chars");
-        UpdateInfo info = new Gson().h(updateInfo, UpdateInfo.class);
+        UpdateInfo info = new Gson().fromJson(updateInfo, UpdateInfo.class);
         if (info != null) info.updateConfig();
         return info;
     }
@@ -41,11 +41,11 @@ public class UpdateInfo {
     public String getUpdateContent() {
         if (updateContent == null) return "";
         String code = DeviceFeatures.getLanguageTag(TrackViewApp.getInstance());
-        if (updateContent.v(code)) {
-            return updateContent.r(code).h();
-        } else if (updateContent.v("en")) {
+        if (updateContent.has(code)) {
+            return updateContent.get(code).getAsString();
+        } else if (updateContent.has("en")) {
             // fall back to English
-            return updateContent.r("en").h();
+            return updateContent.get("en").getAsString();
         } else {
             return "";
         }
@@ -57,8 +57,8 @@ public class UpdateInfo {
      */
     public void updateConfig() {
         if (config == null) return;
-        if (config.v(RELAY)) {
-            CallCommand.putString(config.r(RELAY).h(), "vb_token");
+        if (config.has(RELAY)) {
+            CallCommand.putString(config.get(RELAY).getAsString(), "vb_token");
         }
     }
 }

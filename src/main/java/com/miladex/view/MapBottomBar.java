@@ -65,7 +65,7 @@ public class MapBottomBar extends LinearLayout {
             if (FirestoreSync.getInstance().isFenceEnabled(device.model)) {
                 Navigator.openPlaceAlertOnMap(getContext(), device, directionDest != null? directionDest.getLatitude() : 0, directionDest != null? directionDest.getLongitude() : 0);
             } else {
-                PlaceDialogs.showDialog(getContext(), device);
+                PlaceDialogs.showNotSupported(getContext(), device);
             }
         }
     };

@@ -29,8 +29,8 @@ import com.miladex.storage.event.CloudTokenRefreshEvent;
 import com.miladex.storage.CloudSync;
 import com.miladex.ui.CustomPwdView;
 
-import account.UserAccount;
 import analytics.Analytics;
+import app.billing.RecurlyManager;
 import app.cloud.CloudActivityGate;
 import dialogs.AlertDialogBuilder;
 import events.ServerChangeEvent;
@@ -133,6 +133,7 @@ public class AdvancedSettingsActivity extends VFragmentActivity {
 
             @Override
             public void onInputIncomplete() {
+                passwordView.setInputComplete(false);
                 dialog.disablePositiveButton();
             }
         });
@@ -148,11 +149,12 @@ public class AdvancedSettingsActivity extends VFragmentActivity {
 
             @Override
             public void onInputIncomplete() {
+                confirmView.setInputComplete(false);
                 dialog.disablePositiveButton();
             }
         });
         final TextView errHint = (TextView) view.findViewById(R.id.err_hint);
-        dialog.setView(view, 0);
+        dialog.setCustomView(view, 0);
         dialog.setTitle(R.string.setup_pin_code);
         dialog.setCancelable(true);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -219,16 +221,15 @@ public class AdvancedSettingsActivity extends VFragmentActivity {
     }
 
     /**
-     * Draws attention to the HD row. The first call waits 1000 ms and applies the flash colour.
-     * Each run schedules the next one with flash true, at 300 ms intervals, for as long as the
-     * handler keeps running.
+     * Draws attention to the HD row. The first call waits 1000 ms and applies the flash colour;
+     * it then schedules one run with flash true, which restores white 300 ms later and stops.
      */
     void blinkHdVideo(final boolean flash) {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 _hdVideoCb.setRowBackgroundColor(TrackViewApp.getColorRes(flash ? R.color.text_white : R.color.tip_flash_color));
-                blinkHdVideo(true);
+                if (!flash) blinkHdVideo(true);
             }
         }, flash ? 300 : 1000);
     }
@@ -336,7 +337,7 @@ public class AdvancedSettingsActivity extends VFragmentActivity {
         ProgressBar progressDialog = new ProgressBar(this);
         progressDialog.setIndeterminate(true);
         b.setCustomView(progressDialog);
-        b.showSafely(this);
+        b.showIn(this);
         switchDialog = b;
         handler.postDelayed(switchTimeout, 8000);
 
@@ -360,6 +361,7 @@ public class AdvancedSettingsActivity extends VFragmentActivity {
 
         if (switchDialog != null) {
             switchDialog.dismissSafely(this);
+            switchDialog = null;
         }
     }
 
@@ -681,7 +683,7 @@ public class AdvancedSettingsActivity extends VFragmentActivity {
             }
         }
 
-        public void onEventMainThread(UserAccount.ManageUrlChangedEvent ev) {
+        public void onEventMainThread(RecurlyManager.ManageUrlChangedEvent ev) {
             refreshBuyButtons();
         }
 
@@ -693,9 +695,9 @@ public class AdvancedSettingsActivity extends VFragmentActivity {
         }
 
         public void onEventMainThread(ServerChangeEvent event) {
-            // Every server change event is treated as the answer to a switch, and its success flag
-            // decides whether the mode is reverted.
-            onSwitchServerResult(event.success);
+            // Only a pending switch (its dialog still up) takes the event as its answer; the
+            // success flag decides whether the mode is reverted.
+            if (switchDialog != null) onSwitchServerResult(event.success);
         }
     };
 }

@@ -38,6 +38,6 @@ public class ConnectivityActivity extends VFragmentActivity {
             ViewUtils.setVisible(_whitelistView, true);
         }
 
-        getSupportActionBar().y(R.string.me_improve_connectivity);
+        getSupportActionBar().setTitle(R.string.me_improve_connectivity);
     }
 }

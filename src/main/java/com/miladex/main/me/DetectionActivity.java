@@ -120,7 +120,7 @@ public class DetectionActivity extends VFragmentActivity {
         _soundDetection.setLeftDrawable(R.drawable.ic_sound_detection_config);
         _soundDetection.setSwitchClicked(checkedChangeListener);
 
-        getSupportActionBar().y(R.string.motion_sound_detection);
+        getSupportActionBar().setTitle(R.string.motion_sound_detection);
         // On large TV screens a click anywhere on the row is handled by the row itself.
         if(DeviceFeatures.isTvXLarge()) {
             _motionDetection.setOnClickListener(new View.OnClickListener() {
@@ -179,7 +179,7 @@ public class DetectionActivity extends VFragmentActivity {
                     cameraManager.setMotionDetectionEnabled(enable);
                 }
             }
-        }, TrackViewApp.getAppResources().getInteger(R.integer.anim_speed_fast));
+        }, TrackViewApp.getResources2().getInteger(R.integer.anim_speed_fast));
     }
 
     void setSoundDetection(final boolean enable) {
@@ -193,7 +193,7 @@ public class DetectionActivity extends VFragmentActivity {
                     cameraManager.setSoundDetectionEnabled(enable);
                 }
             }
-        }, TrackViewApp.getAppResources().getInteger(R.integer.anim_speed_fast));
+        }, TrackViewApp.getResources2().getInteger(R.integer.anim_speed_fast));
     }
 
     /**

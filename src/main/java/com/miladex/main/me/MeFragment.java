@@ -420,7 +420,7 @@ public class MeFragment extends BaseFragment {
                         EventBus.post(new ReloadEvent());
                     }
                     _historyView.setSubText(R.string.location_history_subtitle_on);
-                    historyManager.enable();
+                    historyManager.startLocationHistory();
                 } else {
                     _historyView.setSwitchChecked(false);
                     PlaceDialogs.showLocationServiceOff(getContext());
@@ -428,7 +428,7 @@ public class MeFragment extends BaseFragment {
 
             } else {
                 _historyView.setSubText(R.string.location_history_subtitle);
-                historyManager.disable();
+                historyManager.stopLocationHistory();
             }
         }
     };

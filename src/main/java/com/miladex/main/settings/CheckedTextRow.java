@@ -106,6 +106,6 @@ public class CheckedTextRow extends LinearLayout {
     }
 
     void onNotSupportClicked() {
-        TrackViewApp.showToastRes(R.string.feature_not_supported);
+        TrackViewApp.showErrorToast(R.string.feature_not_supported);
     }
 }

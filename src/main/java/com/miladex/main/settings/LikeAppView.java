@@ -28,7 +28,7 @@ public class LikeAppView extends FrameLayout {
      * button then dismisses the dialog.
      */
     public static void showLikeDialog(final Context context) {
-        AlertDialogBuilder mAlertDialogBuilder = DialogFactory.createDialog(context);
+        AlertDialogBuilder mAlertDialogBuilder = DialogFactory.create(context);
         mAlertDialogBuilder.setTitle(R.string.like_this_app);
         mAlertDialogBuilder.setMessage(R.string.hear_feedback);
         mAlertDialogBuilder.setPositiveButton(R.string.yes, new android.content.DialogInterface.OnClickListener() {
@@ -36,7 +36,7 @@ public class LikeAppView extends FrameLayout {
             @Override
             public void onClick(DialogInterface dialog, int arg1) {
                 Analytics.logEvent("BT_LIKE", true);
-                ShareHelper.rateApp(context);
+                ShareHelper.openStoreOrWeb(context);
                 dialog.dismiss();
             }
         });
@@ -45,7 +45,7 @@ public class LikeAppView extends FrameLayout {
             @Override
             public void onClick(DialogInterface dialog, int arg1) {
                 Analytics.logEvent("BT_LIKE", false);
-                SupportMailer.sendFeedback(context);
+                SupportMailer.showContactUs(context);
                 dialog.dismiss();
             }
 

@@ -1,0 +1,5 @@
+package events;
+
+/** The other side accepted the call. */
+public class CallAcceptedEvent {
+}

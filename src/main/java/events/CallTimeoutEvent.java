@@ -1,0 +1,5 @@
+package events;
+
+/** The device called did not answer in time. */
+public class CallTimeoutEvent {
+}
