@@ -153,17 +153,17 @@ public class PlaybackHelper {
     }
 
     /** The length in seconds, 0 when unknown. */
-    static Integer readDuration(File file) {
+    static Long readDuration(File file) {
         if (!isValidFile(file)) {
-            return 0;
+            return 0L;
         }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(file.getAbsolutePath());
             String ms = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return ms == null ? 0 : (int) (Long.parseLong(ms) / 1000);
+            return ms == null ? 0L : Long.parseLong(ms) / 1000;
         } catch (RuntimeException e) {
-            return 0;
+            return 0L;
         } finally {
             try {
                 retriever.release();

@@ -30,6 +30,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.miladex.base.AppPrefs;
 import com.miladex.base.DeviceFeatures;
+import com.miladex.base.TrackViewApp;
 import com.miladex.billing.BillingManager;
 import com.miladex.billing.PurchaseManager;
 import com.miladex.billing.PurchaseStore;
@@ -151,8 +152,8 @@ public class RecurlyManager {
 
     // The manage URL only differs from the default once the server has an account for this user
     public static boolean hasRecurlyUser() {
-        // A saved URL other than the default counts as having a user. That includes an empty
-        // string stored from a reply without "url".
+        // A saved URL other than the default counts as having a user (a reply without "url"
+        // leaves the saved one).
         boolean hasUser = !getInstance().getManageUrl().equals("https://billing.example/account/");
         Logger.e("hasRecurlyUser %b", hasUser);
         return hasUser;
@@ -360,11 +361,13 @@ public class RecurlyManager {
             return;
         }
         if ("1".equals(err)) {
+            // The request that failed is resent, even if a newer query replaced the field meanwhile.
+            final StringRequest failedRequest = queryRequest;
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Analytics.logEvent("QUERY_RECURLY", "Err1");
-                    TokenRefresher.getInstance().enqueue(queryRequest);
+                    TokenRefresher.getInstance().enqueue(failedRequest);
                 }
             }, 3000);
         }
@@ -384,7 +387,7 @@ public class RecurlyManager {
         plan = getPlanCode(plan);
         Logger.e("payWithRecurly: " + plan);
         String url = "https://billing.example/subscribe/" + plan
-                + "?email=" + AppPrefs.getLastEmail()
+                + "?email=" + UrlUtils.encode(AppPrefs.getLastEmail())
                 + "&first_name=" + UrlUtils.encode(AppPrefs.getUserFirstName())
                 + "&last_name=" + UrlUtils.encode(AppPrefs.getUserLastName());
         // Set before the tab opens so onPurchaseCompleted can match the plan when the query
@@ -412,7 +415,8 @@ public class RecurlyManager {
         AppPrefs.saveStringToMain("PREF_RECURLY_LICENSE", json.optString("code"));
         AppPrefs.saveIntToMain("PREF_RECURLY_MANAGABLE", json.optInt("manageable", 1));
         String oldManageUrl = getManageUrl();
-        String manageUrl = json.optString("url");
+        // A reply without "url" leaves the saved manage URL as it is.
+        String manageUrl = json.optString("url", oldManageUrl);
         // ManageUrlChangedEvent is posted only on a real change.
         if (!oldManageUrl.equals(manageUrl)) {
             Logger.e("recurly manage url changed");
@@ -428,10 +432,11 @@ public class RecurlyManager {
         return 5000;
     }
 
+    // The two mirrors come from settings (stand-ins on this machine here).
     String getServerBaseUrl(boolean mainServer) {
         return mainServer
-                ? "https://api1.example"
-                : "https://api2.example";
+                ? TrackViewApp.getStringRes(R.string.payment_server_url)
+                : TrackViewApp.getStringRes(R.string.payment_server_backup_url);
     }
 
     /**

@@ -270,8 +270,8 @@ public class Navigator {
             BuzzerController.start();
             Analytics.logEventValue("BUZZ", "true");
         } else {
-            Analytics.logButtonEvent("BT_BUZZ", vcontact.getDeviceType());
-            VieApplication.sendBuzz(vcontact.account, vcontact.peerId);
+            Analytics.logButtonEvent("BT_BUZZ", String.valueOf(vcontact.type));
+            VieApplication.sendBuzz(VieApplication.getCurrentJid(), vcontact.model);
             Analytics.logEvent("BUZZ");
         }
     }
@@ -552,6 +552,12 @@ public class Navigator {
         Intent i = new Intent(ctx, AboutActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Navigator.startActivitySafe(ctx, i);
+    }
+
+    /** Accepts the ringing call and opens the two-way call screen as its callee. */
+    public static void acceptCall(Activity activity) {
+        ((VieApplication) activity.getApplication()).acceptCall();
+        openCallActivityNoHistory(activity);
     }
 
     public static void openCallActivityNoHistory(Context ctx) {

@@ -59,10 +59,12 @@ final class PermissionHelper {
                     activity.onPermissionDenied();
                 }
                 break;
-            // For request code 14, only the granted branch reaches the activity.
+            // For request code 14, a denial also goes on (start-up must not stall on a blank screen).
             case 14:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.onBasicPermissionsGranted();
+                } else {
+                    activity.onPermissionDenied();
                 }
                 break;
         }
@@ -80,12 +82,20 @@ final class PermissionHelper {
         }
 
         @Override
-        public void b() {
+        public void proceed() {
             TrackView activity = viewRef.get();
             // If the activity is gone, no request is made.
             if (activity == null) return;
 
             ActivityCompat.requestPermissions(activity, allPermissions, 13);
+        }
+
+        @Override
+        public void cancel() {
+            TrackView activity = viewRef.get();
+            if (activity == null) return;
+
+            activity.onPermissionDenied();
         }
     }
 }

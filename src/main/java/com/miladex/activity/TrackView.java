@@ -99,7 +99,7 @@ public class TrackView extends VFragmentActivity
 
     void showPermissionRationale(final PermissionRequest rationale) {
         Logger.log("showRationaleForPermission");
-        rationale.b();
+        rationale.proceed();
     }
 
     // Activity =================================================
@@ -147,7 +147,7 @@ public class TrackView extends VFragmentActivity
             if (DeviceFeatures.isApiBelow24 || !AppPrefs.isFirstInstall()) {
                 proceed();
             } else {
-                (new PermissionRequireDialog()).showDialog(getSupportFragmentManager(), "permission dialog");
+                (new PermissionRequireDialog()).show(getSupportFragmentManager(), "permission dialog");
             }
         } else {
             showOutdatedScreen(reason);
@@ -161,7 +161,7 @@ public class TrackView extends VFragmentActivity
 
     @Override
     protected void proceed() {
-        if (AppPrefs.isAppLocked()) {
+        if (AppPrefs.hasPasswordProtection()) {
             showAppLock();
         } else {
             navigateToStart();

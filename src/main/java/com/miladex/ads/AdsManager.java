@@ -18,7 +18,7 @@ import com.miladex.base.DeviceFeatures;
 import com.miladex.base.RemoteConfigManager;
 import com.miladex.base.TrackViewApp;
 import com.miladex.billing.PurchaseManager;
-import com.miladex.main.overlay.OverlayUtils;
+import com.miladex.main.overlay.OverlayState;
 
 import app.navigation.ErrorLogger;
 import app.navigation.Logger;
@@ -84,7 +84,7 @@ public class AdsManager {
         }
 
         if (!PurchaseManager.getInstance().isUnsubscribed()) return false;
-        if (!OverlayUtils.isAdsAllowed()) return false;
+        if (!OverlayState.isAdsAllowed()) return false;
         return true;
     }
 

@@ -47,6 +47,21 @@ public class AppConfig {
         new StringBuilder().append(baseUrl).append("pro/pro.html?qr=");
     }
 
+    /** The build for mainland China (user-name sign-in only, local servers). */
+    public static boolean isChinaBuild() {
+        return false;
+    }
+
+    /** The login form may point the session at a local account server. */
+    public static boolean isLocalServerBuild() {
+        return isChinaBuild();
+    }
+
+    /** The login form keeps the password to fill it in next time. */
+    public static boolean shouldSavePassword() {
+        return true;
+    }
+
     public static void readAndroidId() {
         Settings.Secure.getString(TrackViewApp.getInstance().getContentResolver(),
                 Settings.Secure.ANDROID_ID);

@@ -506,6 +506,10 @@ public class AppPrefs {
         saveBoolToMain(PREF_RECORDING_FOLDER_CLICKED, true);
     }
 
+    public static void markRecordingTabClicked() {
+        saveBoolToMain(PREF_RECORDING_TAB_CLICKED, true);
+    }
+
     public static boolean isRecordingSubTourClicked() {
         return getBool(PREF_RECORDING_SUB_TOUR_CLICKED, false);
     }
@@ -566,17 +570,25 @@ public class AppPrefs {
 
     // ---- remote config ----
 
-    /** Reads a JSON array of account name prefixes; bad text leaves an empty list. */
+    /**
+     * Reads the account name prefixes: a JSON array of them, or an object whose keys are them
+     * (the default is "{}"); bad text leaves an empty list.
+     */
     public static void parseAllowedPrefixes(String json) {
         List<String> list = new ArrayList<>();
-        if (json != null && !json.isEmpty()) {
-            try {
-                JSONArray array = new JSONArray(json);
+        String text = json == null ? "" : json.trim();
+        try {
+            if (text.startsWith("[")) {
+                JSONArray array = new JSONArray(text);
                 for (int i = 0; i < array.length(); i++)
                     list.add(array.getString(i));
-            } catch (JSONException e) {
-                ErrorLogger.logException(e);
+            } else if (text.startsWith("{")) {
+                java.util.Iterator<String> keys = new org.json.JSONObject(text).keys();
+                while (keys.hasNext())
+                    list.add(keys.next());
             }
+        } catch (JSONException e) {
+            ErrorLogger.logException(e);
         }
         allowedPrefixes = list;
     }

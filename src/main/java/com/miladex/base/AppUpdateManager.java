@@ -212,7 +212,7 @@ public class AppUpdateManager {
 
         final int version = versionInfo.optInt("v");
 
-        AlertDialogBuilder builder = DialogFactory.createDialog(context);
+        AlertDialogBuilder builder = DialogFactory.create(context);
         builder.setTitle(TrackViewApp.getStringRes(R.string.new_version_available));
 
         StringBuilder messageStr = new StringBuilder(
@@ -224,7 +224,7 @@ public class AppUpdateManager {
 
         builder.setHtmlMessage(messageStr.toString());
 
-        builder.setPositiveAction(R.string.update, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openDownloadLink(context);
@@ -234,7 +234,7 @@ public class AppUpdateManager {
         });
 
         if (!BooleanUtils.isTrue(versionInfo.optBoolean("required"))) {
-            builder.setNegativeAction(R.string.not_now, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.not_now, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     setVersionShown(version);
@@ -242,7 +242,7 @@ public class AppUpdateManager {
                 }
             });
         }
-        builder.show((Activity) context);
+        builder.showIn((Activity) context);
     }
 
     public static class UpdateChangedEvent {}

@@ -83,6 +83,108 @@ public class DeviceFeatures {
         return !isApiBelow18;
     }
 
+    /** The service wakes itself up every two minutes (Navigator.scheduleServiceWakeup). */
+    public static boolean wakeupEnabled = true;
+
+    /** A simulated build talks to the test server; it is the demo build. */
+    public static boolean isSimulatedBuild() {
+        return isDemoBuild();
+    }
+
+    public static boolean isTestDevice() {
+        return isSimulatedBuild();
+    }
+
+    /** This build and device may sync and upload recordings. */
+    public static boolean isSupportedDevice() {
+        return isSupportedVariant();
+    }
+
+    public static boolean isUploadEnabled() {
+        return isStandardBuild();
+    }
+
+    public static boolean supportsCloudUpload() {
+        return isStandardBuild();
+    }
+
+    /** From API 30 the app asks for no storage permission (see activity.PermissionHelper). */
+    public static boolean skipsStoragePermission() {
+        return !isApiBelow30;
+    }
+
+    /** Below API 23 permissions are granted at install. */
+    public static boolean skipsPermissionCheck() {
+        return isApiBelow23;
+    }
+
+    public static boolean isTv() {
+        return isTvDevice();
+    }
+
+    public static boolean isSubscribed() {
+        return !PurchaseManager.getInstance().isUnsubscribed();
+    }
+
+    public static boolean isVideoDisabled() {
+        return false;
+    }
+
+    public static boolean isLocationDisabled() {
+        return isTvDevice();
+    }
+
+    public static boolean isLiteBuild() {
+        return false;
+    }
+
+    public static boolean isHdSwitchDisabled() {
+        return isTvLayout();
+    }
+
+    public static boolean isRestricted() {
+        return isRestrictionActive();
+    }
+
+    public static boolean isAudioOnlyHidden() {
+        return false;
+    }
+
+    public static boolean isSaveInternalHidden() {
+        return false;
+    }
+
+    /** On large TV screens a click on a settings row acts on the row. */
+    public static boolean isRowClickMode() {
+        return isTvXLarge();
+    }
+
+    public static boolean supportsPreviewRefresh() {
+        return true;
+    }
+
+    public static void hideKeyboard(Activity a) {
+        View focus = a.getCurrentFocus();
+        if (focus == null)
+            focus = a.getWindow().getDecorView();
+        InputMethodManager imm = (InputMethodManager) a.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null)
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+    }
+
+    public static void hideInputMethod(View view) {
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null)
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /** A dialog with text input resizes above the keyboard. */
+    public static void applyDialogStyle(Dialog dialog) {
+        Window window = dialog.getWindow();
+        if (window != null)
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+    }
+
     public static boolean isKioskMode() {
         return false;
     }

@@ -9,6 +9,7 @@ import app.navigation.Logger;
 import app.navigation.ErrorLogger;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.miladex.model.Recording;
 import com.miladex.storage.CloudSync;
 import com.miladex.storage.RecordingTypes;
@@ -110,7 +111,7 @@ public class LocalRecordings extends RecordingStore {
             }
             Glide.with(TrackViewApp.getInstance())
                     .load(uri)
-                    .apply(new b2.f_2().d())
+                    .apply(new RequestOptions().centerCrop())
                     .into(iv);
         }
         else {

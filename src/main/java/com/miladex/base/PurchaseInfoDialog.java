@@ -51,7 +51,7 @@ public class PurchaseInfoDialog {
         String url = TrackViewApp.getStringRes(R.string.google_sub_info_link);
         WebView notesWebView = createWebView(context, appendLanguage(url));
 
-        AlertDialogBuilder builder = DialogFactory.createBuilder(context);
+        AlertDialogBuilder builder = DialogFactory.create(context);
         builder.setTitle(R.string.restore_purchase);
 
         builder.setCustomView(notesWebView, 0);

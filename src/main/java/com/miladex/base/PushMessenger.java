@@ -94,7 +94,7 @@ public class PushMessenger {
         if (StringUtils.isEmpty(lastEmail)) return;
 
         topic = "/topics/" + lastEmail.replace("@", "%");
-        FirebaseMessaging.getInstance().z(topic);
+        FirebaseMessaging.getInstance().subscribeToTopic(topic);
         Logger.info("FCM subscribe to topic %s", topic);
     }
 
@@ -104,7 +104,7 @@ public class PushMessenger {
     public static void unsubscribeTopic() {
         if (!DeviceFeatures.hasFullAccess() || StringUtils.isEmpty(topic)) return;
 
-        FirebaseMessaging.getInstance().C(topic);
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
         Logger.info("GCM unsubscribe to topic %s", topic);
     }
 

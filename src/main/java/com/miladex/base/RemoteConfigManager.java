@@ -3,6 +3,9 @@ package com.miladex.base;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.miladex.ads.AdIds;
 import com.miladex.ads.AdsManager;
 import com.miladex.billing.BillingManager;
@@ -83,10 +86,10 @@ public class RemoteConfigManager {
      * Repeated fetches with the same value leave it alone.
      */
     private void applyExperiment() {
-        boolean active = remoteConfig.h("ExpFG");
+        boolean active = remoteConfig.getBoolean("ExpFG");
         if (active != MainService.isAutoStartEnabled()) {
             MainService.setAutoStartEnabled(active);
-            Navigator.startMainService(TrackViewApp.getInstance());
+            Navigator.startMainServiceOrForeground(TrackViewApp.getInstance());
         }
 
         Logger.info("Experiment %s: %s", "ExpFG", String.valueOf(active));
@@ -107,23 +110,23 @@ public class RemoteConfigManager {
     public void fetchConfig() {
         if (remoteConfig == null) return;
 
-        boolean isDev = AppConfig.debug;
+        boolean isDev = AppConfig.isDebugMode;
         long cacheExpiration = isDev ? 0 : 60 * 5;
 
         // Settings are applied whether or not the fetch succeeds.
         remoteConfig
                 .fetch(cacheExpiration)
-                .g(new j4.g_2<Void>() {
+                .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
-                        remoteConfig.f();
+                        remoteConfig.activate();
 
                         applyRemoteSettings();
                     }
                 })
-                .e(new j4.f_2() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void b(Exception e) {
+                    public void onFailure(Exception e) {
                         Logger.error("fetchConfig failed");
                         applyRemoteSettings();
                     }
@@ -136,17 +139,17 @@ public class RemoteConfigManager {
      */
     public String getString(String key) {
         if (remoteConfig == null) return null;
-        return remoteConfig.l(key);
+        return remoteConfig.getString(key);
     }
 
     public boolean getBoolean(String key) {
         if (remoteConfig == null) return false;
-        return remoteConfig.h(key);
+        return remoteConfig.getBoolean(key);
     }
 
     public long getLong(String key) {
         if (remoteConfig == null) return 0;
-        return remoteConfig.k(key);
+        return remoteConfig.getLong(key);
     }
 
     /**
@@ -154,7 +157,7 @@ public class RemoteConfigManager {
      * that case no fetch runs, and the getters keep returning their fallback values.
      */
     public boolean init() {
-        List<FirebaseApp> firebases = FirebaseApp.k(TrackViewApp.getInstance());
+        List<FirebaseApp> firebases = FirebaseApp.getApps(TrackViewApp.getInstance());
         if (firebases.isEmpty()) {
             return false;
         }
@@ -171,13 +174,13 @@ public class RemoteConfigManager {
             return false;
         }
 
-        boolean isDev = AppConfig.debug;
+        boolean isDev = AppConfig.isDebugMode;
         // 10 seconds in debug builds, 3600 seconds otherwise.
         long fetchInterval = isDev ? 10 : TimeUnit.HOURS.toSeconds(1);
 
-        l7.f_2 configSettings = new l7.f_2.b_2()
-                .d(fetchInterval)
-                .c();
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(fetchInterval)
+                .build();
         // Keys match the names read in applyRemoteSettings. Each value's type must suit its
         // getter: numbers for getLong, booleans for getBoolean, strings for getString.
         Map<String, Object> map = new HashMap<>();
@@ -204,8 +207,8 @@ public class RemoteConfigManager {
         map.put("free_device", 3);
         map.put("tryCamera2Api", true);
 
-        remoteConfig.s(configSettings);
-        remoteConfig.t(map);
+        remoteConfig.setConfigSettingsAsync(configSettings);
+        remoteConfig.setDefaultsAsync(map);
 
         // The first fetch starts as soon as init succeeds.
         fetchConfig();

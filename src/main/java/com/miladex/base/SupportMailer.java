@@ -156,7 +156,7 @@ public class SupportMailer {
             .append(String.format(logModel, Build.MANUFACTURER, Build.MODEL))
             .append(String.format(logApp, TrackViewApp.getStringRes(R.string.app_name).replace("\n", ":"), TrackViewApp.getVersionName()))
             .append(String.format(logOs, Build.VERSION.SDK_INT))
-            .append(String.format(logPlayVersion, com.google.android.gms.common.c_2.d))
+            .append(String.format(logPlayVersion, com.google.android.gms.common.GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE))
             .append(String.format(logLanguage, Locale.getDefault().toString()))
             .append(String.format(logCarrier, TrackViewApp.networkOperator))
             .append(String.format(logCountrySim, AppSession.getSimCountry(context)))
@@ -223,7 +223,7 @@ public class SupportMailer {
         Logger.info("getCalleeLogAndCompose %s", lastCalleeJid);
 
         pendingEmailIntent = emailIntent;
-        CallCommand.sendCommand(lastCalleeJid, "requestuserlog");
+        CallCommand.send(lastCalleeJid, "requestuserlog");
         // Caps the wait at 2000 ms. The mail then goes out with whatever callee log has arrived by
         // then.
         mainHandler.postDelayed(calleeTimeoutTask, 2000);
@@ -282,7 +282,7 @@ public class SupportMailer {
      * context must be an Activity, because it is cast for showIn.
      */
     public static void showContactUsDialog(final Context context) {
-        AlertDialogBuilder builder = DialogFactory.createBuilder(context);
+        AlertDialogBuilder builder = DialogFactory.create(context);
 
         WindowManager.LayoutParams params = builder.getWindow().getAttributes();
         params.width = computeDialogWidth(context);
@@ -290,8 +290,9 @@ public class SupportMailer {
 
         final ContactUsView view = new ContactUsView(context);
 
-        builder.addCustomView(view, new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, computeDialogHeight()), 0);
+        view.setLayoutParams(new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, computeDialogHeight()));
+        builder.setCustomView(view, 0);
         builder.setTitle(R.string.contact_us);
         builder.setNegativeButton(R.string.cancel,null);
         builder.setPositiveButton(R.string.continue_btn, new DialogInterface.OnClickListener() {

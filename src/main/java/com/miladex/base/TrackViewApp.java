@@ -212,6 +212,13 @@ public class TrackViewApp extends Application {
         Toast.makeText(appContext, text, Toast.LENGTH_LONG).show();
     }
 
+    /** Signs the session in again when it is not (the main service's periodic work). */
+    public static void restartIfNeeded() {
+        TrackViewApp app = getInstance();
+        if (app instanceof VieApplication && !((VieApplication) app).isLoggedIn())
+            ((VieApplication) app).login("RestartIfNeeded");
+    }
+
     public boolean isFromLauncher() {
         return _fromLauncher;
     }

@@ -1,23 +1,20 @@
 package com.miladex.base;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleEventObserver;
-import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.ProcessLifecycleOwner;
 
 import events.LoginEvent;
 import com.miladex.main.devices.Device;
 import com.miladex.model.DaoHelper;
 import com.miladex.model.MessageDelay;
-import com.miladex.permission.PermissionManager;
 import com.miladex.remote.DeviceStatus;
 import com.miladex.service.MainService;
 
@@ -32,6 +29,8 @@ import java.util.Locale;
 import java.util.Set;
 
 import app.navigation.Logger;
+import app.route.LocationHistoryManager;
+import com.miladex.geofencing.GeofenceManager;
 import app.navigation.Navigator;
 import app.network.NetworkMonitor;
 import devicesync.FirestoreSync;
@@ -41,6 +40,9 @@ import events.EventBus;
 import events.LoginChangeEvent;
 import events.LoginStateEvent;
 import events.MessageEvent;
+import events.MessagesChangedEvent;
+import messaging.AlertFormatter;
+import notifications.NotificationFactory;
 import events.ServerChangeEvent;
 
 /**
@@ -67,7 +69,10 @@ public class VieApplication extends TrackViewApp {
 
     private static String currentJid;
 
-    /** Only fine location is granted (no background location). */
+    /**
+     * Location is shared only while the app is in use, so fine location is enough and background
+     * location is not asked for (PermissionManager.hasFineLocation).
+     */
     public boolean fineLocationOnly;
     public MessageManager messageManager;
 
@@ -123,20 +128,53 @@ public class VieApplication extends TrackViewApp {
         RemoteConfigManager.getInstance().init();
         new PushMessenger();
 
-        ProcessLifecycleOwner.get().getLifecycle().addObserver(new LifecycleEventObserver() {
+        // TrackViewApp's callbacks (registered first) count the started activities; the app
+        // comes to the foreground when the count leaves 0 and goes to the background at 0.
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            boolean wasForeground;
+
             @Override
-            public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
-                if (event == Lifecycle.Event.ON_START)
+            public void onActivityStarted(Activity activity) {
+                if (!wasForeground && appInForeground) {
+                    wasForeground = true;
                     onAppForeground();
-                else if (event == Lifecycle.Event.ON_STOP)
+                }
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                if (wasForeground && !appInForeground) {
+                    wasForeground = false;
                     onAppBackground();
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
             }
         });
 
-        fineLocationOnly = PermissionManager.hasFineLocation() && !PermissionManager.hasBackgroundLocation();
         initialized = true;
 
         if (AppPrefs.hasStoredCredentials()) {
+            LocationHistoryManager.getInstance().resumeIfEnabled();
+            GeofenceManager.getInstance().init();
             login("AppInit");
         }
     }
@@ -311,6 +349,10 @@ public class VieApplication extends TrackViewApp {
         loggedIn = true;
         messageManager.start();
         sendDelayedMessages();
+        PushMessenger.subscribeTopic();
+        if (DeviceFeatures.isPlayServicesAllowed())
+            FirestoreSync.getInstance().sync();
+        GeofenceManager.getInstance().init();
 
         EventBus.post(new LoginEvent("LOGIN_SUCCESSFUL"));
         EventBus.post(new LoginChangeEvent(true));
@@ -330,14 +372,32 @@ public class VieApplication extends TrackViewApp {
     public void clearLogin() {
         handler.removeCallbacks(loginTimeout);
         boolean wasLoggedIn = loggedIn;
+        final String oldSession = sessionId;
         loggedIn = false;
         connecting = false;
         sessionId = null;
         resetCallState();
-        if (messageManager != null)
+        if (messageManager != null) {
             messageManager.stop();
-        if (wasLoggedIn)
+            if (oldSession != null) {
+                messageManager.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            JSONObject req = new JSONObject();
+                            req.put("session", oldSession);
+                            SessionClient.post("logout", req);
+                        } catch (IOException | JSONException e) {
+                            Logger.info("logout failed: %s", e.toString());
+                        }
+                    }
+                });
+            }
+        }
+        if (wasLoggedIn) {
             EventBus.post(new LoginChangeEvent(false));
+            EventBus.post(new AppEvents.SessionEndedEvent());
+        }
     }
 
     public boolean isLoggedIn() {
@@ -447,9 +507,11 @@ public class VieApplication extends TrackViewApp {
         AppSession.getInstance().setRoster(answer.optJSONArray("devices"), getSelfJid());
     }
 
-    /** Re-reads the location permissions and restarts location reporting. */
+    /**
+     * The location permissions changed (granted at start or in the settings): this device's
+     * status, which says whether its location can be shared, goes out again.
+     */
     public void refreshLocationServices() {
-        fineLocationOnly = PermissionManager.hasFineLocation() && !PermissionManager.hasBackgroundLocation();
         Logger.info("refreshLocationServices fineLocationOnly=%b", fineLocationOnly);
         scheduleMonitorCheck();
     }
@@ -513,13 +575,28 @@ public class VieApplication extends TrackViewApp {
             resetCallState();
         }
         if ("alert".equals(name) && daoHelper != null) {
-            daoHelper.insertMessage(AppSession.getInstance().getDname(from), cmd.argInt(0), cmd.arg(1));
+            onAlert(from, cmd.argInt(0), cmd.arg(1));
         }
         if ("videostatus".equals(name)) {
             CallCommand.setVideoStatus(cmd.rest());
         }
         EventBus.post(new CommandReceivedEvent(from, body));
         EventBus.post(new MessageEvent(body));
+    }
+
+    /**
+     * An alert of another device: kept for the Messages tab and, unless alert notifications are
+     * muted, shown as a notification that opens that tab.
+     */
+    void onAlert(String from, int type, String text) {
+        String dname = AppSession.getInstance().getDname(from);
+        daoHelper.insertMessage(dname, type, text);
+        EventBus.post(new MessagesChangedEvent());
+        if (!AppPrefs.isMuteNotif()) {
+            NotificationFactory.show(NotificationFactory.buildAlertNotification(this,
+                    DeviceNames.getDisplayName(from), AlertFormatter.format(type, text)),
+                    0, NotificationFactory.ALERT_NOTIFICATION_ID);
+        }
     }
 
     void onIncomingCall(String from, boolean video) {
@@ -561,6 +638,22 @@ public class VieApplication extends TrackViewApp {
         callAccepted = true;
         CallCommand.send(callerJid, "accept");
         EventBus.post(new CallAcceptedEvent());
+    }
+
+    /** The callee's call screen joins the incoming call this device accepted. */
+    public void startLocalCall() {
+        if (callerJid == null)
+            return;
+        callPeer = callerJid;
+        callAccepted = true;
+    }
+
+    /** The name of the device calling this one (its model name in the account). */
+    public String getCallerName() {
+        if (callerJid == null)
+            return null;
+        Device d = AppSession.getInstance().getContact(callerJid);
+        return d != null ? d.model : AppSession.getInstance().getDname(callerJid);
     }
 
     public void endCall(boolean userHungUp) {

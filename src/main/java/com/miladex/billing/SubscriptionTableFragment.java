@@ -84,6 +84,11 @@ public class SubscriptionTableFragment extends BaseFragment {
         ButterKnife.bind(this, view);
 
         loadFlags();
+        // The plan the screen was opened for (Navigator.openSubscriptionForPlan), 0 for none.
+        int plan = getHostActivity().getIntent().getIntExtra("com.miladex.EXTRA_PLAN", 0);
+        if (plan > 0) {
+            _table.selectPlan(plan);
+        }
         refreshPlanView();
         updatePurchaseButtons();
         EventBus.register(busSubscriber);

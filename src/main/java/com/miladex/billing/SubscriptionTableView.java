@@ -491,6 +491,16 @@ public class SubscriptionTableView extends LinearLayout {
     }
 
     /**
+     * Selects a plan's cell (1 silver, 2 gold, 3 or more the top tier) in the stored period, as
+     * when the screen is opened for a plan.
+     */
+    public void selectPlan(int plan) {
+        uncheckAllCells();
+        setSelectedPlan(plan > 3 ? 3 : plan);
+        selectDefaultPlan();
+    }
+
+    /**
      * Plan is 1-based (1 silver, 2 gold, 3 top tier) and must be in 1..3, since it indexes
      * cellsByPlan at plan - 1. A selectedPlan of 0 means no column has been highlighted yet.
      */

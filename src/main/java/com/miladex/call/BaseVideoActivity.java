@@ -29,7 +29,7 @@ import com.miladex.ads.ComboBannerView;
 import com.miladex.base.AppPrefs;
 import com.miladex.base.AppSession;
 import com.miladex.base.CallCommand;
-import com.miladex.base.ContactNames;
+import com.miladex.base.DeviceNames;
 import com.miladex.base.DeviceFeatures;
 import com.miladex.base.ScreenMetrics;
 import com.miladex.base.TrackViewApp;
@@ -61,7 +61,7 @@ import events.NoVideoDataEvent;
 import events.PushTalkEvent;
 import events.PushTalkRequestEvent;
 import events.ReconnectEvent;
-import events.RecordingEvent;
+import events.CallRecordingEvent;
 
 import java.util.Locale;
 
@@ -81,7 +81,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
     protected boolean autoStart;
     BaseCallBottomBar bottomBar;
 
-    SurfaceView localSurface;
+    SurfaceView localPreview;
     SurfaceView remoteSurface;
     boolean barsVisible = true;
     float leftBarY;
@@ -203,6 +203,14 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
     void onCallCleanup(boolean byBroadcast) {
     }
 
+    /** A screen that may run without a device extra (the callee of a two-way call) says so. */
+    boolean startsWithoutDevice() {
+        return false;
+    }
+
+    protected void initHdSwitch() {
+    }
+
     EventBus.EventSubscriber eventListener = new EventBus.EventSubscriber() {
         public void onEventMainThread(AppSession.DevicePresenceEvent event) {
             if (device == null)
@@ -224,7 +232,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
             }
         }
 
-        public void onEventMainThread(RecordingEvent event) {
+        public void onEventMainThread(CallRecordingEvent event) {
             if (_timerTv == null)
                 return;
 
@@ -302,7 +310,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
             // Logged once per activity; setupUi clears the flag.
             if (!acceptLogged) {
                 acceptLogged = true;
-                Analytics.eventValue("CALL_ACCEPTED2", StringUtils.ofBoolean(videoCall));
+                Analytics.eventValue("CALL_ACCEPTED2", StringUtils.booleanToString(videoCall));
             }
             // The loading overlay and the bars both appear 1800 ms after accept. The bars then
             // auto-hide 4000 ms later, about 5.8 s after accept. HD polling starts 5000 ms after
@@ -363,7 +371,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
         public void onEventMainThread(NoPromptEvent event) {
             // Code 3 cleans up immediately. When the dialog's button later calls hangUp, cleanup
             // is already done, so only finish takes effect.
-            if (event.getCode() == 3) {
+            if (event.getType() == 3) {
                 PermissionManager.showRemoteNoPermissionDialogWithListener(BaseVideoActivity.this, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -456,7 +464,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
         }
     };
 
-    @OnClick(2131296638)
+    @OnClick(R.id.image_hd)
     void OnImageHDClick() {
         Analytics.eventFlag("ICON_HD_VIDEO", DeviceFeatures.canUseHdVideo());
         showHdDialog();
@@ -563,7 +571,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
         }
         // With no device there is nothing to call, so the activity finishes before views are set
         // up and before the listener is registered.
-        if (device == null) {
+        if (device == null && !startsWithoutDevice()) {
             finish();
             return;
         }
@@ -676,7 +684,8 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
      * leaves that to the app.
      */
     void cleanup(boolean shutDown) {
-        if (cleanedUp) {
+        // Nothing to clean when the screen finished before initViews (no device).
+        if (cleanedUp || app == null) {
             return;
         }
         Logger.info("CallActivity cleanup");
@@ -685,15 +694,17 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
         saveLastCallee();
         cancelHideBars();
         handler.removeCallbacks(hideLoadingTask);
-        app.resetCallState();
+        // The peer's jid is read by onCallCleanup and endCall, so both run before the call state
+        // is reset.
+        onCallCleanup(shutDown);
         if (!isCallee) {
             app.endCall(userHungUp);
         }
+        app.resetCallState();
         if (DeviceFeatures.canUseHdVideo()) {
             handler.removeCallbacks(hdStatusCheck);
         }
         Navigator.clearKeepScreenOn(this);
-        onCallCleanup(shutDown);
         cleanedUp = true;
     }
 
@@ -743,7 +754,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
      * Resets the per-call flags. Only a caller reports its state here.
      */
     void setupUi() {
-        getSupportActionBar().z(ContactNames.displayName(device.jid));
+        getSupportActionBar().setTitle(DeviceNames.getDisplayName(device.jid));
         videoCall = device.hasVideo();
         _toolbar.setVisibility(View.GONE);
         bottomBar.setDevice(device);
@@ -831,12 +842,12 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
                 : R.string.hd_video_dialog_title);
         // The message is one of three: HD already usable, HD allowed by the plan but not enabled,
         // or not in the plan.
-        dialog.message(
+        dialog.setMessage(
                 DeviceFeatures.canUseHdVideo() ? R.string.hd_video_dialog_content_setting_2
                         : PurchaseManager.getInstance().isFeatureAllowed("c_hd")
                         ? R.string.hd_video_dialog_content_setting
                         :  R.string.hd_video_dialog_content_plan);
-        dialog.positive(R.string.continue_btn, new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(R.string.continue_btn, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (PurchaseManager.getInstance().isFeatureAllowed("c_hd")) {
@@ -844,7 +855,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
                     i.putExtra("key_hd_flash", true);
                     startActivity(i);
                 } else {
-                    Navigator.openSubscription(BaseVideoActivity.this, 13,
+                    Navigator.openSubscriptionForPlan(BaseVideoActivity.this, 13,
                             PurchaseManager.getDeviceLimit());
                 }
                 // Continue always ends the call screen, after opening either the settings or the
@@ -852,7 +863,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
                 finish();
             }
         });
-        dialog.negative(R.string.cancel, null);
+        dialog.setNegativeButton(R.string.cancel, null);
         dialog.show();
     }
 
@@ -929,8 +940,8 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
     private void showCameraErrorDialog() {
         AlertDialogBuilder dialog = DialogFactory.create(this);
         dialog.setTitle(R.string.remote_camera_error_title);
-        dialog.message(R.string.remote_camera_error_text);
-        dialog.positive(R.string.ok, null);
-        dialog.showFor(this);
+        dialog.setMessage(R.string.remote_camera_error_text);
+        dialog.setPositiveButton(R.string.ok, null);
+        dialog.showIn(this);
     }
 }

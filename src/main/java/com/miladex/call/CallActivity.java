@@ -22,6 +22,12 @@ public class CallActivity extends BaseVideoActivity {
     public static class CallClosedEvent {
 
     }
+    /** Slides the call screen's left bar in or out. */
+    public static class ToggleLeftBarEvent {
+    }
+    /** Asks the call screen's left bar to re-read its state. */
+    public static class LeftBarRefreshEvent {
+    }
     EventBus.EventSubscriber busListener = new EventBus.EventSubscriber() {
 
     };

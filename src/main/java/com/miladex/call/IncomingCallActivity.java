@@ -128,9 +128,10 @@ public class IncomingCallActivity extends VFragmentActivity {
     NotificationCompat.Builder buildCallNotification(Context context) {
         NotificationCompat.Builder builder2 = new NotificationCompat.Builder(context);
         PendingIntent pi = PendingIntent.getActivity(context, 0, new Intent(context, IncomingCallActivity.class),
-                PendingIntent.FLAG_UPDATE_CURRENT);
-        builder2.y(R.drawable.ic_video_white).k(this.callerName).j(TrackViewApp.getStringRes(R.string.nick_call_request))
-                .u(true).i(pi);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        builder2.setSmallIcon(R.drawable.ic_video_white).setContentTitle(this.callerName)
+                .setContentText(TrackViewApp.getStringRes(videoCall ? R.string.nick_call_request : R.string.nick_audio_request))
+                .setOngoing(true).setContentIntent(pi);
         return builder2;
     }
 

@@ -11,6 +11,7 @@ import com.miladex.base.AppPrefs;
 import com.miladex.base.CallCommand;
 import com.miladex.base.DeviceFeatures;
 import com.miladex.base.TrackViewApp;
+import com.miladex.base.VieApplication;
 import com.miladex.main.devices.Device;
 
 import app.navigation.ErrorLogger;
@@ -72,7 +73,7 @@ public class VideoCallActivity extends BaseVideoActivity {
             this.isCallee = false;
         }
 
-        this.twoWayCall = true;
+        this.dualVideo = true;
         bottomBar.setDualMode(true);
         this._leftBar.setMode(3);
         enableVideoUi();
@@ -89,6 +90,12 @@ public class VideoCallActivity extends BaseVideoActivity {
     }
 
     void onCallStarted() {
+    }
+
+    /** Opened for an accepted incoming call (no device extra): the caller is the app's. */
+    @Override
+    boolean startsWithoutDevice() {
+        return ((VieApplication) getApplication()).getCallerJid() != null;
     }
 
     @Override
@@ -155,19 +162,19 @@ public class VideoCallActivity extends BaseVideoActivity {
 
     @Override
     protected void onVideoDisabled() {
-        this.localPreview = null;
         this._localCtn.removeAllViews();
         ViewUtils.setVisible(this._localCtn, false);
         ViewUtils.setVisible(this.localPreview, false);
+        this.localPreview = null;
     }
 
     void updatePreviewSize() {
-        int height = TrackViewApp.getDimenPx(R.dimen.preview_height);
-        int width = TrackViewApp.getDimenPx(R.dimen.preview_width);
+        int height = TrackViewApp.getDimensionPixels(R.dimen.preview_height);
+        int width = TrackViewApp.getDimensionPixels(R.dimen.preview_width);
         // Landscape and tablets use the dimensions as given, while portrait swaps them. With
         // preview_width 160 and preview_height 120 px, landscape is 160 wide by 120 high and
         // portrait is 120 wide by 160 high.
-        if (DeviceFeatures.isLandscape() || DeviceFeatures.isTablet()) {
+        if (DeviceFeatures.isLandscape() || DeviceFeatures.isTabletLayout()) {
             this._localCtn.getLayoutParams().width = width;
             this._localCtn.getLayoutParams().height = height;
             return;

@@ -66,8 +66,8 @@ public class PreviewActivity extends VFragmentActivity {
     }
 
     private void setupToolbar() {
-        Device device = AppSession.getInstance().getCurrentDevice();
-        getSupportActionBar().z(DeviceNames.getDisplayName(device.jid));
+        Device device = AppSession.getInstance().getSelfDevice();
+        getSupportActionBar().setTitle(DeviceNames.getDisplayName(device.jid));
         _toolbarUser.setVisibility(View.VISIBLE);
         _toolbarUser.setText(device.name);
     }

@@ -17,7 +17,7 @@ import dialogs.AlertDialogBuilder;
 
 import events.EventBus;
 import events.LocationEvent;
-import events.MessageEvent;
+import events.ErrorMessageEvent;
 import events.PlaceAddRequestEvent;
 import events.PlaceTitleEvent;
 
@@ -70,7 +70,7 @@ public class GeoFencingActivity extends VFragmentActivity {
             invalidateOptionsMenu();
         }
 
-        public void onEventMainThread(MessageEvent event) {
+        public void onEventMainThread(ErrorMessageEvent event) {
             // The location-off message is matched by its text and shown as a dialog, not a toast.
             // On the first match the dialog is only created; later matches show it again if
             // hidden.

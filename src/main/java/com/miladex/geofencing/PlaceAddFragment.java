@@ -267,7 +267,7 @@ public class PlaceAddFragment extends BaseFragment implements OnMapReadyCallback
     @Override
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
-        if (PermissionManager.hasLocationPermission()) {
+        if (PermissionManager.hasFineLocation()) {
             map.setMyLocationEnabled(true);
         }
         map.setOnCameraIdleListener(this);

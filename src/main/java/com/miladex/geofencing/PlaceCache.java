@@ -102,6 +102,10 @@ public class PlaceCache {
             // This list is shared with GeofenceManager and is null before its init; rebuildMap
             // accepts null.
             places = GeofenceManager.getInstance().getPlaces();
+            if (places == null) {
+                // GeofenceManager.init has not loaded a list (no permission or plan yet).
+                places = new ArrayList<>();
+            }
         } else {
             String placesStr = FirestoreSync.getInstance().getPlacesByDname(device.model);
             if (TextUtils.isEmpty(placesStr)) {

@@ -43,7 +43,7 @@ public class PlaceDialogs {
         } else if (device.type == 1
                 || device.type == 3) {
             showAndroidNotSupported(context,
-                    DeviceNames.getDeviceName(device.jid));
+                    DeviceNames.getDisplayName(device.jid));
         }
     }
 

@@ -141,8 +141,8 @@ public class PlaceEditFragment extends BaseFragment implements OnMapReadyCallbac
         // Fits the radius, times 1.5, into the map area. The width is the screen width minus
         // padding on both sides: for example 1080 - 2*16 = 1048 px.
         map.moveCamera(PlaceAddFragment.cameraUpdateForRadiusPadded(place.getLat(), place.getLng(), place.getRadius(), 1.5,
-                TrackViewApp.getResources2().getDimensionPixelOffset(R.dimen.place_map_height),
-                (int)DeviceFeatures.getScreenWidth() - 2 * TrackViewApp.getResources2().getDimensionPixelOffset(R.dimen.place_list_item_padding)));
+                (int)DeviceFeatures.getScreenWidth() - 2 * TrackViewApp.getResources2().getDimensionPixelOffset(R.dimen.place_list_item_padding),
+                TrackViewApp.getResources2().getDimensionPixelOffset(R.dimen.place_map_height)));
 
         map.addMarker(new MarkerOptions()
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_place_location))

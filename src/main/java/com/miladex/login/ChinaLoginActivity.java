@@ -30,19 +30,22 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import analytics.Analytics;
-import com.miladex.base.AppHolder;
-import com.miladex.base.Config;
-import com.miladex.base.Preferences;
+import com.miladex.base.AppConfig;
+import com.miladex.base.DeviceFeatures;
+import com.miladex.base.AppPrefs;
+import com.miladex.base.TrackViewApp;
 import com.miladex.base.VieApplication;
 import events.EventBus;
-import com.miladex.events.LoginEvent;
-import com.miladex.events.QrImageResetEvent;
+import events.LoginEvent;
+import events.QrImageResetEvent;
 import com.miladex.login.qrMsg.ConnectionMsg;
 import com.miladex.main.settings.CheckedTextRow;
 import com.miladex.ui.PasswordTransformation;
-import com.miladex.ui.notify.NotifyDialog;
+import dialogs.AlertDialogBuilder;
 import com.miladex.util.SessionUtils;
 import app.navigation.ViewUtils;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Login screen with username/password fields, QR-code login popups and an embedded web view for
@@ -88,7 +91,7 @@ public class ChinaLoginActivity extends BaseLoginActivity {
 
     PopupWindow qrHelpPopup;
 
-    NotifyDialog notifyDialog;
+    AlertDialogBuilder notifyDialog;
 
     protected String email;
     protected String password;
@@ -211,7 +214,7 @@ public class ChinaLoginActivity extends BaseLoginActivity {
                 hideLoading();
                 _passwordVw.setText("");
                 // Drops the stored password so the rejected one is not sent again.
-                Preferences.setPassword(null);
+                AppPrefs.setPassword(null);
                 if (pendingLogin) {
                     EventBus.post(new WrongPasswordEvent());
                     pendingLogin = false;
@@ -225,7 +228,7 @@ public class ChinaLoginActivity extends BaseLoginActivity {
 
         public void onEventMainThread(QrImageResetEvent ev) {
             qrCodeView.setImageDrawable(null);
-            qrController.refresh(qrCodeView);
+            qrController.restart(qrCodeView);
         }
 
         public void onEventMainThread(CredentialsEvent event) {
@@ -237,11 +240,11 @@ public class ChinaLoginActivity extends BaseLoginActivity {
             onLoginClick(null);
         }
 
-        public void onEventMainThread(QrLoginController.QrSubtitleEvent ev) {
+        public void onEventMainThread(QrLoginController.StartLoginEvent ev) {
             qrSubTitle.setText(R.string.qr_login_sub_title);
         }
 
-        public void onEventMainThread(QrLoginController.QrNoNetworkEvent ev) {
+        public void onEventMainThread(QrLoginController.NetworkUnavailableEvent ev) {
             qrCodeView.setImageDrawable(getResources().getDrawable(R.drawable.no_network));
             qrSubTitle.setText(R.string.qr_no_network);
         }
@@ -296,7 +299,7 @@ public class ChinaLoginActivity extends BaseLoginActivity {
      * switch is on, and doLogin reads that visibility to decide whether to save the address.
      */
     private void setupLocalServerRow() {
-        if (Config.isLocalServerBuild()) {
+        if (AppConfig.isLocalServerBuild()) {
             ViewUtils.setVisible(_subTitle, false);
             ViewUtils.setVisible(_signupBt, false);
             ViewUtils.setVisible(_pwdResetBt, false);
@@ -304,12 +307,12 @@ public class ChinaLoginActivity extends BaseLoginActivity {
             ViewUtils.setVisible(_contactUs, false);
             ViewUtils.setVisible(_cnServerCb, true);
             _cnServerCb.setTitle("使用本地服务器");
-            _cnServerCb.setChecked(Preferences.isLocalServerEnabled());
+            _cnServerCb.setChecked(AppPrefs.isLocalServerEnabled());
             _cnServerCb.setDividerVis(false);
             _cnServerCb.setSwitchChangedListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    Preferences.setLocalServerEnabled(b);
+                    AppPrefs.setLocalServerEnabled(b);
                     ViewUtils.setVisible(_localServerEt, _cnServerCb.isSwitchOn());
                 }
             });
@@ -346,12 +349,12 @@ public class ChinaLoginActivity extends BaseLoginActivity {
     private void onKeyboardShown() {
         float animY = 0;
 
-        if (Config.isChinaBuild()) {
+        if (AppConfig.isChinaBuild()) {
             // For example, screen 1920, logo area 600, button bottom 900, offset 748, status bar
             // 72 gives -400. The form then moves up by 420.
-            animY = Config.getScreenHeight() - _loginLogoArea.getHeight() - _loginBt.getBottom() - keyboardOffset - ViewUtils.getStatusBarHeight(this);
+            animY = DeviceFeatures.getScreenHeight() - _loginLogoArea.getHeight() - _loginBt.getBottom() - keyboardOffset - ViewUtils.getStatusBarHeight(this);
         } else {
-            animY = Config.getScreenHeight() - _loginLogoArea.getHeight() - _loginBt.getBottom() - keyboardOffset - ViewUtils.getStatusBarHeight(this);
+            animY = DeviceFeatures.getScreenHeight() - _loginLogoArea.getHeight() - _loginBt.getBottom() - keyboardOffset - ViewUtils.getStatusBarHeight(this);
         }
 
 
@@ -381,8 +384,8 @@ public class ChinaLoginActivity extends BaseLoginActivity {
     protected void setupViews() {
         // Pre-fills with the email or the username, depending on how the last login was made. The
         // password is pre-filled only when saving passwords is allowed.
-        lastEmail = Preferences.isEmailLogin() ? Preferences.getEmail() : Preferences.getUsername();
-        lastPassword = Config.shouldSavePassword() ? Preferences.getSavedPassword() : "";
+        lastEmail = AppPrefs.isEmailLogin() ? AppPrefs.getLastEmail() : AppPrefs.getLastUsername();
+        lastPassword = AppConfig.shouldSavePassword() ? AppPrefs.getSavedPassword() : "";
 
         _toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -399,7 +402,7 @@ public class ChinaLoginActivity extends BaseLoginActivity {
         _loginForm.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                Config.hideKeyboard(ChinaLoginActivity.this);
+                DeviceFeatures.hideKeyboard(ChinaLoginActivity.this);
                 // Returning false lets the touch still reach the fields after the keyboard is
                 // hidden.
                 return false;
@@ -420,7 +423,7 @@ public class ChinaLoginActivity extends BaseLoginActivity {
         _passwordVw.setVisibility(View.VISIBLE);
         _passwordVw.setTransformationMethod(new PasswordTransformation());
 
-        if (org.apache.commons.lang3.d.a(lastEmail)) {
+        if (StringUtils.isEmpty(lastEmail)) {
             _emailVw.requestFocus();
         } else {
             _passwordVw.requestFocus();
@@ -469,14 +472,13 @@ public class ChinaLoginActivity extends BaseLoginActivity {
 
     @Override
     protected void onDestroy() {
-        qrController.release();
+        qrController.stop();
         EventBus.unregister(eventSubscriber);
 
         clearWebLoaded();
 
-        if (Config.isChinaBuild()) {
-            ViewUtils.removeGlobalLayoutListener(_loginForm, globalLayoutListener);
-        }
+        // setupViews adds the listener on every build, so it is removed on every build.
+        ViewUtils.removeGlobalLayoutListener(_loginForm, globalLayoutListener);
 
         super.onDestroy();
     }
@@ -486,7 +488,7 @@ public class ChinaLoginActivity extends BaseLoginActivity {
         Analytics.logEventWithValue("BT_LOGIN", 2);
         // The input method is hidden only when validation passed and the login actually started.
         if (attemptLogin()) {
-            Config.hideInputMethod(_passwordVw);
+            DeviceFeatures.hideInputMethod(_passwordVw);
         }
     }
 
@@ -511,12 +513,12 @@ public class ChinaLoginActivity extends BaseLoginActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        qrController.resume(qrCodeView);
+        qrController.startLogin(qrCodeView);
     }
 
     @Override
     protected void onStop() {
-        qrController.stop();
+        qrController.reset();
         super.onStop();
     }
 
@@ -555,7 +557,7 @@ public class ChinaLoginActivity extends BaseLoginActivity {
             ViewUtils.setError(_emailVw, getString(R.string.error_field_required));
             focusView = _emailVw;
             cancel = true;
-        } else if (Config.isChinaBuild() && email.contains("@")) {
+        } else if (AppConfig.isChinaBuild() && email.contains("@")) {
             ViewUtils.setError(_emailVw, getString(R.string.error_only_username));
             focusView = _emailVw;
             cancel = true;
@@ -594,7 +596,7 @@ public class ChinaLoginActivity extends BaseLoginActivity {
 
             if (!VieApplication.localServer.equals(newServer)) {
                 VieApplication.localServer = newServer;
-                Preferences.putString("PREF_VB_LOCAL_SERVER", newServer);
+                AppPrefs.saveStringToMain("PREF_VB_LOCAL_SERVER", newServer);
             }
         }
 
@@ -605,29 +607,30 @@ public class ChinaLoginActivity extends BaseLoginActivity {
         // stored as a username plus an email derived from it, and email login is switched off.
         if (email.contains("@")) {
             // User logs in with email address & password
-            Preferences.setUsername(VieApplication.usernameFromEmail(email));
+            AppPrefs.setLastUsername(VieApplication.usernameFromEmail(email));
             email = VieApplication.normalizeEmail(email);
-            Preferences.setEmail(email);
+            AppPrefs.setLastEmail(email);
+            AppPrefs.setEmailLogin(true);
         } else {
             // User logs in with username
             String un = VieApplication.emailFromUsername(email);
 
-            Preferences.setUsername(email);
-            Preferences.setEmail(un);
-            Preferences.setEmailLogin(false);
+            AppPrefs.setLastUsername(email);
+            AppPrefs.setLastEmail(un);
+            AppPrefs.setEmailLogin(false);
         }
 
-        Preferences.setPassword(password);
+        AppPrefs.setPassword(password);
 
         // The session password is always stored. The saved copy used to pre-fill the form is kept
         // only when the config allows it.
-        if (Config.shouldSavePassword()) {
-            Preferences.setSavedPassword(password);
+        if (AppConfig.shouldSavePassword()) {
+            AppPrefs.setSavedPassword(password);
         }
 
-        SessionUtils.onLoginStart(AppHolder.getApp());
+        SessionUtils.onLoginStart(TrackViewApp.getInstance());
         Analytics.onLogin();
-        ((VieApplication) AppHolder.getApp()).startLogin("NewLogin");
+        ((VieApplication) TrackViewApp.getInstance()).startLogin("NewLogin");
 
     }
 

@@ -4,6 +4,9 @@ import androidx.core.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
+
 /**
  * Permission flows for MainActivity. Request codes 2, 3 and 4 are shared by the request methods,
  * the callbacks and handleRequestPermissionsResult, so they must stay in step.
@@ -20,9 +23,9 @@ final class MainActivityPermissions {
      */
     static void requestBackgroundLocation(MainActivity target) {
         String[] permissions = BACKGROUND_LOCATION_PERMISSIONS;
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(target, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(target, permissions)) {
             target.onEmptyHook();
-        } else if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, permissions)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, permissions)) {
             target.dismissSplashAd(new BackgroundLocationCallback(target));
         } else {
             // Code 2 routes the answer to case 2 below.
@@ -32,9 +35,9 @@ final class MainActivityPermissions {
 
     static void requestStoragePermissions(MainActivity target) {
         String[] permissions = STORAGE_PERMISSIONS;
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(target, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(target, permissions)) {
             target.openFeedback();
-        } else if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, permissions)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, permissions)) {
             target.dismissBannerAd(new StorageCallback(target));
         } else {
             ActivityCompat.requestPermissions(target, permissions, 3);
@@ -43,9 +46,9 @@ final class MainActivityPermissions {
 
     static void requestCameraPermission(MainActivity target) {
         String[] permissions = CAMERA_PERMISSIONS;
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(target, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(target, permissions)) {
             target.openSetupPage();
-        } else if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, permissions)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, permissions)) {
             target.dismissPopupAd(new CameraCallback(target));
         } else {
             ActivityCompat.requestPermissions(target, permissions, 4);
@@ -61,9 +64,9 @@ final class MainActivityPermissions {
 
         switch (requestCode) {
             case 2:
-                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.onEmptyHook();
-                } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, BACKGROUND_LOCATION_PERMISSIONS)) {
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, BACKGROUND_LOCATION_PERMISSIONS)) {
                     target.onBgLocationNeverAskAgain();
                 } else {
                     target.onBgLocationDenied();
@@ -71,9 +74,9 @@ final class MainActivityPermissions {
                 break;
 
             case 3:
-                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.openFeedback();
-                } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, STORAGE_PERMISSIONS)) {
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, STORAGE_PERMISSIONS)) {
                     target.onContactUsNeverAskAgain();
                 } else {
                     target.onContactUsDenied();
@@ -81,9 +84,9 @@ final class MainActivityPermissions {
                 break;
 
             case 4:
-                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.openSetupPage();
-                } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, CAMERA_PERMISSIONS)) {
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, CAMERA_PERMISSIONS)) {
                     target.onScanNeverAskAgain();
                 } else {
                     target.onScanDenied();
@@ -99,7 +102,7 @@ final class MainActivityPermissions {
      * Holds the activity weakly so a pending callback does not keep it alive. If the activity is
      * gone, nothing is requested.
      */
-    private static final class BackgroundLocationCallback implements permissions.dispatcher.PermissionRequest {
+    private static final class BackgroundLocationCallback implements PermissionRequest {
         private final WeakReference<MainActivity> activityRef;
 
         private BackgroundLocationCallback(MainActivity target) {
@@ -107,7 +110,7 @@ final class MainActivityPermissions {
         }
 
         @Override
-        public void b() {
+        public void proceed() {
             MainActivity target = this.activityRef.get();
             if (target == null) {
                 return;
@@ -115,9 +118,18 @@ final class MainActivityPermissions {
             // Reuses code 2 so the answer lands in the same result branch as a direct request.
             ActivityCompat.requestPermissions(target, MainActivityPermissions.BACKGROUND_LOCATION_PERMISSIONS, 2);
         }
+
+        @Override
+        public void cancel() {
+            // As the generated dispatcher does: a cancelled rationale counts as a refusal.
+            MainActivity target = this.activityRef.get();
+            if (target != null) {
+                target.onBgLocationDenied();
+            }
+        }
     }
 
-    private static final class StorageCallback implements permissions.dispatcher.PermissionRequest {
+    private static final class StorageCallback implements PermissionRequest {
         private final WeakReference<MainActivity> activityRef;
 
         private StorageCallback(MainActivity target) {
@@ -125,16 +137,25 @@ final class MainActivityPermissions {
         }
 
         @Override
-        public void b() {
+        public void proceed() {
             MainActivity target = this.activityRef.get();
             if (target == null) {
                 return;
             }
             ActivityCompat.requestPermissions(target, MainActivityPermissions.STORAGE_PERMISSIONS, 3);
         }
+
+        @Override
+        public void cancel() {
+            // As the generated dispatcher does: a cancelled rationale counts as a refusal.
+            MainActivity target = this.activityRef.get();
+            if (target != null) {
+                target.onContactUsDenied();
+            }
+        }
     }
 
-    private static final class CameraCallback implements permissions.dispatcher.PermissionRequest {
+    private static final class CameraCallback implements PermissionRequest {
         private final WeakReference<MainActivity> activityRef;
 
         private CameraCallback(MainActivity target) {
@@ -142,12 +163,21 @@ final class MainActivityPermissions {
         }
 
         @Override
-        public void b() {
+        public void proceed() {
             MainActivity target = this.activityRef.get();
             if (target == null) {
                 return;
             }
             ActivityCompat.requestPermissions(target, MainActivityPermissions.CAMERA_PERMISSIONS, 4);
+        }
+
+        @Override
+        public void cancel() {
+            // As the generated dispatcher does: a cancelled rationale counts as a refusal.
+            MainActivity target = this.activityRef.get();
+            if (target != null) {
+                target.onScanDenied();
+            }
         }
     }
 }

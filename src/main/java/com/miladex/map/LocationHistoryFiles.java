@@ -15,11 +15,12 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Where location-history files live and how they are written: one folder per device under
- * {@link #getDirectory()}, one ".loc" file per recording. A file is text: header lines
- * "#name=", "#device=", "#start=" and then one point a line, "time,latitude,longitude,accuracy,provider"
- * (LocationHistoryFileUtils reads it back). Paths handed to other screens are relative to the
- * directory ("folder/file.loc").
+ * Where location-history files live and how they are written: all in one directory
+ * ({@link #getDirectory()}), one file per recording named "&lt;device&gt;_&lt;yyyyMMdd_HHmmss&gt;.loc" after
+ * the device and the start time (RecordingManager groups the files per device by that name).
+ * A file is text: header lines "#name=", "#device=", "#start=" and then one point a line,
+ * "time,latitude,longitude,accuracy,provider" (LocationHistoryFileUtils reads it back). Other
+ * screens get the file name, relative to the directory.
  */
 public class LocationHistoryFiles {
     public static final String EXTENSION = ".loc";
@@ -34,7 +35,7 @@ public class LocationHistoryFiles {
         return instance;
     }
 
-    /** The root of all location-history folders (created if missing). */
+    /** The directory of all location-history files (created if missing). */
     public File getDirectory() {
         File dir = new File(TrackViewApp.getInstance().getFilesDir(), DIRECTORY_NAME);
         if (!dir.exists()) {
@@ -43,15 +44,7 @@ public class LocationHistoryFiles {
         return dir;
     }
 
-    public File getFolder(String folderName) {
-        File dir = new File(getDirectory(), folderName);
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
-        return dir;
-    }
-
-    /** The path of a file relative to the directory, as the playback screen expects it. */
+    /** The name other screens use for a file: its path relative to the directory. */
     public String relativePath(File file) {
         String root = getDirectory().getAbsolutePath() + File.separator;
         String path = file.getAbsolutePath();
@@ -59,20 +52,20 @@ public class LocationHistoryFiles {
     }
 
     /**
-     * Starts a recording file in the device's folder, named after its start time; the recording's
-     * name is its start date and time.
+     * Starts a recording file of the device, named after its start time (a second later when that
+     * name is taken); the recording's name is its start date and time.
      */
-    public File createFile(String folderName, long startTime) throws IOException {
-        Date start = new Date(startTime);
-        String base = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(start);
-        File file = new File(getFolder(folderName), base + EXTENSION);
-        for (int i = 1; file.exists(); i++) {
-            file = new File(getFolder(folderName), base + "_" + i + EXTENSION);
+    public File createFile(String device, long startTime) throws IOException {
+        SimpleDateFormat fileFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
+        File file = new File(getDirectory(), device + "_" + fileFormat.format(new Date(startTime)) + EXTENSION);
+        while (file.exists()) {
+            startTime += 1000;
+            file = new File(getDirectory(), device + "_" + fileFormat.format(new Date(startTime)) + EXTENSION);
         }
-        String name = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(start);
+        String name = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(startTime));
         try (Writer w = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
             w.write("#name=" + name + "\n");
-            w.write("#device=" + folderName + "\n");
+            w.write("#device=" + device + "\n");
             w.write("#start=" + startTime + "\n");
         }
         return file;

@@ -29,6 +29,7 @@ public class LocationPlaybackActivity extends MapActivity {
         recording = LocationHistoryFileUtils.parseFile(file);
         if (recording == null || recording.getPoints() == null || recording.getPoints().isEmpty()) {
             ErrorLogger.logError(new Exception("LocationRecordingParser failed" + recordingFileName));
+            hideProgress();
             return;
         }
         List<LocationRecordData> points = LocationHistoryHelper.filterAccurate(recording.getPoints());
@@ -101,7 +102,7 @@ public class LocationPlaybackActivity extends MapActivity {
 
     private float computeSpeed(Location startPoint, Location endPoint) {
         float distance = startPoint.distanceTo(endPoint);
-        return distance / (int) ((endPoint.getTime() - startPoint.getTime()) / 1000);
+        return distance / ((endPoint.getTime() - startPoint.getTime()) / 1000f);
     }
 
     private void showInitialPosition() {
@@ -120,7 +121,7 @@ public class LocationPlaybackActivity extends MapActivity {
         Collections.sort(points, new Comparator<LocationRecordData>() {
             @Override
             public int compare(LocationRecordData p1, LocationRecordData p2) {
-                return (int) (p1.getTimestamp().getTime() - p2.getTimestamp().getTime());
+                return Long.compare(p1.getTimestamp().getTime(), p2.getTimestamp().getTime());
             }
         });
     }
@@ -128,6 +129,11 @@ public class LocationPlaybackActivity extends MapActivity {
     @Override
     protected String buildTitle() {
         return recording.getMetadata().getName();
+    }
+
+    @Override
+    protected void updateTitle() {
+        // No device here: the title comes from the recording once it is loaded.
     }
 
     @Override

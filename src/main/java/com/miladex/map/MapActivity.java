@@ -76,7 +76,7 @@ public class MapActivity extends VFragmentActivity {
     private void hideBottomBar() {
         bottomBarVisible = false;
         slideOutAnimator = ObjectAnimator
-                .ofFloat(_bottomBar, "", bottomBarY + _bottomBar.getHeight() - 1);
+                .ofFloat(_bottomBar, "y", bottomBarY + _bottomBar.getHeight() - 1);
         slideOutAnimator.start();
     }
 
@@ -90,7 +90,7 @@ public class MapActivity extends VFragmentActivity {
 
     private void showBottomBar() {
         bottomBarVisible = true;
-        slideInAnimator = ObjectAnimator.ofFloat(_bottomBar, "", bottomBarY);
+        slideInAnimator = ObjectAnimator.ofFloat(_bottomBar, "y", bottomBarY);
         slideInAnimator.start();
     }
 
@@ -171,7 +171,7 @@ public class MapActivity extends VFragmentActivity {
             device = extras.getParcelable("com.miladex.EXTRA_CONTACT");
             _bottomBar.setDevice(device);
         }
-        if (device == null) {
+        if (device == null && !(this instanceof LocationPlaybackActivity)) {
             finish();
             return;
         }

@@ -89,7 +89,7 @@ public class MapUtils {
         if (getLocationMode(context) == Settings.Secure.LOCATION_MODE_OFF) {
             return 0;
         }
-        return PermissionManager.hasLocationPermissions() ? 1 : 0;
+        return PermissionManager.hasFineLocation() ? 1 : 0;
     }
 
     /**

@@ -71,7 +71,7 @@ public class PermissionDialogActivity extends VFragmentActivity {
         Logger.log("PermissionDialogActivity showRationaleForPermission");
         // The rationale step is skipped. With a RationaleCallback, this re-requests the full set
         // under code 11.
-        callback.b();
+        callback.proceed();
     }
 
     void onPermissionNeverAskAgain() {

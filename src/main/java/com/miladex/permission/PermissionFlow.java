@@ -38,11 +38,18 @@ final class PermissionFlow {
         }
 
         @Override
-        public void b() {
+        public void proceed() {
             PermissionDialogActivity activity = activityRef.get();
             if (activity == null) return;
             // Must use code 11 so the result is handled as a full-set request.
             ActivityCompat.requestPermissions(activity, cameraStoragePermissions, 11);
+        }
+
+        @Override
+        public void cancel() {
+            PermissionDialogActivity activity = activityRef.get();
+            if (activity == null) return;
+            activity.onPermissionDenied();
         }
     }
 
@@ -83,9 +90,12 @@ final class PermissionFlow {
                 }
                 break;
             case 12:
-                // Under code 12 only a grant calls back. A denial calls nothing.
+                // A denial under code 12 also ends the screen, or it would stay open with its
+                // content hidden.
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.onBasicPermissionsGranted();
+                } else {
+                    activity.onPermissionDenied();
                 }
                 break;
             // Unknown request codes are ignored.

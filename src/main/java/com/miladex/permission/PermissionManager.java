@@ -186,7 +186,7 @@ public class PermissionManager {
      * returned unshown; the caller must show it.
      */
     public static AlertDialogBuilder createNoPermissionDialog(Activity activity) {
-        AlertDialogBuilder builder = DialogFactory.createBuilder(activity);
+        AlertDialogBuilder builder = DialogFactory.create(activity);
         builder.setTitle(R.string.permission_no_title);
         builder.setMessage(R.string.permission_no_message);
         builder.setCancelable(false);
@@ -204,7 +204,7 @@ public class PermissionManager {
     }
 
     public static void showGoToSettingsDialog(Activity activity, int titleResId, int msgResId) {
-        AlertDialogBuilder builder = DialogFactory.createBuilder(activity);
+        AlertDialogBuilder builder = DialogFactory.create(activity);
         builder.setTitle(titleResId);
         builder.setMessage(msgResId);
         // Cancelable, and Cancel has no listener, so both simply close the dialog without opening
@@ -223,12 +223,17 @@ public class PermissionManager {
         builder.show();
     }
 
+    /** The microphone was refused: explains it and offers the app settings. */
+    public static void showMicPermissionDenied(Activity activity) {
+        showGoToSettingsDialog(activity, R.string.permission_no_title, R.string.permission_mic_denied);
+    }
+
     public static void showRemoteNoPermissionDialog(Activity activity) {
         showRemoteNoPermissionDialogWithListener(activity, null);
     }
 
     public static void showConfirmDialog(Activity activity, int titleResId, int msgResId, DialogInterface.OnClickListener listener) {
-        AlertDialogBuilder builder = DialogFactory.createBuilder(activity);
+        AlertDialogBuilder builder = DialogFactory.create(activity);
         builder.setTitle(titleResId);
         builder.setMessage(msgResId);
         // With a listener, back and outside taps are blocked, so OK (which runs the listener) is

@@ -63,7 +63,53 @@ public class DeviceStatus {
         init(statusStr);
     }
 
+    /**
+     * Reads a status string as toQueryString writes it ("&k=v&k=v..."): pln, rcr_pln, battery,
+     * network, version and location set their fields, flavor is the device token, and every other
+     * key (the c_* settings, nm ...) becomes a param. Pairs without '=' and numbers that do not
+     * parse are skipped.
+     */
     public void init(String statusStr) {
+        if (statusStr == null) {
+            return;
+        }
+        for (String pair : statusStr.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq <= 0) {
+                continue;
+            }
+            String key = pair.substring(0, eq).trim();
+            String value = pair.substring(eq + 1);
+            try {
+                if ("pln".equals(key)) {
+                    plan = Integer.parseInt(value.trim());
+                } else if ("rcr_pln".equals(key)) {
+                    recordingPlan = Integer.parseInt(value.trim());
+                } else if ("battery".equals(key)) {
+                    battery = Integer.parseInt(value.trim());
+                } else if ("network".equals(key)) {
+                    network = Integer.parseInt(value.trim());
+                } else if ("version".equals(key)) {
+                    version = Integer.parseInt(value.trim());
+                } else if ("location".equals(key)) {
+                    location = Integer.parseInt(value.trim());
+                } else if ("flavor".equals(key)) {
+                    deviceToken = value;
+                } else {
+                    params.put(key, value);
+                }
+            } catch (NumberFormatException e) {
+                // A malformed number keeps the field's earlier value.
+            }
+        }
+    }
+
+    public int getVersion() {
+        return version;
+    }
+
+    public int getRecordingPlan() {
+        return recordingPlan;
     }
 
     public int getBattery() {
@@ -166,7 +212,7 @@ public class DeviceStatus {
         return statusParams.append("&pln=" + Integer.toString(plan))
                 .append("&rcr_pln=" + Integer.toString(recordingPlan))
                 .append("&battery=" + Integer.toString(battery))
-                .append("&network=" + NetworkMonitor.getNetworkType())
+                .append("&network=" + Integer.toString(network))
                 .append("&version=" + Integer.toString(version))
                 .append("&location=" + Integer.toString(location))
                 .append("&flavor=tvGlobal")

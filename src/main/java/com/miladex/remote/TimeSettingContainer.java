@@ -55,10 +55,10 @@ public class TimeSettingContainer extends LinearLayout {
     }
 
     private void showPicker() {
-        final AlertDialogBuilder builder = DialogFactory.createBuilder(getContext());
+        final AlertDialogBuilder builder = DialogFactory.create(getContext());
         // The button only dismisses the dialog, because every picker change has already been
         // written to the text.
-        builder.positiveButton(app.cybrook.trackview.R.string.agree, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(app.cybrook.trackview.R.string.agree, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -80,7 +80,7 @@ public class TimeSettingContainer extends LinearLayout {
             picker.setDate(dateFormat.parse(_timeTv.getText().toString()));
         } catch (ParseException ex) { }
 
-        builder.customView(picker);
+        builder.setCustomView(picker);
         builder.setCancelable(true);
         builder.show();
     }

@@ -24,7 +24,7 @@ import events.EventBus;
 import events.RecordingDeleteEvent;
 import events.RecordingEvent;
 
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 import java.util.Arrays;
 import java.util.List;
@@ -87,7 +87,7 @@ public class GcmService extends FirebaseMessagingService {
             return;
         }
         String token = task.getResult();
-        q(token);
+        onNewToken(token);
     }
 
     public static void pingServer(int timeout, String reason) {
@@ -229,8 +229,8 @@ public class GcmService extends FirebaseMessagingService {
         if (!AppPrefs.hasStoredCredentials())
             return;
 
-        final String from = message.C1();
-        final String strMessage = message.B1().get("message");
+        final String from = message.getFrom();
+        final String strMessage = message.getData().get("message");
 
         final Runnable receiveProcess = new Runnable() {
             String from;
@@ -253,12 +253,12 @@ public class GcmService extends FirebaseMessagingService {
     @Override
     public void onCreate() {
         super.onCreate();
-        FirebaseMessaging.f().i().addOnCompleteListener(this::onTokenTaskComplete);
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(this::onTokenTaskComplete);
 
     }
 
     @Override
-    public void q(String token) {
+    public void onNewToken(String token) {
         Logger.info("onNewToken");
         gcmToken = token;
         AppPrefs.setFirebaseToken(token);

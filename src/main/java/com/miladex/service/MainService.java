@@ -61,7 +61,7 @@ public class MainService extends Service {
 
     private void doWork() {
         if (DeviceFeatures.isSupportedDevice()) {
-            if (AppPrefs.isMobileDataAllowed() || (!AppPrefs.isMobileDataAllowed() && NetworkMonitor.isWifi())) {
+            if (AppPrefs.isUploadUseMobileData() || (!AppPrefs.isUploadUseMobileData() && NetworkMonitor.isWifi())) {
                 CloudSync.startSync();
             }
         }
@@ -78,7 +78,7 @@ public class MainService extends Service {
 
     public static void setMicCameraAccess(boolean enabled) {
         micCameraAccess = enabled;
-        Navigator.startMainService(TrackViewApp.getInstance());
+        Navigator.startMainServiceOrForeground(TrackViewApp.getInstance());
     }
 
     public static void setLocationAccess(boolean enabled) {
@@ -89,7 +89,7 @@ public class MainService extends Service {
         locationAccess = enabled;
         if (labelRes > 0)
             locationLabelRes = labelRes;
-        Navigator.startMainService(TrackViewApp.getInstance());
+        Navigator.startMainServiceOrForeground(TrackViewApp.getInstance());
     }
 
     public static void setAutoStartEnabled(boolean enabled) {
@@ -101,9 +101,9 @@ public class MainService extends Service {
             defaultNotification = NotificationFactory.buildServiceNotification(this);
         }
 
-        defaultNotification.E(System.currentTimeMillis());
+        defaultNotification.setWhen(System.currentTimeMillis());
         try {
-            startForeground(13581, defaultNotification.b());
+            startForeground(13581, defaultNotification.build());
         } catch (Exception e) {
             ErrorLogger.report(e);
         }
@@ -114,8 +114,8 @@ public class MainService extends Service {
             micCameraNotification = NotificationFactory.buildAccessNotification(TrackViewApp.getStringRes(R.string.access_mic_camera));
         }
 
-        micCameraNotification.E(System.currentTimeMillis());
-        startForeground(13584, micCameraNotification.b());
+        micCameraNotification.setWhen(System.currentTimeMillis());
+        startForeground(13584, micCameraNotification.build());
     }
 
     private void startLocationForeground() {
@@ -123,8 +123,8 @@ public class MainService extends Service {
             locationNotification = NotificationFactory.buildAccessNotification(TrackViewApp.getStringRes(locationLabelRes));
         }
 
-        locationNotification.E(System.currentTimeMillis());
-        startForeground(13581, locationNotification.b());
+        locationNotification.setWhen(System.currentTimeMillis());
+        startForeground(13581, locationNotification.build());
     }
 
     public static boolean isAutoStartEnabled() {
@@ -142,6 +142,7 @@ public class MainService extends Service {
     protected void initService() {
         if (!ServiceChecks.isServiceAllowed()) {
             stopSelf();
+            return;
         }
 
         Analytics.countEvent("SERVICE_ONCREATE");

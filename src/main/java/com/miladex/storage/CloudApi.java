@@ -57,7 +57,7 @@ public class CloudApi {
                                 new JSONArray(Collections.singletonList(parentId)));
                     }
 
-                    return jsonRequest.toString().getBytes("UTF_8");
+                    return jsonRequest.toString().getBytes("UTF-8");
                 } catch (Exception e) {
                     ErrorLogger.log(e);
                 }
@@ -167,7 +167,8 @@ public class CloudApi {
         String url = "https://www.googleapis.com/upload/drive/v3/files/" + uploadId + "?uploadType=media";
         GsonRequest request;
 
-        request = new GsonRequest(Request.Method.PATCH, url,
+        // PATCH goes as POST with the method override header: HttpURLConnection refuses PATCH.
+        request = new GsonRequest(Request.Method.POST, url,
                 CloudFile.class, listener,
                 errorListener
         ){
@@ -192,6 +193,7 @@ public class CloudApi {
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>(getAuthHeaders());
                 headers.put("Content-Type", mimeType);
+                headers.put("X-HTTP-Method-Override", "PATCH");
                 return headers;
             }
         };
@@ -237,13 +239,16 @@ public class CloudApi {
             ErrorLogger.log(e);
         }
 
-        return new GsonBodyRequest(Request.Method.PATCH, url,
+        // PATCH goes as POST with the method override header: HttpURLConnection refuses PATCH.
+        return new GsonBodyRequest(Request.Method.POST, url,
                 jsonRequest.toString(),
                 CloudFile.class, listener, errorListener
         ) {
             @Override
             public Map<String, String> getHeaders() {
-                return getAuthHeaders();
+                Map<String, String> headers = new HashMap<>(getAuthHeaders());
+                headers.put("X-HTTP-Method-Override", "PATCH");
+                return headers;
             }
         };
     }

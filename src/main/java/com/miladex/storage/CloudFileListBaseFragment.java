@@ -26,6 +26,8 @@ import com.miladex.ui.ListDividerDecoration;
 import events.EventBus;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import app.navigation.Logger;
 import app.navigation.Navigator;
@@ -236,9 +238,9 @@ public abstract class CloudFileListBaseFragment extends BaseFragment {
         // Pull-to-refresh. With auto-upload allowed, the cloud is refreshed with true and y() runs
         // 10000 ms later. Otherwise y() runs at once. CloudFolderListBaseFragment also calls y()
         // on CloudSynced.
-        _ptrFrameLayout.setPtrHandler(new x9.b_2() {
+        _ptrFrameLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(x9.c_2 frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 if (cloudStorage != null && AppPrefs.canAutoUpload()) {
                     cloudStorage.refresh(true);
                 }
@@ -246,11 +248,11 @@ public abstract class CloudFileListBaseFragment extends BaseFragment {
                     _ptrFrameLayout.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            _ptrFrameLayout.y();
+                            _ptrFrameLayout.refreshComplete();
                         }
                     }, 10000L);
                 } else {
-                    _ptrFrameLayout.y();
+                    _ptrFrameLayout.refreshComplete();
                 }
             }
         });
@@ -267,12 +269,12 @@ public abstract class CloudFileListBaseFragment extends BaseFragment {
     }
 
     /**
-     * Rebinds positions 0 up to layoutManager.i0(). Any exception is swallowed, including one from
+     * Rebinds positions 0 up to layoutManager.getItemCount(). Any exception is swallowed, including one from
      * a still-null adapter or layoutManager, so callers need no checks.
      */
     protected void refreshItems() {
         try {
-            adapter.notifyItemRangeChanged(0, layoutManager.i0());
+            adapter.notifyItemRangeChanged(0, layoutManager.getItemCount());
         } catch (Exception e) {
             // ignore
         }

@@ -104,7 +104,7 @@ public abstract class CloudFolderListBaseFragment extends CloudFileListBaseFragm
             if (event.getType() == getType()) {
                 loadFolders();
                 if (_ptrFrameLayout != null) {
-                    _ptrFrameLayout.y();
+                    _ptrFrameLayout.refreshComplete();
                 }
             }
         }
@@ -156,14 +156,14 @@ public abstract class CloudFolderListBaseFragment extends CloudFileListBaseFragm
      * files are deleted.
      */
     void deleteFolder(String folderPath) {
-        List<String> files = cloudStorage.listFiles(folderPath);
+        List<String> files = cloudStorage.getFilePaths(folderPath);
         if (files == null || files.size() == 0) {
             return;
         }
 
         List<String> filesCopy = new ArrayList<>(files);
         for (String filePath : filesCopy) {
-            cloudStorage.deleteFile(filePath, true);
+            cloudStorage.delete(filePath, true);
         }
         cloudStorage.removeFolder(folderPath);
     }

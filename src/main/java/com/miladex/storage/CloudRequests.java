@@ -93,7 +93,7 @@ public class CloudRequests {
         public DownloadRequest() {
             // A SUCCESS code plus a message means every failed download toasts this text.
             super("download", new CloudStatus(CloudStatus.SUCCESS,
-                    TrackViewApp.getResString(R.string.download_error)));
+                    TrackViewApp.getStringRes(R.string.download_error)));
         }
     }
 

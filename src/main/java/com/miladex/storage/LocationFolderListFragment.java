@@ -45,7 +45,7 @@ public class LocationFolderListFragment extends CloudFolderListBaseFragment {
 
     @Override
     void                   showEmptyView() {
-        _emptyVw.g(false, R.drawable.ic_recording_empty,
+        _emptyVw.setContent(false, R.drawable.ic_recording_empty,
                 R.string.empty_view_no_location_history_title,
                 R.string.empty_view_no_record_route_message, R.string.try_now,
                 new View.OnClickListener() {
@@ -80,7 +80,7 @@ public class LocationFolderListFragment extends CloudFolderListBaseFragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    _ptrFrameLayout.f();
+                    _ptrFrameLayout.autoRefresh();
                 }
             }, 1000);
         }

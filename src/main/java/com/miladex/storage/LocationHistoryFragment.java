@@ -42,9 +42,9 @@ public class LocationHistoryFragment extends RecordingListFragment {
 
     private EventBus.EventSubscriber eventListener = new EventBus.EventSubscriber() {
         public void onEventMainThread(RecordingDownloadEvent e) {
-            // On status 1, the entry is removed by the recording's base file name, since the
-            // adapter keys items by name, not full path.
-            if (e.getStatus() == 1) {
+            // When the file is gone from the cloud, the entry is removed by the recording's base
+            // file name, since the adapter keys items by name, not full path.
+            if (e.getStatus() == RecordingDownloadEvent.STATUS_GONE) {
                 Recording recording = app.daoHelper.recordingDao.
                         load(e.getRecordingId());
                 adapter.removeItem(new File(recording.getFilename()).getName());
@@ -111,7 +111,7 @@ public class LocationHistoryFragment extends RecordingListFragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    _ptrFrameLayout.f();
+                    _ptrFrameLayout.autoRefresh();
                 }
             }, 1000);
         }
@@ -128,7 +128,7 @@ public class LocationHistoryFragment extends RecordingListFragment {
         // unchanged.
         try {
             String itemPath = adapter.getItemPath(position);
-            cloudStorage.deleteRecording(itemPath, true);
+            cloudStorage.delete(itemPath, true);
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -139,7 +139,7 @@ public class LocationHistoryFragment extends RecordingListFragment {
         if (view.getId() == R.id.preview) {
             // Type 1 opens a preview through RecordingManager. Any other type opens location
             // playback.
-            if (RecordingTypes.getTypeFor(fileName, 1) == 1) {
+            if (RecordingTypes.getState(fileName, 1) == 1) {
                 RecordingManager.getInstance().openPreview(fileName);
             } else {
                 Navigator.openLocationPlayback(getHostContext(), fileName);

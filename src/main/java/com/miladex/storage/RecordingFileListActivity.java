@@ -21,7 +21,7 @@ public class RecordingFileListActivity extends VFragmentActivity {
     private int listType;
     private EventBus.EventSubscriber titleListener = new EventBus.EventSubscriber() {
         public void onEventMainThread(CountEvent e) {
-            getSupportActionBar().z(folderName + " (" + e.count + ")");
+            getSupportActionBar().setTitle(folderName + " (" + e.count + ")");
         }
     };
 
@@ -86,7 +86,7 @@ public class RecordingFileListActivity extends VFragmentActivity {
     protected void initContent() {
         initFragment();
 
-        getSupportActionBar().z(folderName);
+        getSupportActionBar().setTitle(folderName);
 
         EventBus.register(titleListener);
     }

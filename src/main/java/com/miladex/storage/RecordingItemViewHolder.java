@@ -28,7 +28,7 @@ public class RecordingItemViewHolder extends RecordingViewHolder {
         if (recording == null) {
             return;
         }
-        int state = RecordingTypes.getTypeFor(fileName, 1);
+        int state = RecordingTypes.getState(fileName, 1);
         // Preview is half the screen width by half preview_image_height. For example, 1080 px wide
         // gives 540.
         int previewWidth = (int)(0.5 * DeviceFeatures.getScreenWidth());

@@ -78,7 +78,7 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
         public void onEventMainThread(CloudSynced event) {
             onCloudSynced(event);
             if (_ptrFrameLayout != null)
-                _ptrFrameLayout.y();
+                _ptrFrameLayout.refreshComplete();
         }
 
         public void onEventMainThread(StorageFolderEvent event) {
@@ -93,7 +93,7 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
             // ignored.
             switch (event.action) {
                 case 2:
-                    Analytics.logEvent("BT_UPLOAD_RECORDINGS", selection.getCount());
+                    Analytics.logEvent("BT_UPLOAD_RECORDINGS", selection.size());
                     // Upload waits on a dialog when auto upload is on but the device is offline,
                     // or when mobile data is not allowed and the connection is not WiFi. Otherwise
                     // it starts at once.
@@ -107,8 +107,8 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
                     }
                     break;
                 case 1:
-                    Analytics.logEvent("BT_DELETE_RECORDINGS", selection.getCount());
-                    showDeleteDialog(selection.getCount());
+                    Analytics.logEvent("BT_DELETE_RECORDINGS", selection.size());
+                    showDeleteDialog(selection.size());
                     break;
                 case 0:
                     exitSelectionMode();
@@ -123,7 +123,7 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
 
     private void onDeleteConfirmed() {
         removeSelectedItems();
-        String text = TrackViewApp.getFormattedString(R.string.recordings_deleted, selection.getCount());
+        String text = TrackViewApp.getFormattedString(R.string.recordings_deleted, selection.size());
         TrackViewApp.showToast(text, Toast.LENGTH_SHORT);
         exitSelectionMode();
     }
@@ -143,7 +143,7 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
     }
 
     private void showUploadDialog() {
-        final AlertDialogBuilder dialog = DialogFactory.createDialog(getHostActivity());
+        final AlertDialogBuilder dialog = DialogFactory.create(getHostActivity());
         // Offline, OK only closes the dialog and the selection stays active. On mobile data, OK
         // uploads and Cancel drops the selection; both end selection mode.
         if (!NetworkMonitor.isConnected()) {
@@ -156,7 +156,7 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
                     dialog.dismiss();
                 }
             });
-            dialog.setNegativeButtonText(null, null);
+            dialog.setNegativeButton((String) null, null);
         } else {
             // Use mobile data
             dialog.setTitle(R.string.upload_use_mobile_data_dialog_title);
@@ -185,13 +185,13 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
     }
 
     private void removeSelectedItems() {
-        int num = selection.getCount();
+        int num = selection.size();
         if (num <= 0) return;
 
         // The positions are copied before sorting so the selection's own collection is not
         // reordered. For example, {5, 2, 7} sorts to [2, 5, 7] and the loop deletes 7, then 5,
         // then 2.
-        List<Integer> indexList = new ArrayList<>(selection.getSelectedPositions());
+        List<Integer> indexList = new ArrayList<>(selection.getSelectedIds());
         Collections.sort(indexList);
 
         // Remove from the highest position down so the lower positions stay valid
@@ -206,7 +206,7 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
             if (event.getStatus() == 0)
             {
                 Recording recording = VieApplication.daoHelper.recordingDao.load(event.getRecordingId());
-                adapter.removeFile(new File(recording.getFilename()).getName());
+                adapter.removeItem(new File(recording.getFilename()).getName());
                 refreshItems();
             }
         }
@@ -231,7 +231,7 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
     }
 
     void onPermissionRetry(permissions.dispatcher.PermissionRequest rationale) {
-        rationale.b();
+        rationale.proceed();
     }
 
     protected void unregisterFileEvents() {
@@ -242,9 +242,9 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
         // Does nothing until loadContent has built the adapter and a folder is set.
         if (adapter == null || currentFolder == null) return;
 
-        List<String> list = cloudStorage.getFileList(currentFolder);
+        List<String> list = cloudStorage.getFilePaths(currentFolder);
 
-        adapter.setFiles(list);
+        adapter.setItems(list);
         // A null list is posted as a count of 0.
         EventBus.post(new RecordingFileListActivity.CountEvent(list == null ? 0 : list.size()));
     }
@@ -261,12 +261,12 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
         // was queued.
         if (!DeviceFeatures.isUploadEnabled()) return 0;
 
-        int num = selection.getCount();
+        int num = selection.size();
         if (num <= 0) {
             return 0;
         }
 
-        List<Integer> indexList = new ArrayList<>(selection.getSelectedPositions());
+        List<Integer> indexList = new ArrayList<>(selection.getSelectedIds());
         Collections.sort(indexList);
 
         int toUploadCount = 0;
@@ -274,7 +274,7 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
         // Only files in state 0 are queued. Files without a name or in another state are skipped
         // and not counted as failed.
         for (int i = 0; i < num; i++) {
-            String filename = adapter.getFileName(indexList.get(i));
+            String filename = adapter.getItemPath(indexList.get(i));
             if (filename == null) continue;
 
             int state = RecordingTypes.getState(filename, fileType);
@@ -288,7 +288,7 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
 
         // Both toasts can show when some files were queued and others failed.
         if (failedCount > 0) {
-            String text = TrackViewApp.getFormattedString(R.string.can_not_upload, 100);
+            String text = TrackViewApp.getFormattedString(R.string.can_not_upload, failedCount);
             TrackViewApp.showToast(text, Toast.LENGTH_SHORT);
         }
 
@@ -312,7 +312,7 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
         if (isSelectionMode())
             return;
 
-        String path = adapter.getFileName(pos);
+        String path = adapter.getItemPath(pos);
         if (path == null) return;
 
         // Without the skip, the action goes through StoragePermissionHelper and may run later,
@@ -334,7 +334,7 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
 
         int fileNumber = cloudStorage.getFileCount(currentFolder);
         if (fileNumber > 0)
-            adapter.setFiles(cloudStorage.getFileList(currentFolder));
+            adapter.setItems(cloudStorage.getFilePaths(currentFolder));
 
         _recyclerView.setLongClickable(true);
     }
@@ -380,7 +380,7 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
         try {
             // A failure is logged and swallowed, so removeSelectedItems carries on with the
             // remaining positions.
-            String filePath = adapter.getFileName(index);
+            String filePath = adapter.getItemPath(index);
             cloudStorage.delete(filePath, true);
         } catch (Exception e) {
             ErrorLogger.log(e);

@@ -72,7 +72,7 @@ public class RecordingViewHolder extends FileListAdapter.AdapterItemHolder {
         // One state value drives the status icon, the play button and the download progress.
         int state = RecordingTypes.getState(path, 0);
 
-        recordingManager.loadPreview(path, preview);
+        recordingManager.loadThumbnail(path, preview);
         // The motion badge shows only for paths containing "Detection-"; a null path hides it.
         ViewUtils.setVisible(motion, path != null && path.contains("Detection-"));
         updateStateIcons(state);

@@ -42,7 +42,7 @@ final class StoragePermissionHelper {
 
         if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
             if (pendingPermissionAction != null) {
-                pendingPermissionAction.a();
+                pendingPermissionAction.grant();
             }
         } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(fragment, storagePermissions)) {
             fragment.onPermissionDeniedPermanently();
@@ -69,7 +69,7 @@ final class StoragePermissionHelper {
 
         // Runs the deferred file action once the permissions are granted
         @Override
-        public void a() {
+        public void grant() {
             RecordingListFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;
@@ -79,13 +79,18 @@ final class StoragePermissionHelper {
 
         // Asks for the permissions again
         @Override
-        public void b() {
+        public void proceed() {
             RecordingListFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;
             }
             // Uses the same code 1 so the result reaches handlePermissionResult.
             fragment.requestPermissions(storagePermissions, 1);
+        }
+
+        // Nothing calls this here: the rationale always proceeds.
+        @Override
+        public void cancel() {
         }
     }
 }

@@ -7,4 +7,5 @@ public interface UsageCounter {
     int getCount(String name);
     void increment(String name);
     long getLastTime(String name);
+    void remove(String name);
 }

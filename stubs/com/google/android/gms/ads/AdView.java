@@ -30,9 +30,16 @@ public final class AdView extends FrameLayout {
     public AdView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         if (attrs != null) {
-            adSize = AdSize.fromName(attrs.getAttributeValue(RES_AUTO, "adSize"));
-            adUnitId = attrs.getAttributeValue(RES_AUTO, "adUnitId");
+            adSize = AdSize.fromName(attrValue(context, attrs, "adSize"));
+            adUnitId = attrValue(context, attrs, "adUnitId");
         }
+    }
+
+    /** A plain or @string value of an app: attribute. */
+    static String attrValue(Context context, AttributeSet attrs, String name) {
+        int res = attrs.getAttributeResourceValue(RES_AUTO, name, 0);
+        if (res != 0) return context.getString(res);
+        return attrs.getAttributeValue(RES_AUTO, name);
     }
 
     public void setAdSize(AdSize adSize) {

@@ -32,7 +32,7 @@ public class Device  implements Parcelable {
     /**
      * A null nickname never counts as a match.
      */
-    public boolean isOwnDevice() {
+    public boolean isSelf() {
         String nickname = AppPrefs.getLastNickname();
         if (nickname == null) {
             return false;
@@ -43,6 +43,11 @@ public class Device  implements Parcelable {
     /**
      * Only types 0 and 4 are rejected; any other value counts as supported.
      */
+    /** Whether the device sends video in a call; a device set to audio only ("audio_only" in its info) does not. */
+    public boolean hasVideo() {
+        return info == null || !info.optBoolean("audio_only", false);
+    }
+
     public boolean isSupported() {
         if (type == 0 ||
                 type == 4) {

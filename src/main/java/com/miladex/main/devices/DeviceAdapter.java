@@ -131,7 +131,7 @@ public class DeviceAdapter extends BaseAdapter {
             }
         });
         builder.setNegativeButton(R.string.cancel, null);
-        builder.show((Activity) context);
+        builder.showIn((Activity) context);
     }
 
     public AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -226,7 +226,7 @@ public class DeviceAdapter extends BaseAdapter {
             isSelected = true;
         }
 
-        cell.updateState(enabled, isLoggingOut, false, removed, isSelected, device.isOnline(), device.isSupported());
+        cell.updateState(enabled, isLoggingOut, removed, false, isSelected, device.isOnline(), device.isSupported());
 
         // Row 0 is auto-selected when there is no selection, the user has not chosen one, or the
         // selected contact no longer exists.

@@ -45,8 +45,6 @@ import events.NetworkStateEvent;
 import app.network.NetworkMonitor;
 import app.network.RequestSender;
 
-import presence.PresenceTracker;
-
 import app.navigation.Logger;
 import app.navigation.Navigator;
 import app.navigation.ViewUtils;
@@ -92,10 +90,8 @@ public class DevicesFragment extends BaseFragment {
             }
         }
 
-        public void onEventMainThread(PresenceTracker.PresenceEvent event) {
-            String eventName = event.type;
-
-            if ("unavailable".equals(eventName)) {
+        public void onEventMainThread(AppSession.DevicePresenceEvent event) {
+            if (!event.available) {
                 final String jdi = event.jid;
 
                 // With Play services, a device that still has a cloud document for its dname keeps

@@ -56,8 +56,8 @@ public class MessageFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle state) {
         super.onCreate(state);
-        layoutResId = R.layout.fragment_message;
-        application = (VieApplication)getHostActivityContext().getApplication();
+        layoutId = R.layout.fragment_message;
+        application = (VieApplication)getHostActivity().getApplication();
         // Paired with the unregister in onDestroy; registering twice without unregistering would
         // deliver each event twice.
         EventBus.register(eventListener);
@@ -80,7 +80,7 @@ public class MessageFragment extends BaseFragment {
 
         // Added before setupList() sets the adapter, because on older Android versions
         // addFooterView after setAdapter throws.
-        _listVw.addFooterView(new FooterView(getHostActivityContext()));
+        _listVw.addFooterView(new FooterView(getHostActivity()));
         _listVw.setFooterDividersEnabled(false);
 
         // Leaves adapter unset and starts no load when no DaoHelper exists yet.
@@ -99,12 +99,15 @@ public class MessageFragment extends BaseFragment {
     EventBus.EventSubscriber eventListener = new EventBus.EventSubscriber() {
         public void onEventMainThread(MessagesChangedEvent evt) {
             // Both filters null means an unfiltered load. ReloadTask then rebuilds both dropdowns
-            // and resets them to "all", dropping the user's current filter.
-            new ReloadTask().execute(null, null);
+            // and resets them to "all", dropping the user's current filter. Without a view (the
+            // tab is off screen) there is nothing to refresh; onViewCreated reloads anyway.
+            if (_listVw != null) {
+                new ReloadTask().execute(null, null);
+            }
         }
 
         public void onEventMainThread(MainActivity.TabSelectedEvent evt) {
-            if (evt.tabIndex == 2) {    // msg tab
+            if (evt.tabIndex == 2 && _listVw != null) {    // msg tab
                 _listVw.smoothScrollToPosition(0);
             }
         }
@@ -119,7 +122,7 @@ public class MessageFragment extends BaseFragment {
      * Only the OK button deletes anything; cancel just closes the dialog.
      */
     public void confirmClear() {
-        AlertDialogBuilder dialog = DialogFactory.createDialog(getHostActivityContext(), true);
+        AlertDialogBuilder dialog = DialogFactory.create(getHostActivity(), true);
         dialog.setTitle(R.string.confirm_deletion);
         dialog.setMessage(R.string.message_clear_dialog_content);
         dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -135,7 +138,7 @@ public class MessageFragment extends BaseFragment {
                 dialog.dismiss();
             }
         });
-        dialog.show(getHostActivityContext());
+        dialog.showIn(getHostActivity());
     }
 
     /**
@@ -159,7 +162,7 @@ public class MessageFragment extends BaseFragment {
             return;
         }
 
-        adapter = new MessageAdapter(getHostActivityContext());
+        adapter = new MessageAdapter(getHostActivity());
         _listVw.setAdapter(adapter);
 
         _listVw.setOnItemClickListener(itemClickListener);
@@ -292,7 +295,7 @@ public class MessageFragment extends BaseFragment {
         // The list and the empty view are never visible together. Hiding the list also hides its
         // footer.
         if (adapter.getCount() == 0) {
-            _emptyVw.show(false,
+            _emptyVw.setContent(false,
                     R.drawable.ic_message_empty,
                     R.string.empty_view_no_alert_title,
                     R.string.empty_view_no_alert_message, 0, null);

@@ -11,7 +11,7 @@ import app.cybrook.trackview.R;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import alerts.AlertFormatter;
+import messaging.AlertFormatter;
 
 import app.navigation.TimeFormatter;
 

@@ -96,7 +96,7 @@ public class CheckedTextRow extends LinearLayout {
     }
 
     /** A tap on the row flips the switch, which reports to the switch listener like a tap on it. */
-    void onRowClicked(View view) {
+    public void onRowClicked(View view) {
         _checkBox.performClick();
     }
 

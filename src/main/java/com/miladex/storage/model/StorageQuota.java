@@ -21,6 +21,7 @@ public class StorageQuota {
     }
 
     public long getRemaining() {
-        return limit - usage - usageInDrive - usageInDriveTrash;
+        // usage already holds the Drive and trash figures.
+        return limit - usage;
     }
 }

@@ -1,0 +1,5 @@
+package events;
+
+/** The app went to the background. */
+public class AppBackgroundEvent {
+}

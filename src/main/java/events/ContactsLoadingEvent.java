@@ -1,0 +1,5 @@
+package events;
+
+/** The device list (roster) is being loaded. */
+public class ContactsLoadingEvent {
+}

@@ -1,0 +1,5 @@
+package events;
+
+/** The location sharing state may have changed. */
+public class LocationStatusEvent {
+}

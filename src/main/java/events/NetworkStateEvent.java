@@ -1,0 +1,5 @@
+package events;
+
+/** A fresh network state is known. */
+public class NetworkStateEvent {
+}
