@@ -23,7 +23,7 @@ import app.network.TokenRefresher;
 
 import org.apache.commons.lang3.StringUtils;
 
-import app.time.DateFormatter;
+import app.navigation.TimeFormatter;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -425,7 +425,7 @@ public class RecurlyManager {
         }
         // expire_date is in seconds, so it is scaled to ms. A missing value gives 0, the epoch
         // date.
-        AppPrefs.saveStringToMain("PREF_PLAN_EXPIRED_DATE", DateFormatter.format(json.optLong("expire_date") * 1000, "yyyy.MM.dd"));
+        AppPrefs.saveStringToMain("PREF_PLAN_EXPIRED_DATE", TimeFormatter.format(json.optLong("expire_date") * 1000, "yyyy.MM.dd"));
     }
 
     int getRetryDelayMs() {

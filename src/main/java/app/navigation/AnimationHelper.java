@@ -5,7 +5,7 @@ import android.animation.ObjectAnimator;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import app.util.FloatArrays;
+import org.apache.commons.lang3.ArrayUtils;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ public class AnimationHelper {
                 float diff1 = Math.abs(actualValue - end);
                 float diff2 = Math.abs(detectedValue - end);
 
-                if (diff1 < detectLimit && (diff2 < detectLimit)) {
+                if (diff1 <= detectLimit && (diff2 <= detectLimit)) {
                     break;
                 }
             }
@@ -52,7 +52,7 @@ public class AnimationHelper {
             data.add(actualValue);
         } while (true);
 
-        float[] value = FloatArrays.toPrimitive(data.toArray(new Float[0]), 0);
+        float[] value = ArrayUtils.toPrimitive(data.toArray(new Float[0]), 0);
 
         // Each keyframe lasts 20 ms, e.g. 30 frames give 30 * 1000 / 50 = 600 ms.
         int duration = value.length * 1000 / 50;

@@ -47,7 +47,7 @@ import com.miladex.call.VideoCallActivity;
 import com.miladex.camera.CameraController;
 import com.miladex.geofencing.GeoFencingActivity;
 import com.miladex.geofencing.GeofenceManager;
-import com.miladex.login.LoginActivity;
+import com.miladex.login.ChinaLoginActivity;
 import com.miladex.main.MainActivity;
 import com.miladex.main.ShowQRCodeActivity;
 import com.miladex.main.TVCaptureActivity;
@@ -284,10 +284,10 @@ public class Navigator {
     public static void showPermissionDialog() {
         VieApplication app = (VieApplication) TrackViewApp.getInstance();
 
-        Logger.debug("showPermissionDialog activity app is foreground--> " + app.isForeground);
+        Logger.debug("showPermissionDialog activity app is foreground--> " + app.appInForeground);
         // NEW_TASK is required because the start uses the application context. Nothing is shown
         // while the app is in the background.
-        if (app.isForeground) {
+        if (app.appInForeground) {
             Intent intent = new Intent(app, PermissionDialogActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             app.startActivity(intent);
@@ -338,7 +338,7 @@ public class Navigator {
     public static void scheduleServiceWakeup(Context ctx) {
         AlarmManager am = (AlarmManager) TrackViewApp.getInstance().getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(ctx, MainService.class);
-        PendingIntent pendingIntent = PendingIntent.getService(ctx, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getService(ctx, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         // This wakes the service 120 s after now (120 * 1000 = 120000 ms). It uses the
         // elapsed-time clock, so wall-clock changes do not shift it.
         long interval = 120 * 1000;
@@ -365,7 +365,7 @@ public class Navigator {
         VieApplication app = (VieApplication) ((Activity) ctx).getApplication();
         app.clearLogin();
 
-        Intent i = new Intent(ctx, LoginActivity.class);
+        Intent i = new Intent(ctx, ChinaLoginActivity.class);
         i.putExtra("com.miladex.EXTRA_FAILURE", failure);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Navigator.startActivitySafe(ctx, i);
@@ -436,6 +436,7 @@ public class Navigator {
 
     private static void finishLogout(Activity activity) {
         AppSession.getInstance().reset();
+        Navigator.clearAuthState();
         AppPrefs.clear();
         // This is written after clear, so the cleared prefs hold an explicit 0 for this key.
         AppPrefs.setLastReportLoginTime(0);
@@ -490,7 +491,7 @@ public class Navigator {
     }
 
     private static void revokeOAuthToken() {
-        String token = AppPrefs.getAuthToken();
+        String token = AppPrefs.getLastOauthToken();
 
         // 如果旧令牌存在则撤销
         if (token != null) {
@@ -499,7 +500,7 @@ public class Navigator {
             String url = "https://accounts.google.com/o/oauth2/revoke?token=" + token;
             StringRequest revokeRequest = new StringRequest(0, url,
                     RequestSender.ignoringStringListener, new RequestSender.VolleyErrorLogger("revoke"));
-            RequestSender.send(revokeRequest, "revokeToken");
+            RequestSender.sendApi(revokeRequest, "revokeToken");
             // The refresh token is cleared only when a token existed. The OAuth token is set to
             // empty in both branches.
             AppPrefs.saveRefreshToken(null);
@@ -637,7 +638,7 @@ public class Navigator {
 
         // Plans below 3 open the subscription sheet with source 11 and plan 3 instead of the place
         // alert screen.
-        if (PurchaseManager.getInstance().getPlan() < minPlan) {
+        if (PurchaseManager.getInstance().getTier() < minPlan) {
             openSubscriptionForPlan(ctx, 11, minPlan);
         } else {
             Intent i = new Intent(ctx, GeoFencingActivity.class);
@@ -653,7 +654,7 @@ public class Navigator {
 
         int minPlan = 3;
 
-        if (PurchaseManager.getInstance().getPlan() < minPlan) {
+        if (PurchaseManager.getInstance().getTier() < minPlan) {
             openSubscriptionForPlan(ctx, 11, minPlan);
         } else {
             Intent i = new Intent(ctx, GeoFencingActivity.class);

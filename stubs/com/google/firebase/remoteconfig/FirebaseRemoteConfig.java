@@ -94,6 +94,12 @@ public class FirebaseRemoteConfig {
         }
     }
 
+    /** Stand-in only: forgets fetched and active values (a fresh install). */
+    public synchronized void reset() {
+        active.clear();
+        fetched.clear();
+    }
+
     /** Stand-in only: a value the next fetch brings (a test's remote setting). */
     public synchronized void setFetchedValue(String key, Object value) {
         fetched.put(key, value);

@@ -160,4 +160,10 @@ public class CallCommand {
     public static String getRelayToken() {
         return relayToken;
     }
+
+    /** A string setting for the call engine; "vb_token" is the relay token (sent in the update info's config). */
+    public static void putString(String value, String key) {
+        if ("vb_token".equals(key))
+            relayToken = value;
+    }
 }

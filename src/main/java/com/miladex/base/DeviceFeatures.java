@@ -142,8 +142,9 @@ public class DeviceFeatures {
         return isTvLayout();
     }
 
+    /** A locked-down (kiosk) device: settings that change what it records stay hidden. */
     public static boolean isRestricted() {
-        return isRestrictionActive();
+        return isKioskMode();
     }
 
     public static boolean isAudioOnlyHidden() {

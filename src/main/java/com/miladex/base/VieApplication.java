@@ -119,6 +119,11 @@ public class VieApplication extends TrackViewApp {
     public void onCreate() {
         super.onCreate();
 
+        // A new process starts with no session.
+        currentJid = null;
+        loginExtra = null;
+        sessionFlag = false;
+        AppSession.getInstance().reset();
         localServer = AppPrefs.getMainPrefs().getString("PREF_VB_LOCAL_SERVER", "");
         daoHelper = new DaoHelper(this);
         messageManager = new MessageManager(this);
@@ -127,6 +132,8 @@ public class VieApplication extends TrackViewApp {
         NetworkMonitor.registerReceiver(this);
         RemoteConfigManager.getInstance().init();
         new PushMessenger();
+        // Location history left on keeps recording after a restart (H6).
+        app.route.LocationHistoryManager.getInstance().resumeIfEnabled();
 
         // TrackViewApp's callbacks (registered first) count the started activities; the app
         // comes to the foreground when the count leaves 0 and goes to the background at 0.
@@ -243,6 +250,10 @@ public class VieApplication extends TrackViewApp {
      * or while a sign-in is already under way.
      */
     public void login(final String reason) {
+        if (reason.startsWith("SwitchServer") && connecting) {
+            // A server switch replaces a sign-in under way.
+            clearLogin();
+        }
         final String code = loginExtra != null ? loginExtra : AppPrefs.getLoginCode();
         if (!AppPrefs.hasStoredCredentials() && code == null) {
             Logger.info("login %s: no credentials", reason);
@@ -285,7 +296,7 @@ public class VieApplication extends TrackViewApp {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        onLoginResult(result, code);
+                        onLoginResult(result, code, reason);
                     }
                 });
             }
@@ -293,17 +304,22 @@ public class VieApplication extends TrackViewApp {
     }
 
     /** The server's answer to a sign-in; null when it could not be reached. */
-    void onLoginResult(JSONObject answer, String code) {
+    void onLoginResult(JSONObject answer, String code, String reason) {
         handler.removeCallbacks(loginTimeout);
         connecting = false;
+        boolean switchingServer = reason.startsWith("SwitchServer");
         if (answer == null) {
             // No answer: the login timeout tries again.
             handler.postDelayed(loginTimeout, LOGIN_TIMEOUT_MS);
             EventBus.post(new LoginEvent("NETWORK_ERROR"));
+            if (switchingServer)
+                onServerChanged(false);
             return;
         }
         String result = answer.optString("result");
         if (!"ok".equals(result)) {
+            if (switchingServer)
+                onServerChanged(false);
             loggedIn = false;
             if (code != null && code.equals(loginExtra))
                 loginExtra = null;
@@ -357,6 +373,8 @@ public class VieApplication extends TrackViewApp {
         EventBus.post(new LoginEvent("LOGIN_SUCCESSFUL"));
         EventBus.post(new LoginChangeEvent(true));
         EventBus.post(new LoginStateEvent(true));
+        if (switchingServer)
+            onServerChanged(true);
     }
 
     /** This device's full jid. */
@@ -560,6 +578,9 @@ public class VieApplication extends TrackViewApp {
             EventBus.post(new AppSession.AccessNotPermittedEvent(from));
             return;
         }
+        // Location requests and answers, remote settings (H6).
+        if (com.miladex.remote.RemoteCommands.handle(from, name, cmd.arg(0)))
+            return;
         if ("ping".equals(name)) {
             CallCommand.send(from, "ack");
         }

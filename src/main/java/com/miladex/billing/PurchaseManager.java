@@ -31,14 +31,20 @@ public class PurchaseManager {
     public static final int TIER_GOLD = 2;
     public static final int TIER_TOP = 3;
 
-    public static int silverThreshold = 2;
-    public static int goldThreshold = 4;
-    public static int platinumThreshold = 8;
-    public static int titaniumThreshold = 16;
+    public static int silverThreshold = 3;
+    public static int goldThreshold = 5;
+    public static int platinumThreshold = 10;
+    public static int titaniumThreshold = 20;
     /** Device cap per tier, index = tier. */
-    static int[] tierCaps = new int[]{2, 4, 8, 16};
+    static int[] tierCaps = new int[]{3, 5, 10, 20};
 
     public static class SubscriptionChangedEvent {
+        /** The tier after the change (getTier()). */
+        public final int tier;
+
+        public SubscriptionChangedEvent(int tier) {
+            this.tier = tier;
+        }
     }
 
     public static class PricesUpdatedEvent {
@@ -216,7 +222,7 @@ public class PurchaseManager {
             AppPrefs.saveBoolToMain("PREF_HAD_PLAN", true);
         }
         Logger.e("refreshSubscription tier %d %s", getTier(), getSubscription());
-        EventBus.post(new SubscriptionChangedEvent());
+        EventBus.post(new SubscriptionChangedEvent(getTier()));
     }
 
     /** Sign-out: forget this account's purchase and licence. */

@@ -32,7 +32,7 @@ public class CallActivity extends BaseVideoActivity {
 
     };
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_call;
     }
 

@@ -45,12 +45,12 @@ public class IncomingCallActivity extends VFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prepare();
+        init();
         initViews();
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_accept_call;
     }
 

@@ -37,14 +37,14 @@ public class VideoCallActivity extends BaseVideoActivity {
     };
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_call;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prepare();
+        init();
         EventBus.register(this.busListener);
     }
 

@@ -64,6 +64,7 @@ public class GeoFencingActivity extends VFragmentActivity {
                     } else {
                         getSupportActionBar().setTitle(R.string.place_add_title);
                     }
+                    GeoFencingActivity.this.updateToolbar();
                     break;
             }
             // Makes onCreateOptionsMenu run again so the menu matches the new mode.
@@ -197,6 +198,25 @@ public class GeoFencingActivity extends VFragmentActivity {
             if (!permissionDialog.isShowing()) {
                 permissionDialog.show();
             }
+        }
+    }
+
+    /**
+     * The toolbar's back arrow shows while a place screen is stacked on the list, and goes back.
+     */
+    protected void updateToolbar() {
+        if (getSupportActionBar() == null) {
+            return;
+        }
+        boolean stacked = getSupportFragmentManager().getBackStackEntryCount() > 0;
+        getSupportActionBar().setDisplayHomeAsUpEnabled(stacked);
+        if (stacked && _toolbar != null) {
+            _toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    GeoFencingActivity.this.onBackPressed();
+                }
+            });
         }
     }
 

@@ -176,7 +176,6 @@ public class PlaceAddFragment extends BaseFragment implements OnMapReadyCallback
         return fragment;
     }
 
-    @Override
     protected void initViews() {
         _seekBar.setMax(2900); // range 100 ~ 3000
         _seekBar.setOnSeekBarChangeListener(this);
@@ -249,6 +248,7 @@ public class PlaceAddFragment extends BaseFragment implements OnMapReadyCallback
                     onMapReady(map);
             }
         });
+        initViews();
         return view;
     }
 

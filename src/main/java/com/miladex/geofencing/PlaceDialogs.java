@@ -22,7 +22,7 @@ public class PlaceDialogs {
 
     public static void showAndroidNotSupported(Context context,
                                                String deviceName) {
-        AlertDialogBuilder dialog = DialogFactory.createAlertDialog(context);
+        AlertDialogBuilder dialog = DialogFactory.create(context);
         dialog.setMessage(TrackViewApp.getFormattedString(
                 R.string.feature_not_support_android, deviceName));
         dialog.setPositiveButton(R.string.ok, null);
@@ -48,7 +48,7 @@ public class PlaceDialogs {
     }
 
     public static void showIosNotSupported(Context context) {
-        AlertDialogBuilder dialog = DialogFactory.createAlertDialog(context);
+        AlertDialogBuilder dialog = DialogFactory.create(context);
         dialog.setMessage(R.string.feature_not_support_ios);
         dialog.setPositiveButton(R.string.ok, null);
         dialog.setNotCancelable();
@@ -56,7 +56,7 @@ public class PlaceDialogs {
     }
 
     public static void showLocationServiceOff(final Context context) {
-        AlertDialogBuilder dialog = DialogFactory.createAlertDialog(context);
+        AlertDialogBuilder dialog = DialogFactory.create(context);
         dialog.setTitle(R.string.error);
         dialog.setMessage(R.string.location_service_off_content);
         dialog.setPositiveButton(R.string.ok,
@@ -79,7 +79,7 @@ public class PlaceDialogs {
     }
 
     public static void showPcNotSupported(Context context) {
-        AlertDialogBuilder dialog = DialogFactory.createAlertDialog(context);
+        AlertDialogBuilder dialog = DialogFactory.create(context);
         dialog.setMessage(R.string.feature_not_support_pc);
         dialog.setPositiveButton(R.string.ok, null);
         dialog.setNotCancelable();
@@ -87,7 +87,7 @@ public class PlaceDialogs {
     }
 
     public static void showAddLimitReached(Context context) {
-        AlertDialogBuilder dialog = DialogFactory.createAlertDialog(context);
+        AlertDialogBuilder dialog = DialogFactory.create(context);
         dialog.setTitle(R.string.place_list_add_limit_title);
         dialog.setMessage(R.string.place_list_add_limit_message);
         dialog.setPositiveButton(R.string.ok, null);
@@ -95,7 +95,7 @@ public class PlaceDialogs {
     }
 
     public static AlertDialogBuilder showWrongLocationMode(final Context context) {
-        AlertDialogBuilder dialog = DialogFactory.createAlertDialog(context);
+        AlertDialogBuilder dialog = DialogFactory.create(context);
         dialog.setTitle(R.string.wrong_location_mode_title);
         // The message is HTML markup: a line break, then a dash indented with non-breaking spaces,
         // before each location mode name.

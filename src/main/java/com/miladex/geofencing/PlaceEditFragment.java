@@ -168,7 +168,7 @@ public class PlaceEditFragment extends BaseFragment implements OnMapReadyCallbac
         // The dialog is built once and reused. Later opens only refresh the message, because the
         // place name may have changed.
         if (removeDialog == null) {
-            removeDialog = DialogFactory.createDialog(getActivity(), false);
+            removeDialog = DialogFactory.create(getActivity(), false);
             removeDialog.setTitle(R.string.confirm_deletion);
             removeDialog.setMessage(TrackViewApp.getResources2().getString(R.string.place_edit_remove_dialog_message, place != null ? place.getName() : ""));
             removeDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

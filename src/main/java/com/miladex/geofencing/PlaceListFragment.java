@@ -160,6 +160,9 @@ public class PlaceListFragment extends BaseFragment {
     }
 
     protected void updateListVisibility() {
+        // Events also come while another place screen has replaced this view; refreshUi redraws it
+        // when the list shows again.
+        if (_recyclerView == null) return;
         // An empty list shows the empty view, whose action opens the add screen.
         if (adapter.getItemCount() == 0) {
             showEmptyView();

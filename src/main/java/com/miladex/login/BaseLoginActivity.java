@@ -48,7 +48,7 @@ public abstract class BaseLoginActivity extends AppCompatActivity {
 
     private final TitleBar titleBar = new TitleBar();
 
-    protected abstract int getLayoutResId();
+    protected abstract int getLayoutId();
 
     protected abstract void setupViews();
 
@@ -57,7 +57,7 @@ public abstract class BaseLoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(getLayoutResId());
+        setContentView(getLayoutId());
         unbinder = ButterKnife.bind(this);
         setupViews();
     }

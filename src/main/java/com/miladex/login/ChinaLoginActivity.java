@@ -376,7 +376,7 @@ public class ChinaLoginActivity extends BaseLoginActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_login_cn;
     }
 

@@ -2,6 +2,7 @@ package com.miladex.login;
 
 import app.cybrook.trackview.R;
 
+import com.miladex.base.AppPrefs;
 import com.miladex.base.TrackViewApp;
 
 import app.navigation.ErrorLogger;
@@ -24,7 +25,7 @@ import java.util.UUID;
  * The MQTT leg of QR login (Eclipse Paho). Each connect takes a fresh topic of its own and listens
  * on it; messages arriving there go to the listener as onCodeReceived. The broker is the host given
  * by setHost ("host" or "host:port", port 1883 when none is given); without one it is the broker
- * of the qr_login_broker setting.
+ * of the setting (defaultHost()).
  */
 public class QrLoginClient {
 
@@ -37,14 +38,17 @@ public class QrLoginClient {
     }
 
     private static final int DEFAULT_PORT = 1883;
+    public static final String PREF_QR_BROKER = "PREF_QR_BROKER";
 
     private String host;
     private String topic;
     private QrLoginListener listener;
     private MqttAsyncClient client;
 
+    /** The broker setting: PREF_QR_BROKER when set, else the qr_login_broker resource. */
     public static String defaultHost() {
-        return TrackViewApp.getStringRes(R.string.qr_login_broker);
+        String host = AppPrefs.getMainPrefs().getString(PREF_QR_BROKER, null);
+        return host != null && !host.isEmpty() ? host : TrackViewApp.getStringRes(R.string.qr_login_broker);
     }
 
     public void setHost(String host) {

@@ -156,7 +156,7 @@ public class LocationPlaybackActivity extends MapActivity {
         mapController.setFullscreen(true);
         ViewUtils.setVisible(_bottomBar, false);
         recordingFileName = getIntent().getStringExtra("com.miladex.EXTRA_LOCATION_FILENAME");
-        startLoading();
+        showProgress();
     }
 
     @Override

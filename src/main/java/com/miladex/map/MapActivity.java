@@ -191,14 +191,15 @@ public class MapActivity extends VFragmentActivity {
 
     @Override
     protected void onDestroy() {
+        // Before super: the base unbinds the views.
+        _comboBanner.cancelPendingHide();
+        mapController.onDestroy();
         try {
             super.onDestroy();
         } catch (Exception e) {
             ErrorLogger.logError(e);
             return;
         }
-        _comboBanner.cancelPendingHide();
-        mapController.onDestroy();
     }
 
     @Override

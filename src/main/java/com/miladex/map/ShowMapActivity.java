@@ -219,7 +219,7 @@ public class ShowMapActivity extends MapActivity {
     }
 
     private void showRemoteDisabledDialog() {
-        AlertDialogBuilder dlg = DialogFactory.createDialog(this);
+        AlertDialogBuilder dlg = DialogFactory.create(this);
         dlg.setTitle(R.string.remote_loc_na);
         dlg.setMessage(R.string.remote_loc_na_details);
         dlg.setPositiveButton(R.string.ok, null);

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.miladex.base.CallCommand;
 import com.miladex.base.TrackViewApp;
+import com.miladex.base.VieApplication;
 import com.miladex.map.MapUtils;
 import com.miladex.permission.PermissionManager;
 
@@ -27,8 +28,8 @@ import events.RemoteLocationDisabledEvent;
  * Watched side: "requestlocation" makes this device send its location ("location\nprovider:lat,lng")
  * to the asker now and on every fix until "unrequestlocation"; with location off it answers
  * "locationdisabled", without location permission "np_l". "setting\nc_xxx=0|1" applies a setting
- * (DeviceStatus.applySetting), answers a missing permission with its np_* code, and sends the asker
- * this device's new status ("status\n&lt;query string&gt;").
+ * (DeviceStatus.applySetting), answers a missing permission with its np_* code, and reports this
+ * device's new status to the account, which passes it on ("status\n&lt;query string&gt;").
  * <p>
  * Watching side: "location" posts LocationReceivedEvent, "locationdisabled" posts
  * RemoteLocationDisabledEvent and an np_* code posts NoPromptEvent.
@@ -165,8 +166,10 @@ public class RemoteCommands {
         if (error != null) {
             CallCommand.send(from, error);
         }
-        DeviceStatus status = new DeviceStatus();
-        status.refresh();
-        CallCommand.send(from, "status\n" + status.toQueryString());
+        // The new status goes to the account (the server passes it on to the other devices).
+        VieApplication app = VieApplication.get();
+        if (app != null) {
+            app.scheduleMonitorCheck();
+        }
     }
 }

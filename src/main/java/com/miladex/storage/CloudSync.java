@@ -10,11 +10,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.NoCache;
 import com.miladex.base.AppPrefs;
 import com.miladex.base.LocalRecordings;
 import com.miladex.base.RecordingStore;
-import com.miladex.base.TrackViewApp;
 import com.miladex.map.RecordingManager;
 import com.miladex.model.Recording;
 import com.miladex.storage.event.CloudBaseEvent;
@@ -249,7 +249,10 @@ public class CloudSync {
                     return url;
                 }
             });
-            queue = Volley.newRequestQueue(TrackViewApp.getInstance(), stack);
+            // Built here rather than by Volley.newRequestQueue, whose class also links the
+            // Apache HttpClient stack. Answers are never cached.
+            queue = new RequestQueue(new NoCache(), new BasicNetwork(stack));
+            queue.start();
         }
         return queue;
     }

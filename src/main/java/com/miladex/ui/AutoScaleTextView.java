@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import app.cybrook.trackview.R;
 
-import res.StyleableAttrs;
-
 /**
  * A TextView that shrinks its text size to fit the label on one measured line within the view
  * width.
@@ -41,7 +39,7 @@ public class AutoScaleTextView extends TextView {
         paint = new Paint();
 
         TypedArray array =
-                context.obtainStyledAttributes(attrs, StyleableAttrs.AUTO_SCALE_TEXT_VIEW, defStyle, 0);
+                context.obtainStyledAttributes(attrs, R.styleable.AutoScaleTextView, defStyle, 0);
 
         // The minimum size falls back to 8 when the attribute is absent.
         minTextSize = array.getDimension(0, 8.0f);

@@ -114,6 +114,13 @@ public class CustomPwdView extends LinearLayout {
         inputComplete = complete;
     }
 
+    /** Input is done: the box gives up focus and the soft keyboard goes away. */
+    public void finishInput() {
+        _pwdView.clearFocus();
+        ((android.view.inputmethod.InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
+                .hideSoftInputFromWindow(getWindowToken(), 0);
+    }
+
     public void setPasswordListener(PasswordInputListener listener) {
         _pwdView.setPasswordListener(listener);
     }

@@ -142,7 +142,7 @@ public class MapBottomBar extends LinearLayout {
 
 
         // INVISIBLE on API 29 and above keeps the geofence button's slot in the row.
-        if(DeviceFeatures.isApiBelow29()) {
+        if(DeviceFeatures.isApiBelow29) {
             ViewUtils.setVisible(_geofenceIv, true);
         }
         else {
@@ -150,7 +150,7 @@ public class MapBottomBar extends LinearLayout {
         }
 
         // The recording button is hidden on every API level; history shows only below API 21.
-        if(DeviceFeatures.isApiBelow21()) {
+        if(DeviceFeatures.isApiBelow21) {
             ViewUtils.setVisible(_recordingBt, false);
             ViewUtils.setVisible(_historyIv, true);
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
-import com.miladex.base.DensityUtil;
+import app.navigation.ViewUtils;
 
 /**
  * List whose height is capped for use inside a popup.
@@ -22,6 +22,6 @@ public class PopupListView extends ListView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The width spec passes through, while height is at most 300dp whatever the parent offers.
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec((int)DensityUtil.dpToPx(300), MeasureSpec.AT_MOST));
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec((int)ViewUtils.dpToPx(getContext(), 300), MeasureSpec.AT_MOST));
     }
 }

@@ -14,7 +14,7 @@ import app.cybrook.trackview.R;
 
 import analytics.Analytics;
 
-import com.google.firebase.firestore.h_2;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.miladex.base.AppPrefs;
 import com.miladex.base.AppSession;
 import com.miladex.base.DeviceFeatures;
@@ -82,8 +82,8 @@ public class DeviceAdapter extends BaseAdapter {
             // those found by this load.
             deviceManager.clearDeviceCache();
 
-            for (h_2 doc : deviceManager.getDevices()) {
-                String dname = doc.r("dname");
+            for (DocumentSnapshot doc : deviceManager.getDevices()) {
+                String dname = doc.getString("dname");
                 if (!rosterDnames.contains(dname)) {
                     if (!FirestoreSync.getInstance().isLogoutDoc(doc)) {
                         Device device = new Device();
@@ -92,8 +92,8 @@ public class DeviceAdapter extends BaseAdapter {
                         // and Offline status.
                         device.name = AppPrefs.getLastUsername();
                         device.jid = AppSession.jidForDname(device.model);
-                        device.deviceId = doc.n();
-                        device.type = ModeCodes.modeFromCode(doc.r("os"));
+                        device.deviceId = doc.getId();
+                        device.type = ModeCodes.modeFromCode(doc.getString("os"));
                         // Records the jid-to-dname mapping that the fragment's presence handler
                         // later looks up.
                         AppSession.getInstance().putDname(device.jid, device.model);

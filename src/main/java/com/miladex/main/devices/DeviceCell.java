@@ -12,14 +12,14 @@ import app.cybrook.trackview.R;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.google.firebase.firestore.h_2;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.miladex.base.AppSession;
 import com.miladex.base.DeviceFeatures;
 import com.miladex.base.DeviceNames;
 import com.miladex.base.TrackViewApp;
 import com.miladex.remote.DeviceStatus;
 
-import devicesync.FeatureFlags;
+import devicesync.DeviceSyncManager;
 import devicesync.FirestoreSync;
 
 import events.EventBus;
@@ -185,8 +185,8 @@ public class DeviceCell extends FrameLayout {
     void updateIcons() {
         // status icons: battery, network, motion detection and location
 
-        boolean fetchFromFirebase = DeviceFeatures.isDebugOverlay() && FeatureFlags.getInstance().isEnabled(device.model, "stats");
-        h_2 doc = null;
+        boolean fetchFromFirebase = DeviceFeatures.isDebugOverlay() && DeviceSyncManager.getInstance().hasFeature(device.model, "stats");
+        DocumentSnapshot doc = null;
         if (fetchFromFirebase) {
             doc = dataHelper.getDeviceByDname(device.model);
         }
@@ -242,7 +242,7 @@ public class DeviceCell extends FrameLayout {
 
     void updateTitle() {
         final String currentDataName = AppSession.getInstance().getDisplayName(device.jid);
-        final String deviceName = DeviceNames.getNameForJid(device.jid);
+        final String deviceName = DeviceNames.getDisplayName(device.jid);
 
         titleTv.setText(deviceName);
         // The Firestore "device" field is used only when the display name is empty and Play

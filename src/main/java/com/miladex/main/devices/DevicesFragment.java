@@ -32,7 +32,6 @@ import com.miladex.main.view.FooterSpacerView;
 import com.miladex.remote.DeviceSettingsFragment;
 import com.miladex.ui.EmptyView;
 
-import devicesync.CloudSync;
 import devicesync.FirestoreSync;
 
 import events.ContactsLoadingEvent;
@@ -282,7 +281,7 @@ public class DevicesFragment extends BaseFragment {
             return;
         }
         AppSession.getInstance().refreshRoster("OnStart");
-        CloudSync.getInstance().sync();
+        FirestoreSync.getInstance().sync();
     }
 
     /**

@@ -164,7 +164,7 @@ public class AdvancedSettingsActivity extends VFragmentActivity {
                 _pwdProtection.setChecked(false);
             }
         });
-        dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The two PINs must match exactly. On a mismatch only the error hint is set, and
@@ -183,7 +183,8 @@ public class AdvancedSettingsActivity extends VFragmentActivity {
                     refreshSwitches();
                 }
             }
-        });
+        };
+        dialog.setPositiveButton(R.string.ok, okListener);
         // OK starts disabled, because both fields are empty when the dialog opens.
         dialog.disablePositiveButton();
         dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -196,6 +197,8 @@ public class AdvancedSettingsActivity extends VFragmentActivity {
         });
         DeviceFeatures.applyDialogStyle(dialog);
         dialog.show();
+        // OK closes the dialog itself on success; a mismatch keeps it open with the hint.
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> okListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE));
     }
 
     /**
@@ -225,7 +228,7 @@ public class AdvancedSettingsActivity extends VFragmentActivity {
      * it then schedules one run with flash true, which restores white 300 ms later and stops.
      */
     void blinkHdVideo(final boolean flash) {
-        mainHandler.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 _hdVideoCb.setRowBackgroundColor(TrackViewApp.getColorRes(flash ? R.color.text_white : R.color.tip_flash_color));

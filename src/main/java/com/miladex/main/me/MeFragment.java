@@ -597,37 +597,37 @@ public class MeFragment extends BaseFragment {
      */
     void onActivityRecognitionDenied() {
         Logger.log("PERMISSION", "onActivityRecognitionDenied");
-        PermissionManager.openAppSettings(getHostActivity());
+        Navigator.openAppSettings(getHostActivity());
     }
 
     void onActivityRecognitionNeverAskAgain() {
         Logger.log("PERMISSION", "onActivityRecognitionNeverAskAgain");
-        PermissionManager.openAppSettings(getHostActivity());
+        Navigator.openAppSettings(getHostActivity());
     }
 
     void onBgLocationDenied() {
         Logger.log("PERMISSION", "onBgLocationDenied");
-        PermissionManager.openAppSettings(getHostActivity());
+        Navigator.openAppSettings(getHostActivity());
     }
 
     void onRouteDenied() {
         Logger.log("PERMISSION", "onRouteDenied");
-        PermissionManager.openAppSettings(getHostActivity());
+        Navigator.openAppSettings(getHostActivity());
     }
 
     void onDetectionDenied() {
         Logger.log("PERMISSION", "onDetectionDenied");
-        PermissionManager.openAppSettings(getHostActivity());
+        Navigator.openAppSettings(getHostActivity());
     }
 
     void onDetectionNeverAskAgain() {
         Logger.log("PERMISSION", "onDetectionNeverAskAgain");
-        PermissionManager.openAppSettings(getHostActivity());
+        Navigator.openAppSettings(getHostActivity());
     }
 
     void onRouteNeverAskAgain() {
         Logger.log("PERMISSION", "onRouteNeverAskAgain");
-        PermissionManager.openAppSettings(getHostActivity());
+        Navigator.openAppSettings(getHostActivity());
     }
 
     void onActivityRationale(PermissionRequest rationale) {

@@ -16,6 +16,7 @@ import messaging.AlertFormatter;
 import app.navigation.TimeFormatter;
 
 import com.miladex.base.TrackViewApp;
+import com.miladex.login.NicknameUtils;
 import com.miladex.model.Message;
 
 import java.util.Date;
@@ -77,7 +78,8 @@ public class MessageRow extends FrameLayout {
 
     public void bindMessage(Message m) {
         String nick = m.getNickname();
-        textL1.setText(nick);
+        // The store keeps the sender's dname; like the device filter, the row shows its name.
+        textL1.setText(NicknameUtils.stripLastChar(nick));
 
         Date date = TimeFormatter.parse(m.getTime());
         textR1.setText(TimeFormatter.formatDate(date));

@@ -15,4 +15,31 @@ public final class Objects {
     public static int hashCode(Object... objects) {
         return Arrays.hashCode(objects);
     }
+
+    public static ToStringHelper toStringHelper(Object object) {
+        return new ToStringHelper(object);
+    }
+
+    /** Builds "Name{key=value, ...}". */
+    public static final class ToStringHelper {
+        private final StringBuilder text;
+        private boolean first = true;
+
+        ToStringHelper(Object object) {
+            text = new StringBuilder(object.getClass().getSimpleName()).append('{');
+        }
+
+        public ToStringHelper add(String name, Object value) {
+            if (!first)
+                text.append(", ");
+            first = false;
+            text.append(name).append('=').append(value);
+            return this;
+        }
+
+        @Override
+        public String toString() {
+            return text.toString() + "}";
+        }
+    }
 }
