@@ -36,7 +36,9 @@ public class SwitcherActivity extends VFragmentActivity {
             Device device = intent.getParcelableExtra("com.miladex.EXTRA_CONTACT");
             Navigator.openCall(this, device);
         } else if (type == 1) {
-            Navigator.openMainActivityAtTab(this, 10);
+            // An alert notification: the Messages tab (MainPagerAdapter position 2; there is no
+            // tab 10).
+            Navigator.openMainActivityAtTab(this, 2);
         } else {
             Navigator.openMainActivity(this);
             // Posted after the main activity is requested, so subscribers there can receive it.

@@ -27,9 +27,14 @@ public class AppConfig {
     public static final String manualUrl = baseUrl + "manual.html";
     public static final String demoVideoUrl = baseUrl + "redirect/demovideo_global.html";
     public static final String chomeUrl = baseUrl + "chome/chome.html?qr=";
-    public static final String latestChomeJsonUrl = baseUrl + "chome/latest_chome.json";
-    public static final String latestDtvJsonUrl = baseUrl + "chome/latest_dtv.json";
-    public static final String latestProJsonUrl = baseUrl + "pro/latest_pro.json";
+    /**
+     * Except the latest-version files, which come from the update server setting
+     * (R.string.update_server_url; a stand-in on this machine here).
+     */
+    public static final String updateServerUrl = TrackViewApp.getStringRes(R.string.update_server_url);
+    public static final String latestChomeJsonUrl = updateServerUrl + "chome/latest_chome.json";
+    public static final String latestDtvJsonUrl = updateServerUrl + "chome/latest_dtv.json";
+    public static final String latestProJsonUrl = updateServerUrl + "pro/latest_pro.json";
 
     static {
         Resources res = TrackViewApp.getResources2();

@@ -132,6 +132,8 @@ public class VieApplication extends TrackViewApp {
         NetworkMonitor.registerReceiver(this);
         RemoteConfigManager.getInstance().init();
         new PushMessenger();
+        // App-open ads: shown when the app comes to the foreground (ProcessLifecycleOwner).
+        new com.miladex.ads.AppOpenManager(this);
         // Location history left on keeps recording after a restart (H6).
         app.route.LocationHistoryManager.getInstance().resumeIfEnabled();
 

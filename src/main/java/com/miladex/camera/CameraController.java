@@ -162,7 +162,7 @@ public class CameraController {
      * goes off screen: the camera keeps running only while a detection mode needs it.
      */
     public void attachPreview(ObservableFrameLayout container) {
-        releasePreview();
+        detachPreview();
         if (container == null) {
             if (isDetectionOn()) {
                 startCamera();
@@ -179,8 +179,18 @@ public class CameraController {
         startCamera();
     }
 
-    /** Takes the preview surface out of its container; the camera's state does not change. */
+    /**
+     * Takes the preview surface out of its container. The camera keeps running only while a
+     * detection mode needs it.
+     */
     public void releasePreview() {
+        detachPreview();
+        if (!isDetectionOn()) {
+            stopCamera(false);
+        }
+    }
+
+    private void detachPreview() {
         if (container != null && surface != null) {
             container.removeView(surface);
         }
@@ -195,9 +205,7 @@ public class CameraController {
 
     /** Builds the preview again in the same container (after a camera switch). */
     public void refreshPreview() {
-        ObservableFrameLayout c = container;
-        releasePreview();
-        attachPreview(c);
+        attachPreview(container);
     }
 
     /** Whether a screen showing the preview is in front. */
@@ -223,7 +231,7 @@ public class CameraController {
     }
 
     private void stopCamera(boolean close) {
-        releasePreview();
+        detachPreview();
         if (cameraStarted) {
             cameraStarted = false;
             EventBus.post(new CameraClosedEvent());
