@@ -92,10 +92,15 @@ public class AccountServer {
         return server.getAddress().getPort();
     }
 
-    public synchronized void stop() {
-        if (server != null)
-            server.stop(0);
-        server = null;
+    public void stop() {
+        // Not under the lock: stop waits for the dispatcher, which may be waiting for it in handle.
+        HttpServer running;
+        synchronized (this) {
+            running = server;
+            server = null;
+        }
+        if (running != null)
+            running.stop(0);
     }
 
     // ---- set-up for tests ----

@@ -46,9 +46,15 @@ public class PaymentServer {
         return server.getAddress().getPort();
     }
 
-    public synchronized void stop() {
-        if (server != null) server.stop(0);
-        server = null;
+    public void stop() {
+        // Not under the lock: stop waits for the dispatcher, which may be waiting for it in a handler.
+        HttpServer running;
+        synchronized (this) {
+            running = server;
+            server = null;
+        }
+        if (running != null)
+            running.stop(0);
     }
 
     /** Gives an account a plan: the licence code, whether it is manageable, its manage page and expiry (seconds). */

@@ -32,9 +32,15 @@ public class UpdateServer {
         return server.getAddress().getPort();
     }
 
-    public synchronized void stop() {
-        if (server != null) server.stop(0);
-        server = null;
+    public void stop() {
+        // Not under the lock: stop waits for the dispatcher, which may be waiting for it in a handler.
+        HttpServer running;
+        synchronized (this) {
+            running = server;
+            server = null;
+        }
+        if (running != null)
+            running.stop(0);
     }
 
     /** Publishes a JSON document at a path ("/chome/latest_chome.json"). */

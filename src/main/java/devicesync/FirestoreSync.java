@@ -9,6 +9,7 @@ import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.SetOptions;
 import com.miladex.base.AppPrefs;
+import com.miladex.geofencing.GeofenceManager;
 import com.miladex.base.AppSession;
 import com.miladex.base.DeviceFeatures;
 import com.miladex.base.VieApplication;
@@ -45,6 +46,8 @@ public class FirestoreSync {
     /** Cloud-only devices the device list added (DeviceAdapter). */
     private final Map<String, Device> cachedDevices = new LinkedHashMap<>();
     private boolean uploadPending;
+    /** This device's places as it last wrote or synced them (H6). */
+    private String lastOwnPlaces;
 
     public static synchronized FirestoreSync getInstance() {
         if (instance == null)
@@ -86,16 +89,29 @@ public class FirestoreSync {
 
     void onSnapshot(QuerySnapshot value) {
         String selfKey = DeviceFeatures.getDeviceKey();
+        String ownPlaces = null;
         synchronized (this) {
             docs.clear();
             for (DocumentSnapshot doc : value) {
-                if (doc.getId().equals(selfKey))
+                if (doc.getId().equals(selfKey)) {
+                    ownPlaces = doc.getString("places");
                     continue;
+                }
                 String dname = doc.getString("dname");
                 if (dname != null)
                     docs.put(dname, doc);
             }
         }
+        // This device's places changed in the cloud (another device of the account edited them):
+        // the geofences follow (H6). Its own writes (lastOwnPlaces) do not count.
+        boolean placesChanged;
+        synchronized (this) {
+            placesChanged = ownPlaces != null && !ownPlaces.equals(lastOwnPlaces);
+            if (placesChanged)
+                lastOwnPlaces = ownPlaces;
+        }
+        if (placesChanged)
+            GeofenceManager.getInstance().syncFromCloud(true);
         EventBus.post(new RefreshEvent());
     }
 
@@ -233,6 +249,9 @@ public class FirestoreSync {
     public void updatePlaces(String data) {
         if (!isReady())
             return;
+        synchronized (this) {
+            lastOwnPlaces = data;
+        }
         Map<String, Object> m = new HashMap<>();
         m.put("places", data);
         devices().document(DeviceFeatures.getDeviceKey()).set(m, SetOptions.merge());

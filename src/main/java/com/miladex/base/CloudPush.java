@@ -4,6 +4,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import app.cybrook.trackview.R;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +27,7 @@ import org.apache.commons.lang3.StringUtils;
  * cloudUrl is replaced with the "cloudUrl" remote config value each time settings are applied.
  */
 public class CloudPush {
-    public static String cloudUrl = "https://push-functions.example/sendPush";
+    public static String cloudUrl = TrackViewApp.getStringRes(R.string.cloud_push_url);
 
     /**
      * errCode must be empty or numeric; any other text makes parseInt throw NumberFormatException.

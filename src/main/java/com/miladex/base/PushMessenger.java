@@ -2,6 +2,8 @@ package com.miladex.base;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import app.cybrook.trackview.R;
+
 import app.navigation.ErrorLogger;
 import app.navigation.Logger;
 import app.navigation.StringHasher;
@@ -34,8 +36,13 @@ public class PushMessenger {
         return headers;
     }
 
+    /**
+     * The push send endpoint: the "PREF_PUSH_SEND_URL" setting, by default R.string.push_send_url
+     * (the push service's replacement on this machine).
+     */
     public static String getSendUrl() {
-        return "https://fcm.googleapis.com/fcm/send";
+        return AppPrefs.getMainPrefs().getString("PREF_PUSH_SEND_URL",
+                TrackViewApp.getStringRes(R.string.push_send_url));
     }
 
     public static String getTopic() {

@@ -137,9 +137,35 @@ public abstract class RecordingStore implements CloudStorage {
         }
     }
 
+    /**
+     * The recording of a file. A file on the device that is new or changed since it was read
+     * (a route still being recorded) is read again.
+     */
     public synchronized Recording getRecording(String filename) {
         ensureLoaded();
-        return filename == null ? null : recordings.get(filename);
+        if (filename == null) {
+            return null;
+        }
+        Recording recording = recordings.get(filename);
+        File file = getFile(filename);
+        if (file.isFile()) {
+            long stamp = file.length() * 31 + file.lastModified();
+            Long oldStamp = fileStamps.get(filename);
+            if (recording == null || oldStamp == null || oldStamp != stamp) {
+                Recording fresh = toRecording(file);
+                if (fresh != null) {
+                    if (recording != null && recording.getId() != null) {
+                        fresh.setId(recording.getId());
+                    } else {
+                        register(fresh);
+                    }
+                    recordings.put(filename, fresh);
+                    fileStamps.put(filename, stamp);
+                    recording = fresh;
+                }
+            }
+        }
+        return recording;
     }
 
     public CloudFile getCloudFile(String filename) {

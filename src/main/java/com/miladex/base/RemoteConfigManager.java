@@ -1,5 +1,6 @@
 package com.miladex.base;
 
+import app.cybrook.trackview.R;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -192,7 +193,7 @@ public class RemoteConfigManager {
         map.put("adsRefreshTime", 60);
         map.put("hideAdsForNewUser", 2);
         map.put("hideSilver", false);
-        map.put("cloudUrl", "https://push-functions.example/sendPush");
+        map.put("cloudUrl", TrackViewApp.getStringRes(R.string.cloud_push_url));
         map.put("promoteBoth", true);
         map.put("promoteLifeCircle", false);
         map.put("promoteTeamLink", true);

@@ -125,6 +125,8 @@ public class VieApplication extends TrackViewApp {
         sessionFlag = false;
         AppSession.getInstance().reset();
         localServer = AppPrefs.getMainPrefs().getString("PREF_VB_LOCAL_SERVER", "");
+        if (daoHelper != null)
+            daoHelper.close();
         daoHelper = new DaoHelper(this);
         messageManager = new MessageManager(this);
         backgroundListener = FirestoreSync.getInstance();
@@ -596,6 +598,8 @@ public class VieApplication extends TrackViewApp {
         }
         if ("userhangup".equals(name) && (from.equals(callPeer) || from.equals(callerJid))) {
             resetCallState();
+            // The other side of a two-way call hung up: its call screen closes.
+            EventBus.post(new com.miladex.call.VideoCallActivity.CallEndedEvent());
         }
         if ("alert".equals(name) && daoHelper != null) {
             onAlert(from, cmd.argInt(0), cmd.arg(1));

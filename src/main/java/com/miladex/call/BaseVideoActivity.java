@@ -855,8 +855,9 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
                     i.putExtra("key_hd_flash", true);
                     startActivity(i);
                 } else {
+                    // The subscription sheet opens at the tier that includes HD video.
                     Navigator.openSubscriptionForPlan(BaseVideoActivity.this, 13,
-                            PurchaseManager.getDeviceLimit());
+                            PurchaseManager.getHdVideoTier());
                 }
                 // Continue always ends the call screen, after opening either the settings or the
                 // subscription page.

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -42,7 +43,7 @@ public abstract class BaseLoginActivity extends AppCompatActivity {
     /** The toolbar's title, as the screens set it. */
     public class TitleBar {
         public void setTitleText(String title) {
-            _toolbar.setTitle(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -57,8 +58,11 @@ public abstract class BaseLoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The layout's toolbar stands in for the theme's action bar.
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(getLayoutId());
         unbinder = ButterKnife.bind(this);
+        setSupportActionBar(_toolbar);
         setupViews();
     }
 

@@ -16,7 +16,7 @@ import app.navigation.Logger;
 
 /**
  * Explains the remote permission requirement and requests camera and audio, plus storage on API
- * below 30. Every result path except a denial under request code 12 ends in finish().
+ * below 30. Every result path ends in finish().
  */
 public class PermissionDialogActivity extends VFragmentActivity {
 
@@ -47,6 +47,9 @@ public class PermissionDialogActivity extends VFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // This screen asks for the permissions itself: the base's no-permission exit must not
+        // close it first.
+        autoCheckEnabled = false;
         _permissionRequire.setText(getString(R.string.permission_remote_require, getString(R.string.app_name)));
     }
 

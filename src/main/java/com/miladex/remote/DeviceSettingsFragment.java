@@ -1,17 +1,14 @@
 package com.miladex.remote;
 
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import app.cybrook.trackview.R;
 
 import butterknife.BindView;
-import butterknife.OnClick;
 
 import com.miladex.base.AppSession;
 import com.miladex.base.CallCommand;
@@ -24,8 +21,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import analytics.Analytics;
-import app.navigation.DialogFactory;
-import dialogs.AlertDialogBuilder;
 import events.EventBus;
 import events.NoPromptEvent;
 import util.StringUtils;
@@ -34,11 +29,11 @@ import util.StringUtils;
  * One device's remote settings: a switch row for each setting its status reports (motion and
  * sound detection, screen off, location history). Turning a switch sends the device the command
  * "setting\n&lt;key&gt;=&lt;0|1&gt;"; the row shows a spinner until the device's next status
- * shows the new value, and goes back to the reported value if none comes in time. The device may
- * also be removed from the account here.
+ * shows the new value, and goes back to the reported value if none comes in time. When the device
+ * leaves the account the screen closes.
  */
 public class DeviceSettingsFragment extends BaseFragment {
-    /** A device was removed from the account; the device list reloads. */
+    /** The shown device left the account; the device list reloads. */
     public static class DeviceRemovedEvent {
         public final String jid;
 
@@ -60,7 +55,6 @@ public class DeviceSettingsFragment extends BaseFragment {
     private final Map<String, ControlContainer> rows = new LinkedHashMap<>();
     private final Map<String, Boolean> pending = new LinkedHashMap<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private AlertDialogBuilder removeDialog;
 
     public static DeviceSettingsFragment newInstance(Device device) {
         DeviceSettingsFragment fragment = new DeviceSettingsFragment();
@@ -86,6 +80,15 @@ public class DeviceSettingsFragment extends BaseFragment {
         public void onEventMainThread(AppSession.DeviceStatusEvent event) {
             if (device != null && device.jid.equals(event.jid) && _statusTv != null) {
                 refreshUi();
+            }
+        }
+
+        public void onEventMainThread(AppSession.RosterChangedEvent event) {
+            if (device != null && AppSession.getInstance().getContact(device.jid) == null) {
+                EventBus.post(new DeviceRemovedEvent(device.jid));
+                if (getActivity() != null) {
+                    getActivity().finish();
+                }
             }
         }
 
@@ -128,6 +131,15 @@ public class DeviceSettingsFragment extends BaseFragment {
         EventBus.unregister(eventSubscriber);
         handler.removeCallbacks(timeoutRunnable);
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The rows belong to this view; a new view sets them up again.
+        rows.clear();
+        handler.removeCallbacks(timeoutRunnable);
+        pending.clear();
+        super.onDestroyView();
     }
 
     private void setupRows() {
@@ -194,36 +206,6 @@ public class DeviceSettingsFragment extends BaseFragment {
         CallCommand.send(device.jid, settingCommand(key, on));
         handler.removeCallbacks(timeoutRunnable);
         handler.postDelayed(timeoutRunnable, RESPONSE_TIMEOUT_MS);
-    }
-
-    @OnClick(R.id.btn_remove_device)
-    void onRemoveClicked() {
-        if (removeDialog == null) {
-            removeDialog = DialogFactory.create(getActivity());
-            removeDialog.setTitle(R.string.remote_remove_device_title);
-            removeDialog.setMessage(TrackViewApp.getFormattedString(R.string.remote_remove_device_message,
-                    device.model));
-            removeDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    removeDevice();
-                }
-            });
-            removeDialog.setNegativeButton(R.string.cancel, null);
-        }
-        removeDialog.showIn(getActivity());
-    }
-
-    /** Signs the device out of the account and leaves the screen. */
-    void removeDevice() {
-        Analytics.logEvent("REMOTE_REMOVE_DEVICE");
-        AppSession.getInstance().setLoggingOut(device.jid, true);
-        AppSession.getInstance().setRemoved(device.jid);
-        CallCommand.send(device.jid, "logout");
-        EventBus.post(new DeviceRemovedEvent(device.jid));
-        if (getActivity() != null) {
-            getActivity().finish();
-        }
     }
 
     @Override

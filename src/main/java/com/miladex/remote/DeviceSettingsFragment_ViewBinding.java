@@ -6,16 +6,13 @@ import android.widget.TextView;
 import app.cybrook.trackview.R;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 /**
- * Binds DeviceSettingsFragment's status line and setting rows, and the remove button's click.
+ * Binds DeviceSettingsFragment's status line and setting rows.
  */
 public class DeviceSettingsFragment_ViewBinding implements Unbinder {
   private DeviceSettingsFragment target;
-
-  private View removeView;
 
   public DeviceSettingsFragment_ViewBinding(final DeviceSettingsFragment target, View source) {
     this.target = target;
@@ -25,13 +22,6 @@ public class DeviceSettingsFragment_ViewBinding implements Unbinder {
     target._soundDetection = Utils.findRequiredViewAsType(source, R.id.control_sound_detection, "field '_soundDetection'", ControlContainer.class);
     target._screenOff = Utils.findRequiredViewAsType(source, R.id.control_screen_off, "field '_screenOff'", ControlContainer.class);
     target._locationHistory = Utils.findRequiredViewAsType(source, R.id.control_location_history, "field '_locationHistory'", ControlContainer.class);
-    removeView = Utils.findRequiredView(source, R.id.btn_remove_device, "method 'onRemoveClicked'");
-    removeView.setOnClickListener(new DebouncingOnClickListener() {
-      @Override
-      public void doClick(View p0) {
-        target.onRemoveClicked();
-      }
-    });
   }
 
   @Override
@@ -45,8 +35,5 @@ public class DeviceSettingsFragment_ViewBinding implements Unbinder {
     target._soundDetection = null;
     target._screenOff = null;
     target._locationHistory = null;
-
-    removeView.setOnClickListener(null);
-    removeView = null;
   }
 }
