@@ -99,7 +99,7 @@ public class PlaceDialogs {
         dialog.setTitle(R.string.wrong_location_mode_title);
         // The message is HTML markup: a line break, then a dash indented with non-breaking spaces,
         // before each location mode name.
-        dialog.setMessage(TrackViewApp.getStringRes(R.string.wrong_location_mode_content)
+        dialog.setHtmlMessage(TrackViewApp.getStringRes(R.string.wrong_location_mode_content)
                 + "<br>&nbsp;&nbsp;-&nbsp;&nbsp;" + TrackViewApp.getStringRes(R.string.location_mode_high_accuracy)
                 + "<br>&nbsp;&nbsp;-&nbsp;&nbsp;" + TrackViewApp.getStringRes(R.string.location_mode_battery_saving));
         dialog.setPositiveButton(R.string.ok,

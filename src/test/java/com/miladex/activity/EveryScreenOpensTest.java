@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.miladex.base.AppSession;
 import com.miladex.main.devices.Device;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,11 @@ public class EveryScreenOpensTest {
         if (intent == null)
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return intent;
+    }
+
+    @After
+    public void tearDown() {
+        AppSession.getInstance().reset();
     }
 
     @Test
