@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -55,11 +56,13 @@ public class EveryScreenOpensTest {
         Device device = new Device();
         device.name = "Kitchen";
         device.jid = "ann@trackview/Kitchen";
+        device.model = "Kitchena";
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         // Screens other than the start and login ones open in a signed-in session, which knows this device.
         Device self = new Device();
         self.name = "Phone";
         self.jid = "ann@trackview/Phone";
+        self.model = "Phonea";
         AppSession.getInstance().setSelfDevice(self);
 
         Map<String, Intent> intents = new LinkedHashMap<>();
@@ -105,7 +108,10 @@ public class EveryScreenOpensTest {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
             intent = new Intent(intent).setClassName(RuntimeEnvironment.getApplication(), name);
-            Robolectric.buildActivity(type, intent).setup();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            // closing it unregisters its bus listeners, which would otherwise outlive this test
+            screen.pause().stop().destroy();
             shadowOf(Looper.getMainLooper()).idle();
         } catch (Throwable e) {
             Throwable root = e;
