@@ -120,6 +120,17 @@ public class PlaybackHelper {
         return DeviceFeatures.isGooglePlayAvailable();
     }
 
+    /** The time stamp of a recording file name ("yyyyMMdd_HHmmss"), or null when it is no date. */
+    public static Date parseNameDate(String stamp) {
+        try {
+            SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT, Locale.US);
+            format.setLenient(false);
+            return format.parse(stamp);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
     /**
      * Reads a recording's device name and start time from its file name; the length comes from
      * the file's metadata when it is on the device, else it is 0. Returns null for a file that is
@@ -136,13 +147,7 @@ public class PlaybackHelper {
         Matcher m = NAME_PATTERN.matcher(name);
         if (m.matches()) {
             nickname = m.group(1);
-            try {
-                SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT, Locale.US);
-                format.setLenient(false);
-                date = format.parse(m.group(2));
-            } catch (ParseException e) {
-                date = null;
-            }
+            date = parseNameDate(m.group(2));
         } else {
             nickname = name.substring(0, name.length() - VIDEO_EXTENSION.length());
         }

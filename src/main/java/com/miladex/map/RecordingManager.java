@@ -14,13 +14,12 @@ import com.miladex.storage.CloudSync;
 import com.miladex.storage.PrefUsageCounter;
 
 import java.io.File;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import playback.PlaybackHelper;
 
 /**
  * The location recordings (routes) of the devices of the account: the files of the location
@@ -31,7 +30,6 @@ import java.util.regex.Pattern;
  */
 public class RecordingManager extends RecordingStore {
     private static final Pattern NAME_PATTERN = Pattern.compile("^(.*)_(\\d{8}_\\d{6})(\\.[^.]*)?$");
-    private static final String DATE_FORMAT = "yyyyMMdd_HHmmss";
 
     private static RecordingManager instance;
 
@@ -78,13 +76,7 @@ public class RecordingManager extends RecordingStore {
         Matcher m = NAME_PATTERN.matcher(name);
         if (m.matches()) {
             nickname = m.group(1);
-            try {
-                SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT, Locale.US);
-                format.setLenient(false);
-                date = format.parse(m.group(2));
-            } catch (ParseException e) {
-                date = null;
-            }
+            date = PlaybackHelper.parseNameDate(m.group(2));
         } else {
             int dot = name.lastIndexOf('.');
             nickname = dot > 0 ? name.substring(0, dot) : name;

@@ -69,14 +69,8 @@ public class AboutTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
+    static void await(BooleanSupplier condition) {
+        com.miladex.login.TestSession.await(10000, condition);
     }
 
     static String rowText(View row) {

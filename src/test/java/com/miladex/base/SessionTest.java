@@ -54,18 +54,7 @@ public class SessionTest {
 
     /** Runs the main looper until the condition holds (background server calls post back to it). */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean())
-                return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        throw new AssertionError("timed out");
+        com.miladex.login.TestSession.await(10000, condition);
     }
 
     /** Starts the server and points the session at it (the login form's local server setting). */

@@ -79,14 +79,8 @@ public class SubscriptionTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
+    static void await(BooleanSupplier condition) {
+        com.miladex.login.TestSession.await(10000, condition);
     }
 
     /** Opens the screen as the app does, through Navigator (plan 0: no plan asked for). */

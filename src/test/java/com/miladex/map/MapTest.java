@@ -90,7 +90,9 @@ public class MapTest {
     public void theMapShowsTheLocationTheDeviceSends() {
         ShowMapActivity activity = openCameraMap();
         GoogleMap map = mapOf(activity);
-        RouteRecorder.getInstance().startRecording(null);
+        // The bottom bar's record button starts the route.
+        activity.findViewById(R.id.recording).performClick();
+        assertTrue(RouteRecorder.getInstance().isRecording());
 
         server.send(TestSession.CAMERA, TestSession.app().getSelfJid(), "location\ngps:48.8584,2.2945");
         TestSession.await(() -> !map.getMarkers().isEmpty());
