@@ -13,20 +13,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-public class AccountServer {
+import localserver.LocalServer;
+
+public class AccountServer extends LocalServer {
 
     public static final String DOMAIN = "trackview";
 
@@ -75,32 +71,16 @@ public class AccountServer {
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Session> sessions = new LinkedHashMap<>();
     private final Map<String, String> codes = new LinkedHashMap<>();
-    private HttpServer server;
 
     /** Serves on 127.0.0.1 at the port (0 picks a free one). */
     public synchronized AccountServer start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer server = listen(port);
         for (String path : new String[]{"login", "logout", "roster", "status", "send", "poll", "ping"}) {
             final String p = path;
             server.createContext("/" + p, exchange -> handle(p, exchange));
         }
         server.start();
         return this;
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        // Not under the lock: stop waits for the dispatcher, which may be waiting for it in handle.
-        HttpServer running;
-        synchronized (this) {
-            running = server;
-            server = null;
-        }
-        if (running != null)
-            running.stop(0);
     }
 
     // ---- set-up for tests ----
@@ -169,12 +149,7 @@ public class AccountServer {
             answer = new JSONObject();
             put(answer, "result", "bad_request");
         }
-        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(code, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        sendJson(exchange, code, answer.toString());
     }
 
     JSONObject dispatch(String path, JSONObject req) throws JSONException {
@@ -333,14 +308,5 @@ public class AccountServer {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        int n;
-        while ((n = in.read(b)) > 0)
-            buf.write(b, 0, n);
-        return new String(buf.toByteArray(), StandardCharsets.UTF_8);
     }
 }

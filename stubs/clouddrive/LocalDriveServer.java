@@ -28,12 +28,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,7 +39,9 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class LocalDriveServer {
+import localserver.LocalServer;
+
+public class LocalDriveServer extends LocalServer {
     public static final String FOLDER_MIMETYPE = "application/vnd.google-apps.folder";
     public static final String ROOT_ID = "root";
 
@@ -76,7 +72,6 @@ public class LocalDriveServer {
     private final Map<String, Upload> uploads = new LinkedHashMap<>();
     private final Gson gson = new Gson();
     private final String token;
-    private HttpServer server;
     private int requestCount;
 
     /** token: the only token accepted; null accepts any non-empty one. */
@@ -90,27 +85,11 @@ public class LocalDriveServer {
 
     /** Starts on the loopback address; port 0 takes a free port. */
     public LocalDriveServer start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer server = listen(port);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
         return this;
-    }
-
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
-    /** The base address to put in the app's setting. */
-    public String getUrl() {
-        return "http://127.0.0.1:" + getPort();
     }
 
     public synchronized int getRequestCount() {
@@ -202,7 +181,7 @@ public class LocalDriveServer {
                 method = override.toUpperCase();
             }
             String path = ex.getRequestURI().getRawPath();
-            Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
+            Map<String, String> query = parseForm(ex.getRequestURI().getRawQuery());
             byte[] body = readAll(ex.getRequestBody());
 
             if (path.equals("/drive/v3/files")) {
@@ -440,42 +419,8 @@ public class LocalDriveServer {
         return ROOT_ID;
     }
 
-    private static Map<String, String> parseQuery(String raw) throws UnsupportedEncodingException {
-        Map<String, String> map = new LinkedHashMap<>();
-        if (raw == null || raw.isEmpty()) {
-            return map;
-        }
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-            map.put(key, value);
-        }
-        return map;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
-
     private void sendJson(HttpExchange ex, int status, JsonObject json) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        send(ex, status, gson.toJson(json).getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange ex, int status, byte[] data) throws IOException {
-        ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
-        if (data.length > 0) {
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(data);
-            }
-        }
+        sendJson(ex, status, gson.toJson(json));
     }
 
     public static void main(String[] args) throws Exception {

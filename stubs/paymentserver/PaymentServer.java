@@ -15,46 +15,25 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class PaymentServer {
+import localserver.LocalServer;
+
+public class PaymentServer extends LocalServer {
     private final Map<String, JSONObject> plans = new HashMap<>();
     private final List<String> calls = new ArrayList<>();
-    private HttpServer server;
 
     /** Serves on 127.0.0.1 at the port (0 picks a free one). */
     public synchronized PaymentServer start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer server = listen(port);
         server.createContext("/pay/user.php", this::user);
         server.createContext("/pay/createuser.php", this::createUser);
         server.start();
         return this;
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        // Not under the lock: stop waits for the dispatcher, which may be waiting for it in a handler.
-        HttpServer running;
-        synchronized (this) {
-            running = server;
-            server = null;
-        }
-        if (running != null)
-            running.stop(0);
     }
 
     /** Gives an account a plan: the licence code, whether it is manageable, its manage page and expiry (seconds). */
@@ -86,7 +65,7 @@ public class PaymentServer {
                 reply = plan == null ? "{\"code\":\"\"}" : plan.toString();
             }
         }
-        answer(ex, reply);
+        sendJson(ex, 200, reply);
     }
 
     private void createUser(HttpExchange ex) throws IOException {
@@ -94,7 +73,7 @@ public class PaymentServer {
         synchronized (this) {
             calls.add("/pay/createuser.php u=" + form.get("u"));
         }
-        answer(ex, isBlank(form.get("u")) ? "{\"res\":1}" : "{\"res\":0}");
+        sendJson(ex, 200, isBlank(form.get("u")) ? "{\"res\":1}" : "{\"res\":0}");
     }
 
     private static boolean isBlank(String s) {
@@ -102,30 +81,7 @@ public class PaymentServer {
     }
 
     private static Map<String, String> readForm(HttpExchange ex) throws IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        try (InputStream in = ex.getRequestBody()) {
-            byte[] b = new byte[4096];
-            int n;
-            while ((n = in.read(b)) > 0) buf.write(b, 0, n);
-        }
-        Map<String, String> form = new HashMap<>();
-        for (String pair : buf.toString("UTF-8").split("&")) {
-            if (pair.isEmpty()) continue;
-            int eq = pair.indexOf('=');
-            String k = eq < 0 ? pair : pair.substring(0, eq);
-            String v = eq < 0 ? "" : pair.substring(eq + 1);
-            form.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
-        }
-        return form;
-    }
-
-    private static void answer(HttpExchange ex, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+        return parseForm(read(ex.getRequestBody()));
     }
 
     public static void main(String[] args) throws IOException {

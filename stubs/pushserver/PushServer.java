@@ -14,13 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -28,7 +22,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class PushServer {
+import localserver.LocalServer;
+
+public class PushServer extends LocalServer {
 
     /** One request as received. */
     public static class Received {
@@ -46,30 +42,14 @@ public class PushServer {
     private final List<Received> received = new ArrayList<>();
     private final Set<String> unregistered = new HashSet<>();
     private final Map<String, String> deviceErrors = new HashMap<>();
-    private HttpServer server;
     private int messageId;
 
     public synchronized PushServer start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer server = listen(port);
         server.createContext("/fcm/send", exchange -> handle(exchange, true));
         server.createContext("/sendPush", exchange -> handle(exchange, false));
         server.start();
         return this;
-    }
-
-    public String getUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        // Not under the lock: stop waits for the dispatcher, which may be waiting for it in a handler.
-        HttpServer running;
-        synchronized (this) {
-            running = server;
-            server = null;
-        }
-        if (running != null)
-            running.stop(0);
     }
 
     /** FCM answers NotRegistered for this registration token. */
@@ -112,20 +92,6 @@ public class PushServer {
         } catch (JSONException e) {
             code = 400;
         }
-        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
-    static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        int n;
-        while ((n = in.read(b)) > 0)
-            buf.write(b, 0, n);
-        return new String(buf.toByteArray(), StandardCharsets.UTF_8);
+        sendJson(exchange, code, answer.toString());
     }
 }

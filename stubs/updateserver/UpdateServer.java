@@ -9,38 +9,20 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-public class UpdateServer {
+import localserver.LocalServer;
+
+public class UpdateServer extends LocalServer {
     private final Map<String, String> files = new HashMap<>();
-    private HttpServer server;
 
     /** Serves on 127.0.0.1 at the port (0 picks a free one). */
     public synchronized UpdateServer start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer server = listen(port);
         server.createContext("/", this::serve);
         server.start();
         return this;
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        // Not under the lock: stop waits for the dispatcher, which may be waiting for it in a handler.
-        HttpServer running;
-        synchronized (this) {
-            running = server;
-            server = null;
-        }
-        if (running != null)
-            running.stop(0);
     }
 
     /** Publishes a JSON document at a path ("/chome/latest_chome.json"). */
@@ -58,12 +40,7 @@ public class UpdateServer {
             ex.close();
             return;
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+        sendJson(ex, 200, body);
     }
 
     public static void main(String[] args) throws IOException {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,7 +15,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import org.robolectric.RuntimeEnvironment;
+
+import com.miladex.login.TestSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,18 +40,9 @@ public class AboutTest {
     ActivityController<AboutActivity> controller;
     AboutActivity activity;
 
-    /** ButterKnife's click debouncer is static: a click left pending by an earlier failed test would swallow ours. */
-    static void enableClicks() throws Exception {
-        java.lang.reflect.Field f = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        f.setAccessible(true);
-        f.setBoolean(null, true);
-    }
-
     @Before
     public void setUp() throws Exception {
-        enableClicks();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        TestSession.grantMedia();
         server = new UpdateServer().start(18772);
         controller = Robolectric.buildActivity(AboutActivity.class).setup();
         activity = controller.get();

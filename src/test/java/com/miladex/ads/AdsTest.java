@@ -19,6 +19,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.miladex.base.AppPrefs;
 import com.miladex.billing.PurchaseManager;
+import com.miladex.login.TestSession;
 import com.miladex.main.overlay.OverlayState;
 
 import org.junit.After;
@@ -34,16 +35,9 @@ public class AdsTest {
     Activity activity;
     AdsManager ads;
 
-    /** ButterKnife's click debouncer is static: a click left pending by an earlier failed test would swallow ours. */
-    static void enableClicks() throws Exception {
-        java.lang.reflect.Field f = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        f.setAccessible(true);
-        f.setBoolean(null, true);
-    }
-
     @Before
     public void setUp() throws Exception {
-        enableClicks();
+        TestSession.enableClicks();
         // Remote defaults: show_ads 3 (both interstitials), preAdType2 0, hideAdsForNewUser 2.
         OverlayState.setSecondDeviceAdded();
         PurchaseManager.getInstance().reset();

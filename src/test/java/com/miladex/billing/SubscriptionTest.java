@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,11 +14,11 @@ import android.net.Uri;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
-import org.robolectric.RuntimeEnvironment;
 
 import com.android.billingclient.api.Purchase;
 import com.miladex.ads.AdsManager;
 import com.miladex.base.AppPrefs;
+import com.miladex.login.TestSession;
 import com.miladex.main.overlay.OverlayState;
 
 import org.junit.After;
@@ -47,18 +45,9 @@ public class SubscriptionTest {
     PaymentServer server;
     ActivityController<SubscriptionActivity> controller;
 
-    /** ButterKnife's click debouncer is static: a click left pending by an earlier failed test would swallow ours. */
-    static void enableClicks() throws Exception {
-        java.lang.reflect.Field f = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        f.setAccessible(true);
-        f.setBoolean(null, true);
-    }
-
     @Before
     public void setUp() throws Exception {
-        enableClicks();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        TestSession.grantMedia();
         AppPrefs.setLastEmail(EMAIL);
         AppPrefs.setUserName("Ann", "Lee");
         AppPrefs.saveOauthToken("token-1");
