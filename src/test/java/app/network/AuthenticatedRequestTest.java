@@ -12,6 +12,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.miladex.base.AppPrefs;
+import com.miladex.login.TestSession;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -72,19 +73,12 @@ public class AuthenticatedRequestTest {
         };
     }
 
-    private static void waitFor(List<String> list, int size) throws InterruptedException {
-        for (int i = 0; i < 200 && list.size() < size; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void anExpiredTokenIsRefreshedBeforeTheRequestGoesOut() throws Exception {
         assertTrue(TokenRefresher.getInstance().isTokenExpired());
 
         assertFalse(RequestSender.sendWithAuth(request(), "files"));
-        waitFor(responses, 1);
+        TestSession.await(5000, () -> responses.size() >= 1);
 
         assertEquals(Collections.singletonList("ok"), responses);
         String token = AppPrefs.getLastOauthToken();
@@ -94,7 +88,7 @@ public class AuthenticatedRequestTest {
 
         // With the fresh token the next request goes out at once.
         assertTrue(RequestSender.sendWithAuth(request(), "files"));
-        waitFor(responses, 2);
+        TestSession.await(5000, () -> responses.size() >= 2);
         assertEquals("Bearer " + token, authHeaders.get(1));
     }
 

@@ -49,9 +49,8 @@ public class MapTest {
 
     @Before
     public void setUp() throws Exception {
-        // earlier test classes in this JVM may leave a session and a disabled click debouncer behind
+        // earlier test classes in this JVM may leave a session behind (startServer re-enables clicks)
         com.miladex.base.AppSession.getInstance().reset();
-        com.miladex.login.TestSession.enableClicks();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         server = TestSession.startServer();

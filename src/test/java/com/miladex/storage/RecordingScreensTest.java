@@ -11,7 +11,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
@@ -82,9 +81,8 @@ public class RecordingScreensTest {
     public void setUp() {
         // earlier test classes in this JVM may leave a session and a disabled click debouncer behind
         com.miladex.base.AppSession.getInstance().reset();
-        com.miladex.login.TestSession.enableClicks();
+        com.miladex.login.TestSession.grantMedia();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         resetStores();
         SecondaryUsageCounter.getInstance().remove("Door1");
     }

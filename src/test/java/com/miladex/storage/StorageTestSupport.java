@@ -1,12 +1,8 @@
 package com.miladex.storage;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.miladex.base.AppPrefs;
 import com.miladex.base.LocalRecordings;
+import com.miladex.login.TestSession;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,15 +52,10 @@ final class StorageTestSupport {
 
     /** Runs the main looper until the condition holds (network answers come on it). */
     static void waitFor(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+        try {
+            TestSession.await(10000, condition);
+        } catch (AssertionError e) {
+            throw new AssertionError("timed out waiting for " + what);
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
 }
