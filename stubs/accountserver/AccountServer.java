@@ -1,7 +1,8 @@
 // Stand-in for the account server the session signs in to (the product's own sign-in and
 // messaging service, not available here). A small JSON-over-HTTP server on this machine
 // (com.sun.net.httpserver): it checks user name or e-mail and password against the accounts it
-// holds, keeps one session per signed-in device, the account's device list with presence and
+// holds or a sign-in code (one a test registered, or an account's token, which every sign-in
+// answers with), keeps one session per signed-in device, the account's device list with presence and
 // reported status, and a message queue per device. Paths: login, logout, roster, status, send,
 // poll, ping (all POST, JSON in and out). The app finds it through R.string.session_server_url.
 package accountserver;
@@ -207,7 +208,8 @@ public class AccountServer extends LocalServer {
         String code = req.optString("code", "");
         if (!code.isEmpty() && !"null".equals(code) && codes.containsKey(code)) {
             a = accounts.get(codes.remove(code));
-        } else {
+        } else if ((a = findByToken(code)) == null) {
+            // A signed-in device's account token also signs another device in (QR login).
             a = find(req.optString("email"), req.optString("username"));
             if (a != null) {
                 String password = req.optString("password", "");
@@ -236,8 +238,9 @@ public class AccountServer extends LocalServer {
         answer.put("first_name", a.firstName);
         answer.put("last_name", a.lastName);
         answer.put("country", a.country);
-        if (a.token != null)
-            answer.put("token", a.token);
+        if (a.token == null)
+            a.token = UUID.randomUUID().toString();
+        answer.put("token", a.token);
         answer.put("devices", devices(a));
         answer.put("prefs", new JSONObject());
         return answer;
@@ -248,6 +251,13 @@ public class AccountServer extends LocalServer {
             return accounts.get(email.toLowerCase());
         for (Account a : accounts.values())
             if (a.username.equalsIgnoreCase(username))
+                return a;
+        return null;
+    }
+
+    Account findByToken(String token) {
+        for (Account a : accounts.values())
+            if (a.token != null && a.token.equals(token))
                 return a;
         return null;
     }

@@ -13,6 +13,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.cybrook.trackview.R;
 
+import com.miladex.base.SupportMailer;
+
+import app.navigation.Navigator;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -21,7 +24,8 @@ import butterknife.Unbinder;
 /**
  * Base of the login screens: sets the subclass's layout, binds the views (the common ones here,
  * the subclass's in its own binding), runs setupViews(), and offers the loading dialog, the
- * keyboard and the toolbar title. The sign-up button calls onSignupClicked().
+ * keyboard and the toolbar title. The sign-up button calls onSignupClicked(); the Help and Contact us
+ * links open the help page and the contact form.
  */
 public abstract class BaseLoginActivity extends AppCompatActivity {
     @BindView(R.id.signup_bt)
@@ -79,6 +83,16 @@ public abstract class BaseLoginActivity extends AppCompatActivity {
     @OnClick(R.id.signup_bt)
     void onSignupButtonClick() {
         onSignupClicked();
+    }
+
+    @OnClick(R.id.help_bt)
+    void onHelpClick() {
+        Navigator.openHelpUrl(this);
+    }
+
+    @OnClick(R.id.contact_us)
+    void onContactUsClick() {
+        SupportMailer.showContactUs(this);
     }
 
     public TitleBar getTitleBar() {

@@ -12,13 +12,18 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 /**
- * Binds the views every login screen has onto a BaseLoginActivity, and the sign-up click. Each
+ * Binds the views every login screen has onto a BaseLoginActivity, and the sign-up, Help and
+ * Contact us clicks. Each
  * instance can be unbound only once.
  */
 public class BaseLoginActivity_ViewBinding implements Unbinder {
   private BaseLoginActivity target;
 
   private View signupView;
+
+  private View helpView;
+
+  private View contactUsView;
 
   public BaseLoginActivity_ViewBinding(final BaseLoginActivity target, View source) {
     this.target = target;
@@ -33,8 +38,24 @@ public class BaseLoginActivity_ViewBinding implements Unbinder {
       }
     });
     target._subTitle = Utils.findRequiredView(source, R.id.sub_title, "field '_subTitle'");
-    target._helpBt = Utils.findRequiredViewAsType(source, R.id.help_bt, "field '_helpBt'", TextView.class);
-    target._contactUs = Utils.findRequiredViewAsType(source, R.id.contact_us, "field '_contactUs'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.help_bt, "field '_helpBt' and method 'onHelpClick'");
+    target._helpBt = Utils.castView(view, R.id.help_bt, "field '_helpBt'", TextView.class);
+    helpView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onHelpClick();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.contact_us, "field '_contactUs' and method 'onContactUsClick'");
+    target._contactUs = Utils.castView(view, R.id.contact_us, "field '_contactUs'", TextView.class);
+    contactUsView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onContactUsClick();
+      }
+    });
     target._loginLogoArea = Utils.findRequiredView(source, R.id.login_logo_area, "field '_loginLogoArea'");
     target._toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field '_toolbar'", Toolbar.class);
   }
@@ -54,5 +75,9 @@ public class BaseLoginActivity_ViewBinding implements Unbinder {
 
     signupView.setOnClickListener(null);
     signupView = null;
+    helpView.setOnClickListener(null);
+    helpView = null;
+    contactUsView.setOnClickListener(null);
+    contactUsView = null;
   }
 }

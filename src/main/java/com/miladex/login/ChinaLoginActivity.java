@@ -468,6 +468,11 @@ public class ChinaLoginActivity extends BaseLoginActivity {
         qrController.start();
         // notifyDialog is used by the wrong-password handler.
         notifyDialog = NotifyDialogFactory.create(this);
+
+        // Navigator.openLoginScreen sets this after a failed browser sign-in; told once, not on a rebuild.
+        if (savedInstanceState == null && getIntent().getBooleanExtra("com.miladex.EXTRA_FAILURE", false)) {
+            TrackViewApp.showErrorToast(R.string.login_failed_title);
+        }
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import app.cybrook.trackview.R;
 
+import com.miladex.base.AppConfig;
 import com.miladex.base.AppPrefs;
 import com.miladex.base.VieApplication;
 import com.miladex.main.MainActivity;
@@ -26,13 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import accountserver.AccountServer;
 import app.navigation.Navigator;
 import events.EventBus;
 import events.LoginEvent;
 
-/** The login screen against the account server stand-in (issue 5, jobs 1, 3 and 7). */
+/** The login screen against the account server stand-in (issue 5, jobs 1, 3 and 7; issue 20). */
 @RunWith(RobolectricTestRunner.class)
 public class ChinaLoginActivityTest {
     AccountServer server;
@@ -136,6 +138,26 @@ public class ChinaLoginActivityTest {
         js.login("ann", "secret");
         await(a::isFinishing);
         assertTrue(TestSession.app().isLoggedIn());
+    }
+
+    @Test
+    public void helpOpensTheHelpPageAndContactUsTheContactForm() {
+        ChinaLoginActivity a = open();
+        TestSession.click(a.findViewById(R.id.help_bt));
+        assertEquals(AppConfig.demoVideoUrl, shadowOf(a).getNextStartedActivity().getDataString());
+
+        TestSession.click(a.findViewById(R.id.contact_us));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(dialog.findViewById(R.id.issue) != null);
+    }
+
+    @Test
+    public void failedBrowserSignInIsToldOnTheLoginScreen() {
+        Activity callback = TestSession.open(Activity.class, null);
+        GoogleOAuth.handleAuthFailure(callback);
+        ChinaLoginActivity a = TestSession.open(ChinaLoginActivity.class, shadowOf(callback).getNextStartedActivity());
+        assertEquals(a.getString(R.string.login_failed_title), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.miladex.base.AppConfig;
 import com.miladex.base.AppPrefs;
+import com.miladex.base.VieApplication;
 import com.miladex.login.qrMsg.ConfirmMsg;
 import com.miladex.login.qrMsg.ConnectionMsg;
 import com.miladex.login.qrMsg.LoginMsg;
@@ -187,23 +188,25 @@ public class QrLoginTest {
     }
 
     @Test
-    public void phoneSendsItsCodeOverSocket() throws Exception {
+    public void displaySignsInWithTheTokenThePhoneSendsAndKeepsIt() throws Exception {
+        server.addAccount(TestSession.EMAIL, "ann", "secret");  // no token until the server makes one
+        List<ConnectionMsg> list = showCode(ConnectivityManager.TYPE_WIFI);
         TestSession.signIn();
-        QrCodeScanHandler handler = new QrCodeScanHandler();
-        handler.register();
-        try (ServerSocket display = new ServerSocket(0)) {
-            Future<String> got = peer.submit(() -> {
-                try (Socket s = display.accept()) {
-                    String msg = new DataInputStream(s.getInputStream()).readUTF();
-                    new DataOutputStream(s.getOutputStream()).writeUTF("{\"r\":1}");
-                    return msg;
-                }
-            });
-            handler.handleScanResult(qrText(connection(0, "127.0.0.1", display.getLocalPort(), null)));
-            await(() -> recorder.has(QrLoginSuccessEvent.class));
-            assertEquals("tok-ann", gson.fromJson(got.get(), LoginMsg.class).c);
-        }
-        handler.unregister();
+        String token = AppPrefs.getLastOauthToken();
+        assertFalse(token.isEmpty());
+        QrCodeScanHandler phone = new QrCodeScanHandler();
+        phone.register();
+        phone.handleScanResult(qrText(list.get(0), list.get(1)));
+
+        // The code is on its way; the showing side holds nothing but what it receives.
+        VieApplication.prepareLogin();
+        AppPrefs.setLastEmail(null);
+        AppPrefs.setPassword(null);
+        AppPrefs.saveOauthToken(null);
+        await(() -> recorder.has(QrLoginSuccessEvent.class) && TestSession.app().isLoggedIn());
+        assertEquals(token, AppPrefs.getLastOauthToken());
+        assertTrue(AppPrefs.hasStoredCredentials());
+        phone.unregister();
     }
 
     @Test

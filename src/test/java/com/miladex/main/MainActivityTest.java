@@ -142,6 +142,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void menuOpensAboutAndTheContactForm() {
+        MainActivity activity = open(Navigator.createMainIntentFromLogin(TestSession.app(), 0)).get();
+        shadowOf(activity).clickMenuItem(R.id.action_about);
+        assertEquals(com.miladex.about.AboutActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(TestSession.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(activity).clickMenuItem(R.id.action_contact_us);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog form = ShadowDialog.getLatestDialog();
+        assertTrue(form.isShowing());
+        assertNotNull(form.findViewById(R.id.issue));
+    }
+
+    @Test
     public void refusedCameraSendsTheUserToTheAppSettings() {
         MainActivity activity = open(Navigator.createMainIntentFromLogin(TestSession.app(), 0)).get();
         shadowOf(TestSession.app()).denyPermissions(Manifest.permission.CAMERA);
