@@ -637,7 +637,7 @@ public class VieApplication extends TrackViewApp {
         callAccepted = false;
         Device d = AppSession.getInstance().getContact(from);
         Intent i = new Intent(this, com.miladex.call.IncomingCallActivity.class);
-        i.putExtra("name", d != null ? d.model : AppSession.getInstance().getDname(from));
+        i.putExtra("name", DeviceNames.getDisplayName(from));
         i.putExtra("jid", from);
         i.putExtra("video", video);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -668,12 +668,15 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
 
     /**
      * userHungUp is set before cleanup, so the app.endCall inside cleanup always receives true
-     * from this path. The flag is passed through to onCallCleanup.
+     * from this path. The flag is passed through to onCallCleanup. The closing screen then offers
+     * the interstitial.
      */
     public void endCall(boolean setPathwayListener) {
         userHungUp = true;
         cleanup(setPathwayListener);
         finish();
+        // The interstitial the call preloaded; its own checks (paid user, cooldown) decide.
+        AdsManager.getInstance().showInterstitial();
     }
 
     /**

@@ -8,7 +8,7 @@ import app.navigation.Logger;
 
 import analytics.Analytics;
 
-import events.CallWaitEvent;
+import events.ReconnectEvent;
 import events.EventBus;
 
 import java.util.Iterator;
@@ -18,7 +18,7 @@ import java.util.Set;
 
 /**
  * Tracks whether a call is waiting for its callee to reappear in the roster, and posts a
- * CallWaitEvent when it does.
+ * ReconnectEvent when it does, which restarts the call with it.
  */
 public class CallWaitManager {
     private boolean waitingForCallee = false;
@@ -58,7 +58,7 @@ public class CallWaitManager {
     }
 
     /**
-     * The reason, not a jid, is what later goes out as the CallWaitEvent's text.
+     * The reason, not a jid, is what later goes out as the ReconnectEvent's reason.
      */
     private void setWaitReason(String reason) {
         Analytics.logEvent("CALL_WAIT", reason);
@@ -72,7 +72,7 @@ public class CallWaitManager {
             // Posts only when a different jid of the same model is online, meaning the callee came
             // back under a new jid.
             if (onlineDevice.model.equals(device.model) && !onlineDevice.jid.equals(device.jid)) {
-                EventBus.post(new CallWaitEvent(onlineDevice, "CalleeReloginWithNewJid"));
+                EventBus.post(new ReconnectEvent(onlineDevice, "CalleeReloginWithNewJid"));
             }
         }
     }
@@ -88,7 +88,7 @@ public class CallWaitManager {
         if (!this.waitingForCallee || !isCalleeOnline(device)) {
             pingOtherDevices(device);
         } else {
-            EventBus.post(new CallWaitEvent(device, this.pendingCalleeJid));
+            EventBus.post(new ReconnectEvent(device, this.pendingCalleeJid));
             this.waitingForCallee = false;
         }
     }

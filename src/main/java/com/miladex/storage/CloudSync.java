@@ -14,7 +14,9 @@ import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.NoCache;
 import com.miladex.base.AppPrefs;
 import com.miladex.base.LocalRecordings;
+import com.miladex.base.PushMessenger;
 import com.miladex.base.RecordingStore;
+import com.miladex.login.NicknameUtils;
 import com.miladex.map.RecordingManager;
 import com.miladex.model.Recording;
 import com.miladex.storage.event.CloudBaseEvent;
@@ -531,10 +533,8 @@ public class CloudSync {
         EventBus.post(new FileUpdateEvent(type, name));
 
         Recording recording = store.getRecording(name);
-        String folder = recording == null ? null : store.getDisplayName(recording);
-        if (StringUtils.isEmpty(folder)) {
-            folder = "-";
-        }
+        String displayName = recording == null ? null : store.getDisplayName(recording);
+        final String folder = StringUtils.isEmpty(displayName) ? "-" : displayName;
         final int mySession = session;
         final Runnable failed = new Runnable() {
             @Override
@@ -557,7 +557,7 @@ public class CloudSync {
                             failed.run();
                             return;
                         }
-                        sendChunk(type, name, sessionUrl, file.getAbsolutePath(), offset, failed);
+                        sendChunk(type, name, folder, sessionUrl, file.getAbsolutePath(), offset, failed);
                     }
                 }, new CloudRequests.UploadRequest(name) {
                     @Override
@@ -571,14 +571,16 @@ public class CloudSync {
         return true;
     }
 
-    private void sendChunk(final int type, final String name, final String sessionUrl, final String path,
-                           final int offset, final Runnable failed) {
+    private void sendChunk(final int type, final String name, final String folder, final String sessionUrl,
+                           final String path, final int offset, final Runnable failed) {
         final int mySession = session;
         send(apis[type].createChunkUploadRequest(sessionUrl, path, offset, new Response.Listener<CloudFile>() {
             @Override
             public void onResponse(CloudFile cloudFile) {
                 if (mySession == session) {
                     endUpload(type, name, cloudFile);
+                    // The other devices count the new recording under its folder.
+                    announce(type, "new", folder);
                 }
             }
         }, new CloudRequests.UploadRequest(name) {
@@ -587,7 +589,7 @@ public class CloudSync {
                 if (statusOf(error) == 308) {
                     // The drive took the chunk and wants the next one.
                     if (mySession == session) {
-                        sendChunk(type, name, sessionUrl, path, nextOffset(error, offset), failed);
+                        sendChunk(type, name, folder, sessionUrl, path, nextOffset(error, offset), failed);
                     }
                     return;
                 }
@@ -736,7 +738,17 @@ public class CloudSync {
         }
         if (cloudFile != null && cloudFile.getId() != null && isEnabled()) {
             send(apis[type].deleteFile(name, cloudFile.getId(), null));
+            announce(type, "delete", name);
         }
+    }
+
+    /**
+     * Tells the account's other devices through its push topic ("new_recording::",
+     * "delete_loc_recording::" and so on), followed by this device's name and the key.
+     */
+    private static void announce(int type, String action, String key) {
+        PushMessenger.sendToTopic(action + (type == 0 ? "_recording::" : "_loc_recording::"),
+                NicknameUtils.getStrippedNickname() + "&&&" + key);
     }
 
     /** Deletes a device folder in the cloud. */

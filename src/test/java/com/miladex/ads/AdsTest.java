@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -17,9 +18,13 @@ import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
+import app.cybrook.trackview.R;
+
 import com.miladex.base.AppPrefs;
 import com.miladex.billing.PurchaseManager;
+import com.miladex.call.CallActivity;
 import com.miladex.login.TestSession;
+import com.miladex.main.devices.Device;
 import com.miladex.main.overlay.OverlayState;
 
 import org.junit.After;
@@ -50,6 +55,7 @@ public class AdsTest {
 
     @After
     public void tearDown() {
+        TestSession.closeScreens();
         PurchaseManager.getInstance().setPurchase(null);
     }
 
@@ -98,6 +104,22 @@ public class AdsTest {
         ads.showInterstitial();
         idle();
         assertEquals(before, lastInterTime());
+    }
+
+    @Test
+    public void endOfACallShowsTheInterstitialOnlyToUnpaidUsers() throws Exception {
+        TestSession.grantMedia();
+        Device camera = new Device();
+        camera.jid = TestSession.CAMERA;
+        camera.model = "Kitchen cama";
+        Intent intent = new Intent(activity, CallActivity.class).putExtra("com.miladex.EXTRA_CONTACT", camera);
+        TestSession.click(TestSession.open(CallActivity.class, intent).findViewById(R.id.stop_call_bt));
+        assertTrue(lastInterTime() > 0);
+
+        AppPrefs.saveLongToMain("PREF_LAST_INTER_TIME", 0);
+        pay();
+        TestSession.click(TestSession.open(CallActivity.class, intent).findViewById(R.id.stop_call_bt));
+        assertEquals(0, lastInterTime());
     }
 
     @Test

@@ -36,7 +36,7 @@ import java.time.Duration;
 import accountserver.AccountServer;
 import app.navigation.Navigator;
 
-/** Watching a camera of the account (issue 12, jobs 1 and 3). */
+/** Watching a camera of the account (issue 12, jobs 1 and 3; issue 21). */
 @RunWith(RobolectricTestRunner.class)
 public class CallActivityTest {
     AccountServer server;
@@ -91,6 +91,18 @@ public class CallActivityTest {
         await(() -> server.received(CAMERA).contains("userhangup"));
         assertFalse(app.isCallActive());
         assertEquals(CAMERA, AppPrefs.getMainPrefs().getString("PREF_LAST_CALLEE_JID", null));
+    }
+
+    @Test
+    public void calleeBackUnderANewJidRestartsTheCall() throws Exception {
+        CallActivity a = call();
+        String newJid = CAMERA + "-2";
+        AppSession.getInstance().setRoster(new org.json.JSONArray("[{\"jid\":\"" + newJid
+                + "\",\"dname\":\"Kitchen cama\",\"status\":\"Online\"}]"), app.getSelfJid());
+        server.send(newJid, app.getSelfJid(), "ack");
+        await(() -> newJid.equals(app.getCallPeer()));
+        assertEquals(newJid, a.device.jid);
+        assertFalse(a.isFinishing());
     }
 
     @Test

@@ -57,7 +57,7 @@ public class VideoCallTest {
         await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(IncomingCallActivity.class.getName(), started[0].getComponent().getClassName());
         IncomingCallActivity a = TestSession.open(IncomingCallActivity.class, started[0]);
-        assertEquals("Kitchen cama", ((TextView) a.findViewById(R.id.name_tv)).getText().toString());
+        assertEquals("Kitchen cam", ((TextView) a.findViewById(R.id.name_tv)).getText().toString());
         assertEquals(a.getString(R.string.nick_call_request), ((TextView) a.findViewById(R.id.title_tv)).getText().toString());
         return a;
     }

@@ -16,13 +16,16 @@ import static org.junit.Assert.assertTrue;
 import com.android.volley.Response;
 import com.miladex.base.AppPrefs;
 import com.miladex.base.LocalRecordings;
+import com.miladex.base.PushMessenger;
 import com.miladex.base.VieApplication;
+import com.miladex.login.NicknameUtils;
 import com.miladex.map.RecordingManager;
 import com.miladex.storage.event.CloudBaseEvent;
 import com.miladex.storage.event.CloudLoginEvent;
 import com.miladex.storage.event.CloudSynced;
 import com.miladex.storage.model.CloudFile;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,8 +42,9 @@ import java.util.List;
 import clouddrive.LocalDriveServer;
 import events.EventBus;
 import events.RecordingDownloadEvent;
+import pushserver.PushServer;
 
-/** The stores against the local drive: sync, upload, download, delete, rename, sign-in. */
+/** The stores against the local drive: sync, upload, download, delete (told to the account's push topic), rename, sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSyncTest {
     private LocalDriveServer drive;
@@ -133,17 +137,30 @@ public class CloudSyncTest {
     }
 
     @Test
-    public void deleteWithCloudRemovesTheCloudCopy() throws Exception {
+    public void uploadAndDeleteAreAnnouncedToTheAccountAndDeleteRemovesTheCloudCopy() throws Exception {
+        PushServer push = new PushServer().start(0);
+        AppPrefs.saveStringToMain("PREF_PUSH_SEND_URL", push.getUrl() + "/fcm/send");
+        AppPrefs.setLastEmail("ann@example.com");
+        PushMessenger.subscribeTopic();
+        String sender = NicknameUtils.getStrippedNickname();
         String name = "Door1_20240102_111500.mp4";
         videoFile(name, bytes(1000, 1));
         LocalRecordings store = LocalRecordings.getInstance();
         store.startUpload(name, 0);
         waitFor("upload", () -> RecordingTypes.getState(name, 0) == RecordingTypes.SYNCED);
+        waitFor("new recording push", () -> push.getReceived().size() == 1);
+        JSONObject sent = push.getReceived().get(0).body;
+        assertEquals("/topics/ann%example.com", sent.getString("to"));
+        assertEquals("new_recording::" + sender + "&&&Door1", sent.getJSONObject("data").getString("message"));
 
         store.delete(name, true);
         assertFalse(store.getFile(name).exists());
         assertTrue(store.getFilePaths("Door1").isEmpty());
         waitFor("cloud delete", () -> drive.findPath("TrackView/Recordings/Door1/" + name) == null);
+        waitFor("delete push", () -> push.getReceived().size() == 2);
+        assertEquals("delete_recording::" + sender + "&&&" + name,
+                push.getReceived().get(1).body.getJSONObject("data").getString("message"));
+        push.stop();
     }
 
     @Test
