@@ -2,8 +2,8 @@
 // messaging service, not available here). A small JSON-over-HTTP server on this machine
 // (com.sun.net.httpserver): it checks user name or e-mail and password against the accounts it
 // holds or a sign-in code (one a test registered, or an account's token, which every sign-in
-// answers with), keeps one session per signed-in device, the account's device list with presence and
-// reported status, and a message queue per device. Paths: login, logout, roster, status, send,
+// answers with), keeps one session per signed-in device, the account's device list with presence
+// and reported status, and a message queue per device. Paths: login, logout, roster, status, send,
 // poll, ping (all POST, JSON in and out). The app finds it through R.string.session_server_url.
 package accountserver;
 
@@ -209,7 +209,8 @@ public class AccountServer extends LocalServer {
         if (!code.isEmpty() && !"null".equals(code) && codes.containsKey(code)) {
             a = accounts.get(codes.remove(code));
         } else if ((a = findByToken(code)) == null) {
-            // A signed-in device's account token also signs another device in (QR login).
+            // Neither a registered code nor another device's account token (QR login): the
+            // user name or e-mail with the password or this device's token.
             a = find(req.optString("email"), req.optString("username"));
             if (a != null) {
                 String password = req.optString("password", "");

@@ -635,7 +635,6 @@ public class VieApplication extends TrackViewApp {
         callPeer = from;
         outgoingCall = false;
         callAccepted = false;
-        Device d = AppSession.getInstance().getContact(from);
         Intent i = new Intent(this, com.miladex.call.IncomingCallActivity.class);
         i.putExtra("name", DeviceNames.getDisplayName(from));
         i.putExtra("jid", from);

@@ -24,8 +24,8 @@ import butterknife.Unbinder;
 /**
  * Base of the login screens: sets the subclass's layout, binds the views (the common ones here,
  * the subclass's in its own binding), runs setupViews(), and offers the loading dialog, the
- * keyboard and the toolbar title. The sign-up button calls onSignupClicked(); the Help and Contact us
- * links open the help page and the contact form.
+ * keyboard and the toolbar title. The sign-up button calls onSignupClicked(); the Help and
+ * Contact us links open the help page and the contact form.
  */
 public abstract class BaseLoginActivity extends AppCompatActivity {
     @BindView(R.id.signup_bt)

@@ -13,8 +13,7 @@ import butterknife.internal.Utils;
 
 /**
  * Binds the views every login screen has onto a BaseLoginActivity, and the sign-up, Help and
- * Contact us clicks. Each
- * instance can be unbound only once.
+ * Contact us clicks. Each instance can be unbound only once.
  */
 public class BaseLoginActivity_ViewBinding implements Unbinder {
   private BaseLoginActivity target;

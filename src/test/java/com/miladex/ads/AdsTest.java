@@ -14,12 +14,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import app.cybrook.trackview.R;
+
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
-import app.cybrook.trackview.R;
-
 import com.miladex.base.AppPrefs;
 import com.miladex.billing.PurchaseManager;
 import com.miladex.call.CallActivity;
