@@ -27,7 +27,9 @@ public interface FrameWriter extends Closeable {
 
     void settings(Settings settings) throws IOException;
 
-    void pushPromise(int streamId, ErrorCode errorCode, byte[] data) throws IOException;
+    void pushPromise(int streamId, int promisedStreamId, List<Header> requestHeaders) throws IOException;
+
+    void goAway(int lastGoodStreamId, ErrorCode errorCode, byte[] debugData) throws IOException;
 
     /**
      * The 8-byte ping payload is passed as two 32-bit ints.

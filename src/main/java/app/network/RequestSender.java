@@ -96,7 +96,7 @@ public class RequestSender {
     }
 
     public static boolean sendWithRetry(Request request, boolean shortRetry, String tag) {
-        return sendAuthenticated(request, shortRetry, false, tag);
+        return sendAuthenticated(request, false, shortRetry, tag);
     }
 
     /**

@@ -84,10 +84,12 @@ public class TokenRefresher {
     }
 
     /**
-     * Runs until the queue is empty. Clearing tokenPending lets a later TokenRefreshRequest be
-     * queued again.
+     * Runs over what was queued when it started. A request that goes back to the queue (the
+     * refresh failed, so the token still counts as expired) waits for the next refresh. Clearing
+     * tokenPending lets a later TokenRefreshRequest be queued again.
      */
     synchronized void processQueue() {
+        int queued = pending.size();
         Object request = dequeue();
         while (request != null) {
             if (request instanceof TokenRefreshRequest) {
@@ -98,7 +100,7 @@ public class TokenRefresher {
                 RequestSender.sendWithAuth((Request) request, "process");
             }
 
-            request = dequeue();
+            request = --queued > 0 ? dequeue() : null;
         }
     }
 

@@ -104,9 +104,9 @@ public class PersistentTreeMap<K, V> extends SortedMap<K, V> {
         /**
          * Sorts items in place and then takes them from the end, one level per bit of size + 1.
          * Each level adds a black node, or a black and a red node when its bit is set. Each node
-         * has a complete right subtree of that level's remaining items and is linked to the
-         * previous node through attachRight. For example, with 5 items: a black node at 3 with
-         * right {4}, then a red node at 1 with right {2}, then a black node at 0.
+         * has a complete right subtree of that level's remaining items and is linked as the left
+         * child of the previous node, whose keys are larger. For example, with 5 items: a black
+         * node at 3 with right {4}, then a red node at 1 with right {2}, then a black node at 0.
          */
         public static <A, B, C> PersistentTreeMap<A, C> build(
                 final List<A> items,
@@ -158,7 +158,7 @@ public class PersistentTreeMap<K, V> extends SortedMap<K, V> {
                 first = node;
                 last = node;
             } else {
-                last.attachRight(node);
+                last.attachLeft(node);
                 last = node;
             }
         }

@@ -93,6 +93,23 @@ public class AuthenticatedRequestTest {
     }
 
     @Test
+    public void aRequestStillExpiredAfterTheRefreshWaitsForTheNextOne() throws Exception {
+        TokenRefresher refresher = TokenRefresher.getInstance();
+        refresher.setRefreshing(true);
+        assertFalse(RequestSender.sendWithAuth(request(), "files"));
+        // The refresh ends but failed, so the token still counts as expired.
+        refresher.setRefreshing(false);
+        Thread drain = new Thread(refresher::processQueue);
+        drain.start();
+        drain.join(5000);
+        assertFalse(drain.isAlive());
+        assertNotNull(refresher.dequeue());
+        // and the next refresh has started
+        TestSession.await(5000, () -> !refresher.isTokenExpired());
+        TokenRefresher.instance = null;
+    }
+
+    @Test
     public void nothingIsSentWhileAuthIsDisabled() throws Exception {
         RequestSender.setAuthEnabled(false);
         assertFalse(RequestSender.sendWithAuth(request(), "files"));

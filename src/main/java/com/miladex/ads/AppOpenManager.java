@@ -128,6 +128,9 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             Logger.e("Ads: onAdFailedToShowFullScreenContent: "
                                     + adError);
+                            // A spent ad does not show again: drop it and load the next.
+                            AppOpenManager.this.appOpenAd = null;
+                            loadAd();
                         }
 
                         @Override

@@ -20,7 +20,7 @@ public class AppConfig {
      * server.
      */
     public static final String baseUrl = DeviceFeatures.isSimulatedBuild() ?
-            "http://test-server.example/" : "http://main-server.example/";
+            "https://test-server.example/" : "https://main-server.example/";
     /**
      * Every URL below derives from baseUrl, so they follow the same server choice.
      */

@@ -201,7 +201,7 @@ public class DeviceFeatures {
 
     public static void hideKeyboardOnDialog(Dialog dialog) {
         Window window = dialog.getWindow();
-        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
     public static void setOverrideEnabled(boolean enabled) {

@@ -14,6 +14,10 @@ public class FixedRatioLayout extends FrameLayout {
     private int measuredWidth = 0;
     private int measuredHeight = 0;
 
+    public FixedRatioLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public FixedRatioLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }

@@ -34,6 +34,7 @@ import org.apache.commons.lang3.StringUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -205,6 +206,7 @@ public class SupportMailer {
         }
         calleeLog = null;
         pendingEmailIntent = null;
+        pendingContext = null;
     }
 
     public static void onEmailFinished(int resultCode) {
@@ -332,8 +334,7 @@ public class SupportMailer {
 
         if (filesForZip != null && !filesForZip.isEmpty()) {
             zip = new File(rootFolder + "/pcmlog.zip");
-            try {
-                ZipOutputStream zipFile = new ZipOutputStream(new FileOutputStream(zip));
+            try (ZipOutputStream zipFile = new ZipOutputStream(new FileOutputStream(zip))) {
                 for (File f: filesForZip) {
                     addFileToZip(zipFile, f);
                 }
@@ -353,9 +354,12 @@ public class SupportMailer {
             }
             catch (Exception e) {
                 e.printStackTrace();
+                // No usable zip: the log file goes alone, and the .pcm files stay.
+                zip = addLogFile;
             }
 
-            emailIntent.putExtra(Intent.EXTRA_STREAM, UrlUtils.getFileUri(context, zip));
+            if (zip != null)
+                emailIntent.putExtra(Intent.EXTRA_STREAM, UrlUtils.getFileUri(context, zip));
         } else if (addLogFile != null) {
             emailIntent.putExtra(Intent.EXTRA_STREAM, UrlUtils.getFileUri(context, addLogFile));
         }
@@ -372,22 +376,17 @@ public class SupportMailer {
     }
 
     /**
-     * Copies the file in 1024-byte chunks under its bare file name. A failure is printed, and the
-     * caller continues with the next file.
+     * Copies the file in 1024-byte chunks under its bare file name. A failure goes to the caller,
+     * which then keeps the originals.
      */
-    private static void addFileToZip(ZipOutputStream zipFile, File f) {
+    private static void addFileToZip(ZipOutputStream zipFile, File f) throws IOException {
         byte[] buffer = new byte[1024];
-        try {
-            zipFile.putNextEntry(new ZipEntry(f.getName()));
-            FileInputStream in = new FileInputStream(f);
+        zipFile.putNextEntry(new ZipEntry(f.getName()));
+        try (FileInputStream in = new FileInputStream(f)) {
             int len;
             while ((len = in.read(buffer)) > 0) {
                 zipFile.write(buffer, 0, len);
             }
-            in.close();
-        }
-        catch (Exception e) {
-            e.printStackTrace();
         }
     }
 }

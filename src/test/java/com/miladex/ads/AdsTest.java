@@ -3,6 +3,7 @@ package com.miladex.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -227,10 +228,12 @@ public class AdsTest {
         idle();
         Object third = heldAd(manager);
         assertFalse(second == third);
+        // The ad that failed to show is dropped and the next one loaded.
         manager.onActivityDestroyed(activity);
         manager.showAdIfAvailable();
         idle();
-        assertSame(third, heldAd(manager));
+        assertNotNull(heldAd(manager));
+        assertNotSame(third, heldAd(manager));
     }
 
     static Object heldAd(AppOpenManager manager) throws Exception {
