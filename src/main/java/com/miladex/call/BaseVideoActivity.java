@@ -320,6 +320,8 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A call hung up within these 1800 ms starts no bars and no HD polling.
+                    if (cleanedUp) return;
                     ViewUtils.setVisible(_bottomBarWrapper, true);
                     handler.postDelayed(hideBarsTask, 4000);
                     ViewUtils.setVisible(_imageHD, !DeviceFeatures.isSimulatedBuild());

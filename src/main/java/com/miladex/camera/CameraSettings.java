@@ -37,9 +37,9 @@ public class CameraSettings {
 
         Camera.Parameters p = camera.getParameters();
         if (enabled) {
-            // If the torch is enabled twice in a row, torch itself is saved, and disabling then
-            // leaves the torch on.
-            savedFlashMode = p.getFlashMode();
+            // Enabled twice in a row, the mode from before the torch stays saved.
+            if (!Camera.Parameters.FLASH_MODE_TORCH.equals(p.getFlashMode()))
+                savedFlashMode = p.getFlashMode();
             p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             camera.setParameters(p);
             if (!preview)

@@ -73,7 +73,7 @@ public class GeoFencingActivity extends VFragmentActivity {
 
         public void onEventMainThread(ErrorMessageEvent event) {
             // The location-off message is matched by its text and shown as a dialog, not a toast.
-            // On the first match the dialog is only created; later matches show it again if
+            // The first match creates and shows the dialog; later matches show it again if
             // hidden.
             if (event.getMessage().equals(TrackViewApp.getStringRes(R.string.location_service_off_content))) {
                 if (locationDialog == null) {

@@ -91,6 +91,10 @@ public class PlaceAddFragment extends BaseFragment implements OnMapReadyCallback
     private Location lastLocation;
 
     private Geocoder geocoder;
+    /** Counts address lookups; only the latest one's answer is shown. */
+    private int addressLookup = 0;
+    /** Set when a place is picked: the camera move that follows keeps the picked address. */
+    private boolean keepPickedAddress = false;
     boolean userZoomed = false;
 
     protected EventBus.EventSubscriber busListener = new EventBus.EventSubscriber() {
@@ -422,9 +426,11 @@ public class PlaceAddFragment extends BaseFragment implements OnMapReadyCallback
                 Logger.info("Place Selected: " + place.getName());
                 if (map != null) {
                     showPlaceAt(place.getLatLng(), true);
+                    keepPickedAddress = true;
                 }
-                // This runs after showPlaceAt, so the autocomplete address replaces the geocoded
-                // line.
+                // The autocomplete address replaces the geocoded line: the lookup that showPlaceAt
+                // started is dropped, and the camera move's redraw keeps it.
+                addressLookup++;
                 _textPlaceDetail.setText(place.getAddress());
             } else if (resultCode == 2) {
                 Logger.error("Error: Status = " + Autocomplete.getStatusFromIntent(data).toString());
@@ -432,26 +438,41 @@ public class PlaceAddFragment extends BaseFragment implements OnMapReadyCallback
         }
     }
 
-    void showAddressFor(double lat, double lng){
-        List<Address> addresses;
-        try {
-            // The lookup is synchronous and asks for at most one result. No result or an
-            // IOException clears the text.
-            addresses = geocoder.getFromLocation(lat, lng, 1);
-            if(addresses == null || addresses.size() == 0){
-                _textPlaceDetail.setText("");
-            } else {
-                Address address = addresses.get(0);
-                String addressStr = address.getAddressLine(0);
-                _textPlaceDetail.setText(addressStr);
+    void showAddressFor(final double lat, final double lng){
+        // The lookup goes to the network, so it runs off the UI thread; its answer is shown only
+        // if no later lookup or picked place came meanwhile.
+        final int lookup = ++addressLookup;
+        final TextView detail = _textPlaceDetail;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                List<Address> addresses;
+                String addressStr = "";
+                try {
+                    // Asks for at most one result. No result or an IOException clears the text.
+                    addresses = geocoder.getFromLocation(lat, lng, 1);
+                    if (addresses != null && addresses.size() > 0) {
+                        Address address = addresses.get(0);
+                        addressStr = address.getAddressLine(0);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                final String text = addressStr;
+                detail.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (lookup == addressLookup) detail.setText(text);
+                    }
+                });
             }
-        } catch (IOException e) {
-            _textPlaceDetail.setText("");
-            e.printStackTrace();
-        }
-
+        }, "PlaceAddressLookup").start();
     }
     void showAddressAt(LatLng pos){
+        if (keepPickedAddress) {
+            keepPickedAddress = false;
+            return;
+        }
         showAddressFor(pos.latitude, pos.longitude);
     }
 

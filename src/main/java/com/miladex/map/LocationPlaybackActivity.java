@@ -37,9 +37,10 @@ public class LocationPlaybackActivity extends MapActivity {
             recording.setPoints(points);
         }
         getSupportActionBar().setTitle(buildTitle());
+        // Sorted by time first, so the markers stand on the first and last points.
+        processRecording();
         showStartMarker();
         showEndMarker();
-        processRecording();
         showInitialPosition();
         hideProgress();
     }

@@ -100,9 +100,10 @@ public class ControlContainer extends LinearLayout {
     }
 
     public void setVerticalSpace(int dp) {
-        // Sets the same value on top and bottom padding and keeps left and right. setPadding reads
-        // it as pixels.
-        setPadding(getPaddingLeft(), dp, getPaddingRight(), dp);
+        // Sets the same value on top and bottom padding and keeps left and right, converted to
+        // pixels for setPadding.
+        int px = ViewUtils.dpToPx(getContext(), dp);
+        setPadding(getPaddingLeft(), px, getPaddingRight(), px);
     }
 
 }

@@ -1,5 +1,7 @@
 package com.miladex.remote;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -34,8 +36,8 @@ public class LocationControlContainer extends LinearLayout {
     @BindView(R.id.start_show) TimeShowContainer _startShow;
     @BindView(R.id.end_show) TimeShowContainer _endShow;
 
-    protected LocationControlContainer() {
-        super(null);
+    public LocationControlContainer(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public void setEndTime(Date date) {

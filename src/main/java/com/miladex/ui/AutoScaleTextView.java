@@ -76,22 +76,24 @@ public class AutoScaleTextView extends TextView {
         paint.set(getPaint());
 
         // Halves the range until it is 0.5 px or less. Starting from 8 and 24, the first probe is
-        // 16.
-        while (maxTextSize - minTextSize > 0.5f) {
-            float currTextSize = (maxTextSize + minTextSize) / 2.0f;
+        // 16. Each pass starts from the full range, so later text or widths can grow or shrink.
+        float low = minTextSize;
+        float high = maxTextSize;
+        while (high - low > 0.5f) {
+            float currTextSize = (high + low) / 2.0f;
 
             paint.setTextSize(currTextSize);
             float measureTextWidth = paint.measureText(text);
 
             // A width equal to the available space counts as too wide.
             if (measureTextWidth >= availableWidth)
-                maxTextSize = currTextSize;
+                high = currTextSize;
             else
-                minTextSize = currTextSize;
+                low = currTextSize;
         }
 
         // Apply the best fitting text size
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, minTextSize);
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, low);
     }
 
     @Override

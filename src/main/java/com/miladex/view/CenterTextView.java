@@ -31,7 +31,9 @@ public class CenterTextView extends TextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // TextView's own drawing is replaced entirely by the prebuilt layout.
+        // TextView's own drawing is replaced entirely by this layout, rebuilt so that it shows the
+        // current text and colour.
+        updateLayout();
         layout.draw(canvas);
     }
 

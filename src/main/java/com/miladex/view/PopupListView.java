@@ -15,6 +15,10 @@ public class PopupListView extends ListView {
         super(context, attrs, defStyleAttr);
     }
 
+    public PopupListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public PopupListView(Context context) {
         super(context);
     }

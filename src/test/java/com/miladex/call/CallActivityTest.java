@@ -94,6 +94,24 @@ public class CallActivityTest {
     }
 
     @Test
+    public void withoutADeviceTheScreenClosesAtOnce() {
+        org.robolectric.android.controller.ActivityController<CallActivity> c =
+                Robolectric.buildActivity(CallActivity.class).create();
+        assertTrue(c.get().isFinishing());
+        c.destroy();
+    }
+
+    @Test
+    public void hangUpRightAfterTheAcceptShowsNoBarsLater() {
+        CallActivity a = call();
+        server.send(CAMERA, app.getSelfJid(), "accept");
+        await(app::isCallAccepted);
+        a.findViewById(R.id.stop_call_bt).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.GONE, a.findViewById(R.id.bottom_bar_wrapper).getVisibility());
+    }
+
+    @Test
     public void calleeBackUnderANewJidRestartsTheCall() throws Exception {
         CallActivity a = call();
         String newJid = CAMERA + "-2";
