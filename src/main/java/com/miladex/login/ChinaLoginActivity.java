@@ -574,6 +574,8 @@ public class ChinaLoginActivity extends BaseLoginActivity {
             focusView.requestFocus();
             // Hides any loading indicator shown before validation failed.
             hideLoading();
+            // No login started, so a credentials login waits for no result.
+            pendingLogin = false;
         } else {
             // Show the loading dialog and start the login.
             doLogin();

@@ -34,6 +34,8 @@ public class QrCodeScanHandler {
     };
 
     private void startMqttLogin(final String host, final String scanTopic) {
+        // A code scanned again replaces the earlier attempt, whose connection is closed.
+        if (mqttClient != null) mqttClient.disconnect();
         mqttClient = new QrLoginClient();
         mqttClient.setHost(host);
         mqttClient.setListener(new QrLoginClient.QrLoginListener() {

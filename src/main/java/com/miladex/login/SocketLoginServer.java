@@ -126,30 +126,31 @@ public class SocketLoginServer {
         public void run() {
             try {
                 while (true) {
-                    Socket client = serverSocket.accept();
-                    DataInputStream in = new DataInputStream(client.getInputStream());
-                    String msg = in.readUTF();
-                    LoginMsg loginMsg = QrMsgCodec.parseLoginMsg(msg);
-                    synchronized(lock) {
-                        answered = false;
-                        loggedIn = false;
-                    }
-                    if (loginMsg != null) {
-                        Logger.info("QrCodeLoginEvent socket");
-                        EventBus.post(new QrLoginCodeEvent(loginMsg.c));
-
-                        // An unreadable message gets a refusal at once instead of a wait for a
-                        // login that was never started.
+                    try (Socket client = serverSocket.accept()) {
+                        DataInputStream in = new DataInputStream(client.getInputStream());
+                        String msg = in.readUTF();
+                        LoginMsg loginMsg = QrMsgCodec.parseLoginMsg(msg);
                         synchronized(lock) {
-                            while (!answered) {
-                                lock.wait();
+                            answered = false;
+                            loggedIn = false;
+                        }
+                        if (loginMsg != null) {
+                            Logger.info("QrCodeLoginEvent socket");
+                            EventBus.post(new QrLoginCodeEvent(loginMsg.c));
+
+                            // An unreadable message gets a refusal at once instead of a wait for
+                            // a login that was never started.
+                            synchronized(lock) {
+                                while (!answered) {
+                                    lock.wait();
+                                }
                             }
                         }
-                    }
 
-                    String response = QrMsgCodec.buildConfirmMsg(loggedIn, true, null);
-                    DataOutputStream out = new DataOutputStream(client.getOutputStream());
-                    out.writeUTF(response);
+                        String response = QrMsgCodec.buildConfirmMsg(loggedIn, true, null);
+                        DataOutputStream out = new DataOutputStream(client.getOutputStream());
+                        out.writeUTF(response);
+                    }
                 }
             } catch(Exception e) {
                 ErrorLogger.report(e);

@@ -106,6 +106,18 @@ public class ChinaLoginActivityTest {
     }
 
     @Test
+    public void credentialsFailingTheFormLeaveNoResultForALaterLogin() {
+        ChinaLoginActivity a = open();
+        EventBus.post(new ChinaLoginActivity.CredentialsEvent("ann", ""));
+        assertFalse(TestSession.app().isConnecting());
+
+        type(a, "ann", "secret");
+        a.findViewById(R.id.login_button).performClick();
+        await(a::isFinishing);
+        assertFalse(recorder.has(ChinaLoginActivity.LoginSuccessEvent.class));
+    }
+
+    @Test
     public void wrongPasswordClearsFieldAndShowsDialog() {
         ChinaLoginActivity a = open();
         type(a, "ann", "wrong");

@@ -148,6 +148,9 @@ public class QrLoginTest {
         String reply = awaitPeer(() -> socketExchange("127.0.0.1", port, "{\"c\":\"bad-code\"}"));
         assertEquals(0, gson.fromJson(reply, ConfirmMsg.class).r);
         assertFalse(TestSession.app().isLoggedIn());
+        // an unreadable message is refused at once
+        reply = awaitPeer(() -> socketExchange("127.0.0.1", port, "not a login"));
+        assertEquals(0, gson.fromJson(reply, ConfirmMsg.class).r);
 
         reply = awaitPeer(() -> socketExchange("127.0.0.1", port, "{\"c\":\"qr-code-1\"}"));
         assertEquals(1, gson.fromJson(reply, ConfirmMsg.class).r);
