@@ -61,9 +61,10 @@ public abstract class CloudFolderListBaseFragment extends CloudFileListBaseFragm
      * for other lists are ignored.
      */
     protected EventBus.EventSubscriber cloudEventListener = new EventBus.EventSubscriber() {
-        // A download event carrying a file appends it; one without a file only rebinds rows.
+        // A download event carrying a file appends it; one without a file only rebinds rows. Both
+        // are ignored until loadContent() has created the adapter.
         public void onEventMainThread(RecordingDownloadEvent event) {
-            if (event.getType() == getType()) {
+            if (event.getType() == getType() && adapter != null) {
                 if (event.getFile() != null) {
                     adapter.addItem(event.getFile());
                 } else {

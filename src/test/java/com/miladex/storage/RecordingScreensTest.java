@@ -62,6 +62,7 @@ import java.util.List;
 
 import clouddrive.LocalDriveServer;
 import events.EventBus;
+import events.RecordingDownloadEvent;
 import com.miladex.storage.event.LocationHistoryUpdateDurationEvent;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
@@ -195,6 +196,20 @@ public class RecordingScreensTest {
         Activity routes = open(RecordingFolderListActivity.class, Navigator.createRecordingFolderIntent(app, 1));
         click(routes.findViewById(R.id.empty_action));
         assertTrue(routes.isFinishing());
+    }
+
+    @Test
+    public void aDownloadEventBeforeTheFolderListIsBuiltIsLeftToIt() throws Exception {
+        videoFile(DOOR, bytes(100, 1));
+        ActivityController<RecordingFolderListActivity> controller = Robolectric.buildActivity(
+                RecordingFolderListActivity.class, Navigator.createRecordingFolderIntent(app, 0)).create();
+        opened.add(controller);
+        shadowOf(Looper.getMainLooper()).idle();
+        EventBus.post(new RecordingDownloadEvent(0, DOOR, RecordingDownloadEvent.STATUS_DONE, null));
+
+        controller.start().postCreate(null).resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, controller.get().fragment.adapter.getDataCount());
     }
 
     @Test

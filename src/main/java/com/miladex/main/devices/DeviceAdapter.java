@@ -381,13 +381,16 @@ public class DeviceAdapter extends BaseAdapter {
     // Sort alphabetically, ASC
     private class DeviceNameComparator implements Comparator<Device> {
         /**
-         * Orders by model with String.compareTo, so uppercase sorts before lowercase. A null left
-         * model always sorts first.
+         * Orders by model with String.compareTo, so uppercase sorts before lowercase. Null models
+         * sort first.
          */
         public int compare(Device left, Device right) {
             String leftCmp = left.model;
             if (leftCmp == null) {
-                return -1;
+                return right.model == null ? 0 : -1;
+            }
+            if (right.model == null) {
+                return 1;
             }
             return leftCmp.compareTo(right.model);
         }

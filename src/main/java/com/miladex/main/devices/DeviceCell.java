@@ -256,7 +256,7 @@ public class DeviceCell extends FrameLayout {
     EventBus.EventSubscriber eventListener = new EventBus.EventSubscriber() {
         public void onEventMainThread(AppSession.DeviceStatusEvent e) {
             if (device != null && e.jid.equals(device.jid)) {
-                setSubtitle(AppSession.getInstance().getDisplayName(device.jid));
+                updateTitle();
             }
         }
 

@@ -115,6 +115,7 @@ public class DeviceSlider extends FrameLayout {
      * Jumps to the expanded position with no animation.
      */
     public void resetPosition() {
+        hideAnimator.cancel();
         _container.setTranslationX(0);
         onExpanded();
     }
@@ -176,6 +177,7 @@ public class DeviceSlider extends FrameLayout {
     }
 
     public void collapseInstant() {
+        showAnimator.cancel();
         _container.setTranslationX(sliderOffset);
         onCollapsed();
     }

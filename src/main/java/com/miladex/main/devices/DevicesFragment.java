@@ -428,7 +428,10 @@ public class DevicesFragment extends BaseFragment {
         // view. Callbacks and the bus are dropped before the base teardown.
         AdsManager.getInstance().removeBanner(_rootView, adView);
         adView = null;
+        // The header belonged to the old list; the next view's list gets its own.
+        headerAd = null;
         handler.removeCallbacks(refreshRunnable);
+        handler.removeCallbacks(networkCheckRunnable);
         EventBus.unregister(busListener);
         super.onDestroyView();
     }

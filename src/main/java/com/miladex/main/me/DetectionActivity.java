@@ -104,6 +104,8 @@ public class DetectionActivity extends VFragmentActivity {
         updateCameraSelection();
         // onPause has already stopped any live view, so the next tap starts it again.
         liveViewActive = false;
+        _tapTv.setText(R.string.tap_start_live_view);
+        ViewUtils.setVisible(_cameraIv, true);
     }
 
     @Override

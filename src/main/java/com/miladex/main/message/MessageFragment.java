@@ -260,7 +260,7 @@ public class MessageFragment extends BaseFragment {
         @Override
         protected void onPostExecute(List<Message> messages) {
             super.onPostExecute(messages);
-            refreshFilters();
+            if (_listVw != null) refreshFilters();
         }
     }
 
@@ -279,6 +279,8 @@ public class MessageFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(List<Message> messages) {
+            // The view may be gone by now, or set up before the store existed (no adapter).
+            if (adapter == null || _listVw == null) return;
             adapter.setMessages(messages);
             updateEmptyView();
         }

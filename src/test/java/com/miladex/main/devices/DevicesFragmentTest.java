@@ -166,6 +166,12 @@ public class DevicesFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(activity.getString(R.string.no_internet_title), text(title));
         assertEquals(View.VISIBLE, fragment._emptyVw.getVisibility());
+
+        // Closed within that second, the screen runs no late check on its cleared views.
+        fragment.refreshView("test");
+        controller.pause().stop().destroy();
+        controller = null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test

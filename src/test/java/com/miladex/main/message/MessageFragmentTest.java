@@ -156,4 +156,16 @@ public class MessageFragmentTest {
         assertEquals("Kitchen cam|Motion;", rows(fragment, 1));
         assertEquals(View.GONE, fragment._emptyVw.getVisibility());
     }
+
+    @Test
+    public void aChangeBeforeTheStoreWasThereReloadsNothing() {
+        com.miladex.model.DaoHelper store = VieApplication.daoHelper;
+        VieApplication.daoHelper = null;
+        MessageFragment fragment = openMessagesTab();
+        VieApplication.daoHelper = store;
+        storeAlerts();
+        events.EventBus.post(new events.MessagesChangedEvent());
+        TestSession.await(() -> fragment._typeSpinner.getSelectionName() != null);
+        assertEquals(activity.getString(R.string.message_filter), fragment._typeSpinner.getSelectionName());
+    }
 }
