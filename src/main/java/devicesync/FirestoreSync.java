@@ -46,7 +46,7 @@ public class FirestoreSync {
     /** Cloud-only devices the device list added (DeviceAdapter). */
     private final Map<String, Device> cachedDevices = new LinkedHashMap<>();
     private boolean uploadPending;
-    /** This device's places as it last wrote or synced them (H6). */
+    /** This device's places as it last wrote or synced them. */
     private String lastOwnPlaces;
 
     public static synchronized FirestoreSync getInstance() {
@@ -103,7 +103,7 @@ public class FirestoreSync {
             }
         }
         // This device's places changed in the cloud (another device of the account edited them):
-        // the geofences follow (H6). Its own writes (lastOwnPlaces) do not count.
+        // the geofences follow. Its own writes (lastOwnPlaces) do not count.
         boolean placesChanged;
         synchronized (this) {
             placesChanged = ownPlaces != null && !ownPlaces.equals(lastOwnPlaces);

@@ -27,7 +27,7 @@ public class NotificationFactory {
     static NotificationManager manager() {
         NotificationManager nm = (NotificationManager) TrackViewApp.getInstance()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26 && nm.getNotificationChannel(CHANNEL_ID) == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && nm.getNotificationChannel(CHANNEL_ID) == null) {
             nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     TrackViewApp.getStringRes(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         }

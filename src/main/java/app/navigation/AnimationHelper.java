@@ -17,8 +17,6 @@ public class AnimationHelper {
      */
     public static ObjectAnimator createSpringAnimator(View v, String property, int start, int end,
             float damping, float tension) {
-        float dampingRatio = damping;
-        float tensionRatio = tension;
         float timeSlice = 0.3f;
         float frictionScale = 0.5f;
 
@@ -31,7 +29,7 @@ public class AnimationHelper {
 
         // 模拟弹簧运动，直到当前值和最后记录的值都足够接近目标值
         do {
-            dValue = dValue * (1 - frictionScale * dampingRatio) + (end - actualValue) * (timeSlice * tensionRatio);
+            dValue = dValue * (1 - frictionScale * damping) + (end - actualValue) * (timeSlice * tension);
             // The stop limit is 1/10000 of the distance, e.g. 0 to 500 gives 0.05. The loop ends
             // only when both the new and the last stored value are within it.
             detectLimit = Math.abs((end - start) / 10000f);

@@ -11,8 +11,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -29,6 +27,7 @@ import app.route.LocationHistoryTaskManager;
 import analytics.Analytics;
 import devicesync.FirestoreSync;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.miladex.about.AboutActivity;
 import com.miladex.activity.SwitcherActivity;
@@ -71,10 +70,6 @@ import java.util.Locale;
  * go through startActivitySafe, which logs an exception and drops it instead of throwing.
  */
 public class Navigator {
-
-    static {
-        new Handler(Looper.getMainLooper());
-    }
 
     public static void openPrimaryLink(Context ctx) {
         Intent linkIntent =
@@ -238,7 +233,7 @@ public class Navigator {
 
         // isDestroyed exists only from API 17. Older devices are checked only for null and
         // finishing.
-        if ((Build.VERSION.SDK_INT >= 17) && activity.isDestroyed()) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) && activity.isDestroyed()) {
             Analytics.logError("ERR_ACTIVITY_INVALID");
             return true;
         }
@@ -263,15 +258,15 @@ public class Navigator {
         }
     }
 
-    public static void toggleBuzzer(Device vcontact) {
+    public static void toggleBuzzer(Device device) {
         // For this device the buzzer plays locally. For another device a buzz is sent to its
         // account and peer id.
-        if (vcontact.isSelf()) {
+        if (device.isSelf()) {
             BuzzerController.start();
             Analytics.logEventValue("BUZZ", "true");
         } else {
-            Analytics.logButtonEvent("BT_BUZZ", String.valueOf(vcontact.type));
-            VieApplication.sendBuzz(VieApplication.getCurrentJid(), vcontact.model);
+            Analytics.logButtonEvent("BT_BUZZ", String.valueOf(device.type));
+            VieApplication.sendBuzz(VieApplication.getCurrentJid(), device.model);
             Analytics.logEvent("BUZZ");
         }
     }
@@ -299,11 +294,11 @@ public class Navigator {
         Navigator.startActivitySafe(ctx, i);
     }
 
-    private static void putDeviceExtra(Intent intent, Device vcontact) {
+    private static void putDeviceExtra(Intent intent, Device device) {
         Bundle b = new Bundle();
         // The device travels as a Parcelable under the contact key, so Device must stay
         // Parcelable.
-        b.putParcelable("com.miladex.EXTRA_CONTACT", vcontact);
+        b.putParcelable("com.miladex.EXTRA_CONTACT", device);
         intent.putExtras(b);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
@@ -464,13 +459,13 @@ public class Navigator {
 
         // API 9 and up use the standard details action with a "package:" URI. Older versions open
         // the settings app's own activity by class name.
-        if (apiLevel >= 9) {
+        if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) {
             i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             Uri uri = Uri.fromParts("package", packageName, null);
             i.setData(uri);
         } else {
             // API 8 使用不同的 extra 键名。
-            final String appPkgName = (apiLevel == 8 ? "pkg" : "com.android.settings.ApplicationPkgName");
+            final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? "pkg" : "com.android.settings.ApplicationPkgName");
 
             i.setAction(Intent.ACTION_VIEW);
             i.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
@@ -495,10 +490,10 @@ public class Navigator {
 
         // 如果旧令牌存在则撤销
         if (token != null) {
-            // The token is revoked with a GET (method 0). The response is ignored and errors are
+            // The token is revoked with a GET. The response is ignored and errors are
             // only logged.
             String url = "https://accounts.google.com/o/oauth2/revoke?token=" + token;
-            StringRequest revokeRequest = new StringRequest(0, url,
+            StringRequest revokeRequest = new StringRequest(Request.Method.GET, url,
                     RequestSender.ignoringStringListener, new RequestSender.VolleyErrorLogger("revoke"));
             RequestSender.sendApi(revokeRequest, "revokeToken");
             // The refresh token is cleared only when a token existed. The OAuth token is set to

@@ -37,7 +37,6 @@ public class ByteRequest extends Request<byte[]> {
 
     @Override
     protected Response<byte[]> parseNetworkResponse(NetworkResponse response) {
-        Map<String, String> headers = response.headers;
         // Returns the raw bytes unparsed.
         return Response.success(response.data, HttpHeaderParser.parseCacheHeaders(response));
     }

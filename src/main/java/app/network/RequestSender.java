@@ -56,7 +56,7 @@ public class RequestSender {
         } else {
             Type listType = new TypeToken<LinkedBlockingQueue<JSONObject>>() {
             }.getType();
-            resendQueue = (Queue<JSONObject>) gson.fromJson(resendStr, listType);
+            resendQueue = gson.fromJson(resendStr, listType);
         }
 
         // Arguments are the timeout in ms, the number of retries and the backoff multiplier. For
@@ -64,14 +64,6 @@ public class RequestSender {
         standardRetryPolicy = new DefaultRetryPolicy(2500, 3, 2f);
         singleRetryPolicy = new DefaultRetryPolicy(20000, 1, 1f);
         longRetryPolicy = new DefaultRetryPolicy(20000, 3, 2f);
-
-        new Response.Listener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject response) {
-                Logger.info(response.toString());
-            }
-        };
-        new VolleyErrorLogger("");
     }
 
     public static void sendApi(Request request, String tag) {
