@@ -36,14 +36,14 @@ class AnalyticsMessageListener implements AnalyticsConnector.MessageListener {
   /**
    * 当从 Analytics 接收到消息时调用。
    *
-   * @param i            消息 ID。
+   * @param id           消息 ID。
    * @param bundle      包含事件数据的 Bundle。
    */
   @Override
-  public void onMessage(int i, Bundle bundle) {
+  public void onMessage(int id, Bundle bundle) {
     CrashLogger
         .getInstance()
-        .verbose(String.format(Locale.US, "Analytics listener received message. ID: %d, Extras: %s", i,
+        .verbose(String.format(Locale.US, "Analytics listener received message. ID: %d, Extras: %s", id,
             bundle));
 
     // Messages without a name are dropped.

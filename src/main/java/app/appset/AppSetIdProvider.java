@@ -4,10 +4,10 @@ import android.content.Context;
 
 import app.appsetid.AppSetIdClient;
 import app.appsetid.AppSetIdInfo;
-import app.tasks.Task;
-import app.tasks.Tasks;
-
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 /**
  * 为 AppSet ID 提供一个统一的接口。
@@ -30,7 +30,7 @@ public final class AppSetIdProvider implements AppSetIdClient {
   public AppSetIdProvider(Context context) {
     // The GMS provider is always tried first. The fallback is obtained here, so a failed call can
     // switch to it without further setup.
-    this.gmsProvider = new GmsAppSetIdProvider(context, com.google.android.gms.common.d_2.f());
+    this.gmsProvider = new GmsAppSetIdProvider(context, GoogleApiAvailability.getInstance());
     this.fallbackProvider = FallbackAppSetIdProvider.getInstance(context);
   }
 

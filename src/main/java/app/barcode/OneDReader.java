@@ -67,8 +67,8 @@ public abstract class OneDReader extends BarcodeRowReader {
         int startBar = guard[0] + guard[1];
         int middleBar = guard[2];
         int endBar = guard[3];
-        float average = (float) startBar / (startBar + middleBar + endBar);
-        if (average < 0.7916667f || average > 0.89285713f) {
+        float ratio = (float) startBar / (startBar + middleBar + endBar);
+        if (ratio < 0.7916667f || ratio > 0.89285713f) {
             return false;
         }
         int largest = Integer.MIN_VALUE;
@@ -90,8 +90,8 @@ public abstract class OneDReader extends BarcodeRowReader {
      */
     protected static int findBestPattern(int[] row, int[][] currentPatterns) throws NotFoundException {
         for (int i = 0; i < currentPatterns.length; i++) {
-            float average = BarcodeRowReader.patternVariance(row, currentPatterns[i], 0.45f);
-            if (average < 0.2f) {
+            float variance = BarcodeRowReader.patternVariance(row, currentPatterns[i], 0.45f);
+            if (variance < 0.2f) {
                 return i;
             }
         }
@@ -106,7 +106,7 @@ public abstract class OneDReader extends BarcodeRowReader {
         return patternWidths;
     }
 
-    protected final int[]  getMinCounts() {
+    protected final int[] getMaximumCounts() {
         return maximumCounts;
     }
 
@@ -114,7 +114,7 @@ public abstract class OneDReader extends BarcodeRowReader {
         return errorScores;
     }
 
-    protected final int[] getMinCountsBuffer() {
+    protected final int[] getMinimumCounts() {
         return minimumCounts;
     }
 

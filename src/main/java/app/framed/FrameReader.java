@@ -1,7 +1,7 @@
 package app.framed;
 
-import app.bytes.BufferedSource;
-import app.bytes.ByteString;
+import okio.BufferedSource;
+import okio.ByteString;
 
 import java.io.Closeable;
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package app.framed;
 
-import app.bytes.Buffer;
+import okio.Buffer;
 
 import java.io.Closeable;
 import java.io.IOException;

@@ -78,8 +78,8 @@ public class PersistentTreeMap<K, V> extends SortedMap<K, V> {
                 return EmptyNode.empty();
             }
 
-            final int half = (int) sliceSize / 2;
-            final int centerIndex = (int) sliceStart + half;
+            final int half = sliceSize / 2;
+            final int centerIndex = sliceStart + half;
 
             if (sliceSize == 1) {
                 final A key = items.get(sliceStart);
@@ -173,13 +173,13 @@ public class PersistentTreeMap<K, V> extends SortedMap<K, V> {
             private long mask;
 
             public LevelIterable(int sizeOfItems) {
-                int ne = sizeOfItems + 1;
+                int sizePlusOne = sizeOfItems + 1;
                 // levels = floor(log2(size + 1)). Size 0 gives 0 levels, so the iterator yields
                 // nothing.
-                this.levels = (int) Math.floor(Math.log(ne) / Math.log(2));
+                this.levels = (int) Math.floor(Math.log(sizePlusOne) / Math.log(2));
                 // Keeps only the bits below the top bit of size + 1, because levels already covers
-                // the top bit. For size 5: ne = 6 (110), levels = 2, mask = 3 & 6 = 2.
-                this.mask = (long) (Math.pow(2, this.levels) - 1) & ne;
+                // the top bit. For size 5: sizePlusOne = 6 (110), levels = 2, mask = 3 & 6 = 2.
+                this.mask = (long) (Math.pow(2, this.levels) - 1) & sizePlusOne;
             }
 
             @Override
