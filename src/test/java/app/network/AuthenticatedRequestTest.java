@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.miladex.base.AppPrefs;
@@ -60,7 +61,7 @@ public class AuthenticatedRequestTest {
 
     private StringRequest request() {
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/files";
-        return new StringRequest(0, url, new Response.Listener<String>() {
+        return new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 responses.add(response);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -62,7 +63,7 @@ public class UnauthorizedRetryTest {
 
     StringRequest request() {
         final StringRequest[] self = new StringRequest[1];
-        self[0] = new StringRequest(0, "http://127.0.0.1:" + server.getAddress().getPort() + "/query",
+        self[0] = new StringRequest(Request.Method.GET, "http://127.0.0.1:" + server.getAddress().getPort() + "/query",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
