@@ -86,27 +86,27 @@ public class QrCodeScanHandler {
         mqttClient.disconnect();
     }
 
-    public void handleScanResult(String json) {
-        List<ConnectionMsg> connectionList = QrMsgCodec.parseConnectionList(json);
+    public void handleScanResult(String scanned) {
+        List<ConnectionMsg> connectionList = QrMsgCodec.parseConnectionList(scanned);
         if (connectionList == null) {
             TrackViewApp.showErrorToast(R.string.qr_hint_err_code);
             return;
         }
 
         if (connectionList.size() == 2) {
-            ConnectionMsg connection1 = connectionList.get(0);
-            if (connection1.isSocketConfig()) {
-                startSocketLogin(connection1.s, connection1.pt, connectionList.get(1));
+            ConnectionMsg first = connectionList.get(0);
+            if (first.isSocketConfig()) {
+                startSocketLogin(first.s, first.pt, connectionList.get(1));
             } else {
                 EventBus.post(new QrConnectionEvent(connectionList.get(1)));
             }
         } else if (connectionList.size() == 1) {
-            ConnectionMsg connection1 = connectionList.get(0);
-            int connectionType = connection1.p;
-            if (connectionType == 0) {
-                startSocketLogin(connection1.s, connection1.pt, null);
-            } else if (connectionType == 1) {
-                startMqttLogin(connection1.s, connection1.tp);
+            ConnectionMsg connection = connectionList.get(0);
+            int connectionType = connection.p;
+            if (connectionType == ConnectionMsg.TYPE_SOCKET) {
+                startSocketLogin(connection.s, connection.pt, null);
+            } else if (connectionType == ConnectionMsg.TYPE_MQTT) {
+                startMqttLogin(connection.s, connection.tp);
             }
         }
     }

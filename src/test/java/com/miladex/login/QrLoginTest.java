@@ -225,8 +225,8 @@ public class QrLoginTest {
         try (ServerSocket s = new ServerSocket(0)) {
             closed = s.getLocalPort();
         }
-        handler.handleScanResult(qrText(connection(0, "127.0.0.1", closed, null),
-                connection(1, "127.0.0.1:" + brokerPort, 0, "test/display")));
+        handler.handleScanResult(qrText(connection(ConnectionMsg.TYPE_SOCKET, "127.0.0.1", closed, null),
+                connection(ConnectionMsg.TYPE_MQTT, "127.0.0.1:" + brokerPort, 0, "test/display")));
 
         await(() -> !codes.isEmpty());
         LoginMsg login = gson.fromJson(codes.take(), LoginMsg.class);
@@ -243,6 +243,6 @@ public class QrLoginTest {
     public void badCodeShowsHint() {
         new QrCodeScanHandler().handleScanResult("http://example.com/not-a-login");
         assertEquals(TestSession.app().getString(R.string.qr_hint_err_code), ShadowToast.getTextOfLatestToast());
-        assertNotNull(QrMsgCodec.parseConnectionList(qrText(connection(0, "h", 1, null))));
+        assertNotNull(QrMsgCodec.parseConnectionList(qrText(connection(ConnectionMsg.TYPE_SOCKET, "h", 1, null))));
     }
 }
