@@ -27,8 +27,8 @@ class MqttWaitTask implements Runnable {
             }
         }
 
-        String msg = QrMsgCodec.buildConfirmMsg(listener.controller.loggedIn,false, listener.controller.mqttClient.getTopic());
-        listener.controller.mqttClient.publish(this.msg.tp, msg);
+        String confirmMsg = QrMsgCodec.buildConfirmMsg(listener.controller.loggedIn,false, listener.controller.mqttClient.getTopic());
+        listener.controller.mqttClient.publish(this.msg.tp, confirmMsg);
 
         listener.controller.mqttClient.disconnect();
 
