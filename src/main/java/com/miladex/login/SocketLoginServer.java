@@ -48,7 +48,6 @@ public class SocketLoginServer {
     };
 
     public String getIpAddress() {
-        String ip = "";
         try {
             Enumeration<NetworkInterface> enumNetworkInterfaces = NetworkInterface
                     .getNetworkInterfaces();
@@ -70,7 +69,7 @@ public class SocketLoginServer {
             ErrorLogger.report(e);
         }
 
-        return ip;
+        return "";
     }
 
     public int getPort() {
