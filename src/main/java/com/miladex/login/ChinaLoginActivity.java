@@ -311,8 +311,8 @@ public class ChinaLoginActivity extends BaseLoginActivity {
             _cnServerCb.setDividerVis(false);
             _cnServerCb.setSwitchChangedListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    AppPrefs.setLocalServerEnabled(b);
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    AppPrefs.setLocalServerEnabled(isChecked);
                     ViewUtils.setVisible(_localServerEt, _cnServerCb.isSwitchOn());
                 }
             });
@@ -586,11 +586,11 @@ public class ChinaLoginActivity extends BaseLoginActivity {
 
     void trimEmail() {
         // Removes all whitespace, not just the ends. For example, " a b " becomes "ab".
-        String str = email.trim().replaceAll("\\s","");
+        String trimmed = email.trim().replaceAll("\\s","");
 
         // Writes back only on a change, so the text watcher does not fire for nothing.
-        if (!email.equals(str)) {
-            email = str;
+        if (!email.equals(trimmed)) {
+            email = trimmed;
             _emailVw.setText(email);
         }
     }
@@ -620,10 +620,10 @@ public class ChinaLoginActivity extends BaseLoginActivity {
             AppPrefs.setEmailLogin(true);
         } else {
             // User logs in with username
-            String un = VieApplication.emailFromUsername(email);
+            String derivedEmail = VieApplication.emailFromUsername(email);
 
             AppPrefs.setLastUsername(email);
-            AppPrefs.setLastEmail(un);
+            AppPrefs.setLastEmail(derivedEmail);
             AppPrefs.setEmailLogin(false);
         }
 

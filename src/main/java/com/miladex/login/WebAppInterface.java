@@ -49,8 +49,8 @@ public class WebAppInterface {
      * Only resets the loaded flag.
      */
     @JavascriptInterface
-    public void onRegisterSuccess(String userId, String un) {
-        Logger.log("WebAppInterface.onRegisterSuccess %s, %s", userId, un);
+    public void onRegisterSuccess(String userId, String username) {
+        Logger.log("WebAppInterface.onRegisterSuccess %s, %s", userId, username);
         _activity.clearWebLoaded();
     }
 }
