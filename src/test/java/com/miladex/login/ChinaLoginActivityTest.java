@@ -34,7 +34,7 @@ import app.navigation.Navigator;
 import events.EventBus;
 import events.LoginEvent;
 
-/** The login screen against the account server stand-in (issue 5, jobs 1, 3 and 7; issue 20). */
+/** The login screen against the account server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChinaLoginActivityTest {
     AccountServer server;

@@ -59,7 +59,7 @@ import events.EventBus;
 import events.QrLoginFailEvent;
 import events.QrLoginSuccessEvent;
 
-/** QR login on both sides, over a local socket and over a local MQTT broker (issue 5, jobs 4 and 5). */
+/** QR login on both sides, over a local socket and over a local MQTT broker. */
 @RunWith(RobolectricTestRunner.class)
 public class QrLoginTest {
     static final Gson gson = new Gson();
