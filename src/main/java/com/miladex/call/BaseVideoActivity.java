@@ -39,7 +39,7 @@ import com.miladex.billing.PurchaseManager;
 import com.miladex.call.view.BaseCallBottomBar;
 import com.miladex.call.view.CallBottomBar;
 import com.miladex.call.view.CallLeftBar;
-import com.miladex.call.view.EmptyBottomBarItem;
+import com.miladex.call.view.RotateEvent;
 import com.miladex.call.view.PreviewRefreshEvent;
 import com.miladex.call.view.ToggleEvent;
 import com.miladex.login.NicknameUtils;
@@ -399,7 +399,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
             TrackViewApp.showErrorToast(R.string.switching_camera);
         }
 
-        public void onEventMainThread(EmptyBottomBarItem event) {
+        public void onEventMainThread(RotateEvent event) {
             ViERenderer.Rotate();
         }
 

@@ -18,7 +18,7 @@ import events.PushTalkRequestEvent;
 /**
  * The call screen's bottom bar. Each button posts what it asks for on the bus, and the call
  * screen acts on it: audio, video, flash and hang-up as ToggleEvent, switch camera as
- * PreviewRefreshEvent, rotate as EmptyBottomBarItem, and push-to-talk as PushTalkRequestEvent on
+ * PreviewRefreshEvent, rotate as RotateEvent, and push-to-talk as PushTalkRequestEvent on
  * press and on release. In dual mode (two-way call) the video button shows and the buttons that
  * act on a watched camera (talk, flash, rotate) hide.
  */
@@ -79,7 +79,7 @@ public abstract class BaseCallBottomBar extends LinearLayout {
         _rotateBt.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.post(new EmptyBottomBarItem());
+                EventBus.post(new RotateEvent());
             }
         });
         _hangupBt.setOnClickListener(new OnClickListener() {

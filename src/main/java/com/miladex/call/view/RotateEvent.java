@@ -3,8 +3,8 @@ package com.miladex.call.view;
 /**
  * It holds no state, so only its type carries meaning.
  */
-public class EmptyBottomBarItem {
-    public EmptyBottomBarItem() {
+public class RotateEvent {
+    public RotateEvent() {
 
     }
 }
