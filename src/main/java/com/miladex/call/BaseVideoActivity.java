@@ -467,13 +467,13 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
     };
 
     @OnClick(R.id.image_hd)
-    void OnImageHDClick() {
+    void onImageHdClick() {
         Analytics.eventFlag("ICON_HD_VIDEO", DeviceFeatures.canUseHdVideo());
         showHdDialog();
     }
 
     @OnClick(R.id.stop_call_bt)
-    void OnStopCallClick() {
+    void onStopCallClick() {
         onBackPressed();
     }
 

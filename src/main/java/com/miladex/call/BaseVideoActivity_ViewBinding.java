@@ -44,15 +44,15 @@ public class BaseVideoActivity_ViewBinding extends VFragmentActivity_ViewBinding
     target._loadingContainer = Utils.findRequiredView(source, R.id.loading_container, "field '_loadingContainer'");
     target._loadingPb = Utils.findRequiredView(source, R.id.loading_pb, "field '_loadingPb'");
     target._loadingTv = Utils.findRequiredViewAsType(source, R.id.loading_tv, "field '_loadingTv'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.stop_call_bt, "field '_stopCallBt' and method 'OnStopCallClick'");
+    view = Utils.findRequiredView(source, R.id.stop_call_bt, "field '_stopCallBt' and method 'onStopCallClick'");
     target._stopCallBt = Utils.castView(view, R.id.stop_call_bt, "field '_stopCallBt'", ImageButton.class);
     stopCallView = view;
     // The debouncing listener ignores rapid repeat clicks, so a double tap does not run
-    // OnStopCallClick twice.
+    // onStopCallClick twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.OnStopCallClick();
+        target.onStopCallClick();
       }
     });
     target._bgCallNotifyTv = Utils.findRequiredViewAsType(source, R.id.bg_call_notify_tv, "field '_bgCallNotifyTv'", TextView.class);
@@ -65,13 +65,13 @@ public class BaseVideoActivity_ViewBinding extends VFragmentActivity_ViewBinding
     target._timerTv = Utils.findRequiredViewAsType(source, R.id.timer_tv, "field '_timerTv'", TextView.class);
     target._timerTv2 = Utils.findRequiredViewAsType(source, R.id.timer_tv2, "field '_timerTv2'", TextView.class);
     target._micTip = Utils.findRequiredView(source, R.id.tip_press_talk, "field '_micTip'");
-    view = Utils.findRequiredView(source, R.id.image_hd, "field '_imageHD' and method 'OnImageHDClick'");
+    view = Utils.findRequiredView(source, R.id.image_hd, "field '_imageHD' and method 'onImageHdClick'");
     target._imageHD = Utils.castView(view, R.id.image_hd, "field '_imageHD'", ImageView.class);
     imageHdView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.OnImageHDClick();
+        target.onImageHdClick();
       }
     });
     target._comboBanner = Utils.findRequiredViewAsType(source, R.id.comboBanner, "field '_comboBanner'", ComboBannerView.class);
