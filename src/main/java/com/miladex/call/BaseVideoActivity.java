@@ -200,7 +200,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
         CallCommand.send(device.jid, b ? "enableaudiosend\n" : "disableaudiosend\n");
     }
 
-    void onCallCleanup(boolean byBroadcast) {
+    void onCallCleanup(boolean notifyPeer) {
     }
 
     /** A screen that may run without a device extra (the callee of a two-way call) says so. */
@@ -673,9 +673,9 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
      * from this path. The flag is passed through to onCallCleanup. The closing screen then offers
      * the interstitial.
      */
-    public void endCall(boolean setPathwayListener) {
+    public void endCall(boolean notifyPeer) {
         userHungUp = true;
-        cleanup(setPathwayListener);
+        cleanup(notifyPeer);
         finish();
         // The interstitial the call preloaded; its own checks (paid user, cooldown) decide.
         AdsManager.getInstance().showInterstitial();
@@ -688,7 +688,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
      * tasks, then resets the app call state. Only the caller side ends the engine call; a callee
      * leaves that to the app.
      */
-    void cleanup(boolean shutDown) {
+    void cleanup(boolean notifyPeer) {
         // Nothing to clean when the screen finished before initViews (no device).
         if (cleanedUp || app == null) {
             return;
@@ -701,7 +701,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
         handler.removeCallbacks(hideLoadingTask);
         // The peer's jid is read by onCallCleanup and endCall, so both run before the call state
         // is reset.
-        onCallCleanup(shutDown);
+        onCallCleanup(notifyPeer);
         if (!isCallee) {
             app.endCall(userHungUp);
         }
