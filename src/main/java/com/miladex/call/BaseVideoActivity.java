@@ -196,8 +196,8 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
     }
     protected void onVideoDisabled() {
     }
-    protected void sendAudio(boolean b) {
-        CallCommand.send(device.jid, b ? "enableaudiosend\n" : "disableaudiosend\n");
+    protected void sendAudio(boolean enabled) {
+        CallCommand.send(device.jid, enabled ? "enableaudiosend\n" : "disableaudiosend\n");
     }
 
     void onCallCleanup(boolean notifyPeer) {

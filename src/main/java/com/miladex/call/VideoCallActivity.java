@@ -141,8 +141,8 @@ public class VideoCallActivity extends BaseVideoActivity {
     }
 
     @Override
-    protected void sendAudio(boolean btDown) {
-        this.app.setAudioSend(btDown);
+    protected void sendAudio(boolean enabled) {
+        this.app.setAudioSend(enabled);
     }
 
     @Override
