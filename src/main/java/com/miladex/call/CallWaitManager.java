@@ -22,7 +22,7 @@ import java.util.Set;
  */
 public class CallWaitManager {
     private boolean waitingForCallee = false;
-    private String pendingCalleeJid;
+    private String waitReason;
 
     /**
      * Pings every other session device with the same model as the call device, skipping the
@@ -63,11 +63,11 @@ public class CallWaitManager {
     private void setWaitReason(String reason) {
         Analytics.logEvent("CALL_WAIT", reason);
         this.waitingForCallee = true;
-        this.pendingCalleeJid = reason;
+        this.waitReason = reason;
     }
 
     public void onCalleeRelogin(String newJid, Device device) {
-        Device onlineDevice = (Device) AppSession.getInstance().getDevices().get(newJid);
+        Device onlineDevice = AppSession.getInstance().getDevices().get(newJid);
         if (onlineDevice != null) {
             // Posts only when a different jid of the same model is online, meaning the callee came
             // back under a new jid.
@@ -88,7 +88,7 @@ public class CallWaitManager {
         if (!this.waitingForCallee || !isCalleeOnline(device)) {
             pingOtherDevices(device);
         } else {
-            EventBus.post(new ReconnectEvent(device, this.pendingCalleeJid));
+            EventBus.post(new ReconnectEvent(device, this.waitReason));
             this.waitingForCallee = false;
         }
     }
