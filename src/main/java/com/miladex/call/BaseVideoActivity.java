@@ -184,7 +184,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
      * Same self-reposting pattern, measured from secondaryStartTime. That value must be set before
      * the first post, otherwise the elapsed time counts from zero uptime.
      */
-    Runnable _2ndCallTimerTick = new Runnable() {
+    Runnable secondaryTimerTick = new Runnable() {
         @Override
         public void run() {
             _timerTv2.setText(formatElapsed(secondaryStartTime));

@@ -126,13 +126,13 @@ public class IncomingCallActivity extends VFragmentActivity {
      * pending intent with request code 0 instead of making a second one.
      */
     NotificationCompat.Builder buildCallNotification(Context context) {
-        NotificationCompat.Builder builder2 = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         PendingIntent pi = PendingIntent.getActivity(context, 0, new Intent(context, IncomingCallActivity.class),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        builder2.setSmallIcon(R.drawable.ic_video_white).setContentTitle(this.callerName)
+        builder.setSmallIcon(R.drawable.ic_video_white).setContentTitle(this.callerName)
                 .setContentText(TrackViewApp.getStringRes(videoCall ? R.string.nick_call_request : R.string.nick_audio_request))
                 .setOngoing(true).setContentIntent(pi);
-        return builder2;
+        return builder;
     }
 
     private Handler handler = new Handler();
