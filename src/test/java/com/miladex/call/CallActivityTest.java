@@ -36,7 +36,7 @@ import java.time.Duration;
 import accountserver.AccountServer;
 import app.navigation.Navigator;
 
-/** Watching a camera of the account (issue 12, jobs 1 and 3; issue 21). */
+/** Watching a camera of the account. */
 @RunWith(RobolectricTestRunner.class)
 public class CallActivityTest {
     AccountServer server;

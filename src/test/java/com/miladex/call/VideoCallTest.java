@@ -32,7 +32,7 @@ import java.time.Duration;
 import accountserver.AccountServer;
 import app.navigation.Navigator;
 
-/** Two-way calls: the ring screen, the callee's call screen and the caller's (issue 12, job 2). */
+/** Two-way calls: the ring screen, the callee's call screen and the caller's. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallTest {
     AccountServer server;

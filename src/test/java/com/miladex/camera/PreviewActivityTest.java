@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.webrtc.videoengine.VideoCaptureAndroid;
 import org.webrtc.videoengineapp.ViEAndroidJavaAPIPlayFile;
 
-/** The own camera's preview with its toggles, and the TV+ stream watcher (issue 12, job 4). */
+/** The own camera's preview with its toggles, and the TV+ stream watcher. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewActivityTest {
 
