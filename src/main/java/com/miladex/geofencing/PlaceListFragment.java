@@ -80,7 +80,7 @@ public class PlaceListFragment extends BaseFragment {
     }
 
     @OnClick(R.id.image_close)
-    void OnClickImageClose() {
+    void onImageCloseClick() {
         AppPrefs.dismissPermissionTip();
         updateTipVisibility();
     }

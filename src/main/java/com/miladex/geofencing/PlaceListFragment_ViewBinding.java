@@ -29,13 +29,13 @@ public class PlaceListFragment_ViewBinding implements Unbinder {
     target._recyclerView = Utils.findRequiredViewAsType(source, R.id.list, "field '_recyclerView'", RecyclerView.class);
     target._emptyVw = Utils.findRequiredViewAsType(source, R.id.empty_vw, "field '_emptyVw'", EmptyView.class);
     target._layoutTips = Utils.findRequiredViewAsType(source, R.id.layout_tips, "field '_layoutTips'", RelativeLayout.class);
-    view = Utils.findRequiredView(source, R.id.image_close, "method 'OnClickImageClose'");
+    view = Utils.findRequiredView(source, R.id.image_close, "method 'onImageCloseClick'");
     closeView = view;
     // The debouncing listener drops repeated close taps in quick succession.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.OnClickImageClose();
+        target.onImageCloseClick();
       }
     });
   }
