@@ -292,8 +292,8 @@ public class PlaceAddFragment extends BaseFragment implements OnMapReadyCallback
      * The bounds cover radius × zoomScale around the centre. For example, 300 m at 2.0 gives 600
      * m. This overload needs a map that has already been laid out.
      */
-    public static CameraUpdate cameraUpdateForRadius(double lat, double lng, int radiuseMeters, double zoomScale){
-        double[] corners = GeoUtils.boundingCorners(lat, lng, radiuseMeters * zoomScale);
+    public static CameraUpdate cameraUpdateForRadius(double lat, double lng, int radiusMeters, double zoomScale){
+        double[] corners = GeoUtils.boundingCorners(lat, lng, radiusMeters * zoomScale);
         final LatLngBounds.Builder builder = new LatLngBounds.Builder();
         builder.include(new LatLng(corners[0], corners[1]));
         builder.include(new LatLng(corners[2], corners[3]));
@@ -304,8 +304,8 @@ public class PlaceAddFragment extends BaseFragment implements OnMapReadyCallback
      * Passing the map's pixel size lets newLatLngBounds work before the map view has been laid
      * out.
      */
-    public static CameraUpdate cameraUpdateForRadiusPadded(double lat, double lng, int radiuseMeters, double zoomScale, int width, int height){
-        double[] corners = GeoUtils.boundingCorners(lat, lng, radiuseMeters * zoomScale);
+    public static CameraUpdate cameraUpdateForRadiusPadded(double lat, double lng, int radiusMeters, double zoomScale, int width, int height){
+        double[] corners = GeoUtils.boundingCorners(lat, lng, radiusMeters * zoomScale);
         final LatLngBounds.Builder builder = new LatLngBounds.Builder();
         builder.include(new LatLng(corners[0], corners[1]));
         builder.include(new LatLng(corners[2], corners[3]));
@@ -313,11 +313,11 @@ public class PlaceAddFragment extends BaseFragment implements OnMapReadyCallback
     }
 
     /**
-     * When animate is true the camera jumps without animation. If the map size is unknown, it
+     * When moveCamera is true the camera jumps without animation. If the map size is unknown, it
      * returns before drawing anything. The map must be ready.
      */
-    void showPlaceAt(LatLng pos, boolean animate) {
-        if (animate) {
+    void showPlaceAt(LatLng pos, boolean moveCamera) {
+        if (moveCamera) {
             if (mapWidth == 0) return;
             if (mapHeight == 0) return;
             CameraUpdate camera = cameraUpdateForRadiusPadded(pos.latitude, pos.longitude,radius, 2.0, mapWidth, mapHeight);
