@@ -38,13 +38,13 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
             String placeName = GeofenceManager.getInstance().getPlaceName(placeId);
 
             // 1: entered the place, 2: left the place
-            if (transitionType == 1) {
+            if (transitionType == Geofence.GEOFENCE_TRANSITION_ENTER) {
                 // Alert type 19 marks an arrival; 20 below marks leaving.
                 sendAlert(19, placeName, timestamp);
 
                 Logger.debug("GeoFence Alert Arrive --->" + geofence.getRequestId() + "/" + placeName);
 
-            } else if (transitionType == 2) {
+            } else if (transitionType == Geofence.GEOFENCE_TRANSITION_EXIT) {
                 sendAlert(20, placeName, timestamp);
                 Logger.debug("GeoFence Alert Leave --->" + geofence.getRequestId() + "/" + placeName);
             }
@@ -100,8 +100,8 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
 
         int transition = geofencingEvent.getGeofenceTransition();
         // Other transition types are ignored.
-        if (transition == 1
-                || transition == 2) {
+        if (transition == Geofence.GEOFENCE_TRANSITION_ENTER
+                || transition == Geofence.GEOFENCE_TRANSITION_EXIT) {
             Analytics.logEvent("GEOFENCE_TRANSITION");
             List<Geofence> triggeringGeofences = geofencingEvent.getTriggeringGeofences();
             handleTransitions(transition, triggeringGeofences, timestamp);

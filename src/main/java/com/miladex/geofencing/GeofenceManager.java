@@ -216,15 +216,15 @@ public class GeofenceManager {
     // 1 = enter, 2 = exit, 3 = enter and exit.
     private int getTransitionType(PlaceInfo place) {
         if (place.isArrive() && place.isLeave()) {
-            return 3;
+            return Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT;
         } else if (place.isArrive()) {
-            return 1;
+            return Geofence.GEOFENCE_TRANSITION_ENTER;
         } else if (place.isLeave()) {
-            return 2;
+            return Geofence.GEOFENCE_TRANSITION_EXIT;
         } else {
             // Reached only when neither flag is set; both add methods skip such places before
             // calling this.
-            return 3;
+            return Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT;
         }
     }
 
@@ -246,7 +246,7 @@ public class GeofenceManager {
                 .setCircularRegion(place.getLat(), place.getLng(), place.getRadius())
 
                 // The geofence never expires.
-                .setExpirationDuration(-1L)
+                .setExpirationDuration(Geofence.NEVER_EXPIRE)
 
                 // Set the transition types of interest. Alerts are only generated for these
                 // transition.
@@ -281,7 +281,7 @@ public class GeofenceManager {
                     .setCircularRegion(place.getLat(), place.getLng(), place.getRadius())
 
                     // The geofence never expires.
-                    .setExpirationDuration(-1L)
+                    .setExpirationDuration(Geofence.NEVER_EXPIRE)
 
                     // Set the transition types of interest. Alerts are only generated for these
                     // transition.
