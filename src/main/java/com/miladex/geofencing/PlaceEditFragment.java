@@ -193,7 +193,6 @@ public class PlaceEditFragment extends BaseFragment implements OnMapReadyCallbac
             if (!removeDialog.isShowing()) {
                 removeDialog.setMessage(TrackViewApp.getResources2().getString(R.string.place_edit_remove_dialog_message, place != null ? place.getName() : ""));
                 removeDialog.show();
-                getActivity();
             }
         }
     }
