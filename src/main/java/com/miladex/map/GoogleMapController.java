@@ -118,7 +118,7 @@ public class GoogleMapController implements MapControl {
 
     @Override
     public void moveCameraTo(Location location, String title) {
-        lastLatLng = com.miladex.map.MapUtils.toLatLng(location);
+        lastLatLng = MapUtils.toLatLng(location);
         if (map == null || lastLatLng == null) {
             return;
         }
@@ -133,14 +133,14 @@ public class GoogleMapController implements MapControl {
         if (map == null) {
             return;
         }
-        Marker innerMarker = com.miladex.map.MapUtils.addMarker(map, location, title);
+        Marker innerMarker = MapUtils.addMarker(map, location, title);
         if (innerMarker == null) {
             return;
         }
         innerMarker.setAnchor(0.5f, 0.5f);
         innerMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_location_dot_port));
 
-        startMarker = com.miladex.map.MapUtils.addMarker(map, location, title);
+        startMarker = MapUtils.addMarker(map, location, title);
         if (startMarker == null) {
             return;
         }
@@ -181,17 +181,17 @@ public class GoogleMapController implements MapControl {
     }
 
     @Override
-    public void updateCurrentLocation(Location mBestLocation, String title, boolean showInfo) {
-        lastLatLng = com.miladex.map.MapUtils.toLatLng(mBestLocation);
+    public void updateCurrentLocation(Location location, String title, boolean showInfo) {
+        lastLatLng = MapUtils.toLatLng(location);
         if (map == null || lastLatLng == null) {
             return;
         }
-        Logger.info("mBestLocation: %s", MapUtils.describeLocation(mBestLocation));
+        Logger.info("mBestLocation: %s", MapUtils.describeLocation(location));
         float zoom = map.getCameraPosition().zoom;
         CameraUpdate update = CameraUpdateFactory.newLatLngZoom(lastLatLng, zoom);
         map.moveCamera(update);
         if (locationMarker == null) {
-            locationMarker = com.miladex.map.MapUtils.addLocationMarker(map, lastLatLng, title);
+            locationMarker = MapUtils.addLocationMarker(map, lastLatLng, title);
             locationMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_location));
         } else {
             locationMarker.setTitle(title);
@@ -200,7 +200,7 @@ public class GoogleMapController implements MapControl {
         if (showInfo) {
             locationMarker.showInfoWindow();
         }
-        new MapUtils.LocationMarkerTask(activity, null, locationMarker).execute(mBestLocation);
+        new MapUtils.LocationMarkerTask(activity, null, locationMarker).execute(location);
     }
 
     @Override
@@ -208,14 +208,14 @@ public class GoogleMapController implements MapControl {
         if (map == null) {
             return;
         }
-        Marker innerMarker = com.miladex.map.MapUtils.addMarker(map, location, title);
+        Marker innerMarker = MapUtils.addMarker(map, location, title);
         if (innerMarker == null) {
             return;
         }
         innerMarker.setAnchor(0.5f, 0.5f);
         innerMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_location_dot_port));
         pathPoints.clear();
-        endMarker = com.miladex.map.MapUtils.addMarker(map, location, title);
+        endMarker = MapUtils.addMarker(map, location, title);
         if (endMarker == null) {
             return;
         }
