@@ -11,7 +11,6 @@ import com.miladex.ads.AdsManager;
 import com.miladex.base.AppEvents;
 import com.miladex.base.TrackViewApp;
 import com.miladex.base.VieApplication;
-import com.miladex.main.devices.Device;
 import com.miladex.permission.PermissionManager;
 
 import app.navigation.DeviceLogFormat;
@@ -109,8 +108,8 @@ public class ShowMapActivity extends MapActivity {
         }
     };
 
-    private void onLocationReceived(String str, FirebaseLocationReceivedEvent event) {
-        if (device == null || ((TextUtils.isEmpty(str) || "".equals(str)) && event == null)) {
+    private void onLocationReceived(String location, FirebaseLocationReceivedEvent event) {
+        if (device == null || ((TextUtils.isEmpty(location) || "".equals(location)) && event == null)) {
             Analytics.logEvent("ERR_LOCATION_RECEIVED");
             return;
         }
@@ -129,7 +128,7 @@ public class ShowMapActivity extends MapActivity {
             useNetworkLocation(event.latitude, event.longitude);
         } else {
             localTimestamp = System.currentTimeMillis();
-            parseLocation(str);
+            parseLocation(location);
         }
 
         if (RouteRecorder.getInstance().isRecording() && event == null) {
@@ -150,9 +149,9 @@ public class ShowMapActivity extends MapActivity {
     }
 
     // Expects "provider:latitude,longitude".
-    private void parseLocation(String str) {
+    private void parseLocation(String location) {
         try {
-            String[] parts = str.split(":");
+            String[] parts = location.split(":");
             provider = parts[0];
             parts = parts[1].split(",");
             double latitude = Double.valueOf(parts[0]);
@@ -176,7 +175,6 @@ public class ShowMapActivity extends MapActivity {
 
         cancelGpsTimeout();
         handler.postDelayed(gpsTimeoutRunnable, GPS_TIMEOUT);
-        Device device = this.device;
         VieApplication.sendRequestLocation(device.jid, device.model);
     }
 
