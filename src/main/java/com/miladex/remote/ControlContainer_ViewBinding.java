@@ -28,10 +28,10 @@ public class ControlContainer_ViewBinding implements Unbinder {
     // in the message.
     target._iconIv = Utils.findRequiredViewAsType(source, R.id.icon, "field '_iconIv'", ImageView.class);
     target._title = Utils.findRequiredViewAsType(source, R.id.title, "field '_title'", TextView.class);
-    target._switch = Utils.findRequiredViewAsType(source, app.cybrook.trackview.R.id.toggle, "field '_switch'", SwitchButton.class);
-    target._loading = Utils.findRequiredViewAsType(source, app.cybrook.trackview.R.id.loading_pb, "field '_loading'", ProgressBar.class);
-    target._divider = Utils.findRequiredView(source, app.cybrook.trackview.R.id.divider, "field '_divider'");
-    view = Utils.findRequiredView(source, app.cybrook.trackview.R.id.control, "method 'onRowClicked'");
+    target._switch = Utils.findRequiredViewAsType(source, R.id.toggle, "field '_switch'", SwitchButton.class);
+    target._loading = Utils.findRequiredViewAsType(source, R.id.loading_pb, "field '_loading'", ProgressBar.class);
+    target._divider = Utils.findRequiredView(source, R.id.divider, "field '_divider'");
+    view = Utils.findRequiredView(source, R.id.control, "method 'onRowClicked'");
     controlView = view;
     // The debouncing listener suppresses rapid repeat clicks, so a quick double tap toggles the
     // switch once.

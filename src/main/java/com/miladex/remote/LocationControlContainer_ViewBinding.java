@@ -24,8 +24,7 @@ public class LocationControlContainer_ViewBinding implements Unbinder {
     this.target = target;
 
     target._control = Utils.findRequiredViewAsType(source, R.id.control, "field '_control'", LinearLayout.class);
-    // The title id comes from butterknife.R, as in the target's annotation. The other ids come
-    // from the app's R, and all of them must match the layout.
+    // All of these ids must match the layout.
     target._title = Utils.findRequiredViewAsType(source, R.id.title, "field '_title'", TextView.class);
     target._switch = Utils.findRequiredViewAsType(source, R.id.toggle, "field '_switch'", SwitchButton.class);
     target._loading = Utils.findRequiredViewAsType(source, R.id.loading_pb, "field '_loading'", ProgressBar.class);

@@ -42,8 +42,8 @@ public class TimeSettingContainer extends LinearLayout {
     }
 
     private void initView() {
-        setBackgroundResource(app.cybrook.trackview.R.drawable.bg_corner_sm);
-        LayoutInflater.from(getContext()).inflate(app.cybrook.trackview.R.layout.layout_time_setting, this, true);
+        setBackgroundResource(R.drawable.bg_corner_sm);
+        LayoutInflater.from(getContext()).inflate(R.layout.layout_time_setting, this, true);
         ButterKnife.bind(this);
 
         _timeTv.setOnClickListener(new View.OnClickListener() {
@@ -58,7 +58,7 @@ public class TimeSettingContainer extends LinearLayout {
         final AlertDialogBuilder builder = DialogFactory.create(getContext());
         // The button only dismisses the dialog, because every picker change has already been
         // written to the text.
-        builder.setPositiveButton(app.cybrook.trackview.R.string.agree, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.agree, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

@@ -18,7 +18,7 @@ public class TimeShowContainer_ViewBinding implements Unbinder {
     this.target = target;
 
     target._timeTv = Utils.findRequiredViewAsType(source, R.id.time, "field '_timeTv'", TextView.class);
-    target._descTv = Utils.findRequiredViewAsType(source, app.cybrook.trackview.R.id.desc, "field '_descTv'", TextView.class);
+    target._descTv = Utils.findRequiredViewAsType(source, R.id.desc, "field '_descTv'", TextView.class);
   }
 
   @Override

@@ -36,7 +36,7 @@ public class DialogSimpleView extends LinearLayout {
      * The layout is inflated before binding, so the title and text views exist when bound.
      */
     private void initView() {
-        LinearLayout.inflate(getContext(), app.cybrook.trackview.R.layout.dialog_simple, this);
+        LinearLayout.inflate(getContext(), R.layout.dialog_simple, this);
 
         ButterKnife.bind(this);
     }

@@ -45,9 +45,6 @@ public class MeListItem extends LinearLayout {
 
     @BindView(R.id.loading_pb)
     ProgressBar _loading;
-    /**
-     * This id comes from butterknife.R, not the app's R, and the binding resolves it the same way.
-     */
     @BindView(R.id.icon)
     ImageView _iconIv;
 

@@ -12,8 +12,7 @@ import butterknife.internal.Utils;
 import com.kyleduo.switchbutton.SwitchButton;
 
 /**
- * R here is butterknife.R, so only the icon resolves from it; every other id is qualified with the
- * app's R.
+ * Binds MeListItem's views to its fields.
  */
 public class MeListItem_ViewBinding implements Unbinder {
     private MeListItem target;
@@ -21,18 +20,17 @@ public class MeListItem_ViewBinding implements Unbinder {
     public MeListItem_ViewBinding(MeListItem target, View source) {
         this.target = target;
 
-        // Must use the same R as the @BindView on _iconIv, or the lookup fails.
         target._iconIv = Utils.findRequiredViewAsType(source, R.id.icon, "field '_iconIv'", ImageView.class);
-        target._descTv = Utils.findRequiredViewAsType(source, app.cybrook.trackview.R.id.desc, "field '_descTv'", TextView.class);
-        target._subDescView = Utils.findRequiredViewAsType(source, app.cybrook.trackview.R.id.sub_desc, "field '_subDescView'", TextView.class);
-        target._subIconView = Utils.findRequiredViewAsType(source, app.cybrook.trackview.R.id.sub_icon, "field '_subIconView'", ImageView.class);
-        target._arrow = Utils.findRequiredViewAsType(source, app.cybrook.trackview.R.id.arrow, "field '_arrow'", ImageView.class);
+        target._descTv = Utils.findRequiredViewAsType(source, R.id.desc, "field '_descTv'", TextView.class);
+        target._subDescView = Utils.findRequiredViewAsType(source, R.id.sub_desc, "field '_subDescView'", TextView.class);
+        target._subIconView = Utils.findRequiredViewAsType(source, R.id.sub_icon, "field '_subIconView'", ImageView.class);
+        target._arrow = Utils.findRequiredViewAsType(source, R.id.arrow, "field '_arrow'", ImageView.class);
         // Untyped lookups for views used only as View.
-        target._badge = Utils.findRequiredView(source, app.cybrook.trackview.R.id.badge, "field '_badge'");
-        target._divider = Utils.findRequiredView(source, app.cybrook.trackview.R.id.divider, "field '_divider'");
-        target._rootView = Utils.findRequiredView(source, app.cybrook.trackview.R.id.root, "field '_rootView'");
-        target._switch = Utils.findRequiredViewAsType(source, app.cybrook.trackview.R.id.toggle, "field '_switch'", SwitchButton.class);
-        target._loading = Utils.findRequiredViewAsType(source, app.cybrook.trackview.R.id.loading_pb, "field '_loading'", ProgressBar.class);
+        target._badge = Utils.findRequiredView(source, R.id.badge, "field '_badge'");
+        target._divider = Utils.findRequiredView(source, R.id.divider, "field '_divider'");
+        target._rootView = Utils.findRequiredView(source, R.id.root, "field '_rootView'");
+        target._switch = Utils.findRequiredViewAsType(source, R.id.toggle, "field '_switch'", SwitchButton.class);
+        target._loading = Utils.findRequiredViewAsType(source, R.id.loading_pb, "field '_loading'", ProgressBar.class);
     }
 
     /**
