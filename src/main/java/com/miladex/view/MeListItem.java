@@ -177,7 +177,7 @@ public class MeListItem extends LinearLayout {
         ViewUtils.setVisible(_subDescView, true);
     }
 
-    public void setSwichCilckable(boolean clickable) {
+    public void setSwitchClickable(boolean clickable) {
         _switch.setClickable(clickable);
     }
 
