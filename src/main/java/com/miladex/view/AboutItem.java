@@ -36,8 +36,7 @@ public class AboutItem extends FrameLayout {
         iconView = (ImageView) findViewById(R.id.icon);
         arrowView = (ImageView) findViewById(R.id.arrow);
         descView = (TextView) findViewById(R.id.desc);
-        dividerView = (View) findViewById(R.id.divider);
-        BadgeView badgeView = (BadgeView) findViewById(R.id.badge_view);
+        dividerView = findViewById(R.id.divider);
     }
 
     /**

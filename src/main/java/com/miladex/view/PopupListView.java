@@ -26,6 +26,6 @@ public class PopupListView extends ListView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The width spec passes through, while height is at most 300dp whatever the parent offers.
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec((int)ViewUtils.dpToPx(getContext(), 300), MeasureSpec.AT_MOST));
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(ViewUtils.dpToPx(getContext(), 300), MeasureSpec.AT_MOST));
     }
 }

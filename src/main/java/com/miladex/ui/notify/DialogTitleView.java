@@ -24,7 +24,6 @@ public class DialogTitleView extends FrameLayout {
     private void initViews() {
         inflate(getContext(), R.layout.view_dialog_header, this);
         titleView = (TextView) findViewById(R.id.title_tv);
-        TextView subtitleView = (TextView) findViewById(R.id.subtitle_tv);
         buttonWell = (LinearLayout) findViewById(R.id.button_well);
     }
 
@@ -33,13 +32,13 @@ public class DialogTitleView extends FrameLayout {
      * text. Any other value gives 22dp text and full padding. Buttons removed in mode 1 are not
      * restored by a later call with another value.
      */
-    public void setMode(int selection) {
+    public void setMode(int mode) {
         Resources r = getContext().getResources();
         // getDimension returns pixels as a float, truncated here. For example, 15.75px becomes 15,
         // and halving that gives 7.
         int padding = (int) r.getDimension(R.dimen.global_dialog_padding);
 
-        if (selection == 1) {
+        if (mode == 1) {
             buttonWell.removeAllViews();
             buttonWell.setVisibility(GONE);
             padding /= 2;
