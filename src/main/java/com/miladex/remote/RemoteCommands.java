@@ -6,6 +6,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.miladex.base.CallCommand;
 import com.miladex.base.TrackViewApp;
@@ -94,7 +95,7 @@ public class RemoteCommands {
     }
 
     static void onRequestLocation(String from) {
-        if (MapUtils.getLocationMode(TrackViewApp.getInstance()) == 0) {
+        if (MapUtils.getLocationMode(TrackViewApp.getInstance()) == Settings.Secure.LOCATION_MODE_OFF) {
             CallCommand.send(from, "locationdisabled");
             return;
         }
