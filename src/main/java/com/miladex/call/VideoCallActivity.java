@@ -12,6 +12,7 @@ import com.miladex.base.CallCommand;
 import com.miladex.base.DeviceFeatures;
 import com.miladex.base.TrackViewApp;
 import com.miladex.base.VieApplication;
+import com.miladex.call.view.CallLeftBar;
 import com.miladex.main.devices.Device;
 
 import app.navigation.ErrorLogger;
@@ -75,7 +76,7 @@ public class VideoCallActivity extends BaseVideoActivity {
 
         this.dualVideo = true;
         bottomBar.setDualMode(true);
-        this._leftBar.setMode(3);
+        this._leftBar.setMode(CallLeftBar.MODE_TWO_WAY);
         enableVideoUi();
         onCallStarted();
 
