@@ -500,9 +500,9 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
             try {
                 String resolution = CallCommand.query("get_video_status");
                 if (!TextUtils.isEmpty(resolution)) {
-                    String[] ssr = resolution.split(" ");
-                    if (null != ssr && ssr.length > 2) {
-                        int height = Integer.valueOf(ssr[1]);
+                    String[] parts = resolution.split(" ");
+                    if (null != parts && parts.length > 2) {
+                        int height = Integer.valueOf(parts[1]);
                         if (height < 360) {
                             if (!firstHdCheck) {
                                 Analytics.event("CALL_HD_LOW_QUALITY");
