@@ -142,11 +142,11 @@ public class PlaceAddFragment extends BaseFragment implements OnMapReadyCallback
     /**
      * Edit mode reads key_place back in onCreateView, so edit=true needs a non-null place.
      */
-    public static PlaceAddFragment newInstanceWithPlace(Device device, PlaceInfo p, boolean edit, boolean self) {
+    public static PlaceAddFragment newInstanceWithPlace(Device device, PlaceInfo place, boolean edit, boolean self) {
         PlaceAddFragment fragment = new PlaceAddFragment();
         Bundle args = new Bundle();
         args.putParcelable("key_device", device);
-        args.putParcelable("key_place", p);
+        args.putParcelable("key_place", place);
         args.putBoolean("key_edit", edit);
         args.putBoolean("key_self", self);
         fragment.setArguments(args);
