@@ -24,9 +24,9 @@ final class MainActivityPermissions {
     static void requestBackgroundLocation(MainActivity target) {
         String[] permissions = BACKGROUND_LOCATION_PERMISSIONS;
         if (PermissionUtils.hasSelfPermissions(target, permissions)) {
-            target.onEmptyHook();
+            target.onBackgroundLocationGranted();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, permissions)) {
-            target.dismissSplashAd(new BackgroundLocationCallback(target));
+            target.showBackgroundLocationRationale(new BackgroundLocationCallback(target));
         } else {
             // Code 2 routes the answer to case 2 below.
             ActivityCompat.requestPermissions(target, permissions, 2);
@@ -38,7 +38,7 @@ final class MainActivityPermissions {
         if (PermissionUtils.hasSelfPermissions(target, permissions)) {
             target.openFeedback();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, permissions)) {
-            target.dismissBannerAd(new StorageCallback(target));
+            target.showStorageRationale(new StorageCallback(target));
         } else {
             ActivityCompat.requestPermissions(target, permissions, 3);
         }
@@ -47,9 +47,9 @@ final class MainActivityPermissions {
     static void requestCameraPermission(MainActivity target) {
         String[] permissions = CAMERA_PERMISSIONS;
         if (PermissionUtils.hasSelfPermissions(target, permissions)) {
-            target.openSetupPage();
+            target.openQrScanner();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, permissions)) {
-            target.dismissPopupAd(new CameraCallback(target));
+            target.showCameraRationale(new CameraCallback(target));
         } else {
             ActivityCompat.requestPermissions(target, permissions, 4);
         }
@@ -65,7 +65,7 @@ final class MainActivityPermissions {
         switch (requestCode) {
             case 2:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.onEmptyHook();
+                    target.onBackgroundLocationGranted();
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, BACKGROUND_LOCATION_PERMISSIONS)) {
                     target.onBgLocationNeverAskAgain();
                 } else {
@@ -85,7 +85,7 @@ final class MainActivityPermissions {
 
             case 4:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.openSetupPage();
+                    target.openQrScanner();
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, CAMERA_PERMISSIONS)) {
                     target.onScanNeverAskAgain();
                 } else {
