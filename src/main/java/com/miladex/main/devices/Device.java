@@ -40,14 +40,14 @@ public class Device  implements Parcelable {
         return nickname.equals(model);
     }
 
-    /**
-     * Only types 0 and 4 are rejected; any other value counts as supported.
-     */
     /** Whether the device sends video in a call; a device set to audio only ("audio_only" in its info) does not. */
     public boolean hasVideo() {
         return info == null || !info.optBoolean("audio_only", false);
     }
 
+    /**
+     * Only types 0 and 4 are rejected; any other value counts as supported.
+     */
     public boolean isSupported() {
         if (type == 0 ||
                 type == 4) {
@@ -67,9 +67,7 @@ public class Device  implements Parcelable {
     }
 
     public String toString() {
-        String s = "";
-        s += "Device: " + name + " " + model + " " + (status == 0 ? "Online" : "Offline") + " jid: " + jid + " deviceId: " + deviceId + "\n";
-        return s;
+        return "Device: " + name + " " + model + " " + (status == 0 ? "Online" : "Offline") + " jid: " + jid + " deviceId: " + deviceId + "\n";
     }
 
     public Device() {

@@ -197,7 +197,7 @@ public class DeviceAdapter extends BaseAdapter {
             tipVw.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             return tipVw;
         } else {
-            return (CrossPlatformTipView) convertView;
+            return convertView;
         }
     }
 
@@ -327,16 +327,16 @@ public class DeviceAdapter extends BaseAdapter {
      */
     public void removeDevice(String jid) {
         Iterator<Device> iterator = devices.iterator();
-        Device tempD = null;
+        Device found = null;
         while (iterator.hasNext()) {
             Device device = iterator.next();
             if (device.jid.equals(jid)) {
-                tempD = device;
+                found = device;
                 break;
             }
         }
-        if (tempD != null) {
-            devices.remove(tempD);
+        if (found != null) {
+            devices.remove(found);
             notifyDataSetChanged();
         }
     }

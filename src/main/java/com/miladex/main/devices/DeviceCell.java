@@ -147,7 +147,7 @@ public class DeviceCell extends FrameLayout {
         ViewUtils.setVisible(lock, removed || locked || !expanded || !expandable);
     }
 
-    public void updateState(boolean expandable, boolean locked, boolean removed, boolean videoing, boolean expanded, boolean rate, boolean mapSupported) {
+    public void updateState(boolean expandable, boolean locked, boolean removed, boolean videoing, boolean expanded, boolean online, boolean mapSupported) {
         // The slider treats selectable as its active flag and locked as its trial flag; together
         // they decide whether a tap runs an action or opens an upgrade prompt.
         this.selectable = expandable && !locked && !removed;
@@ -241,13 +241,13 @@ public class DeviceCell extends FrameLayout {
     }
 
     void updateTitle() {
-        final String currentDataName = AppSession.getInstance().getDisplayName(device.jid);
+        final String displayName = AppSession.getInstance().getDisplayName(device.jid);
         final String deviceName = DeviceNames.getDisplayName(device.jid);
 
         titleTv.setText(deviceName);
         // The Firestore "device" field is used only when the display name is empty and Play
         // Services are allowed. An empty result hides the subtitle.
-        setSubtitle(StringUtils.isEmpty(currentDataName) && DeviceFeatures.isPlayServicesAllowed() ? FirestoreSync.getInstance().getDocFieldByDname(device.model, "device") : currentDataName);
+        setSubtitle(StringUtils.isEmpty(displayName) && DeviceFeatures.isPlayServicesAllowed() ? FirestoreSync.getInstance().getDocFieldByDname(device.model, "device") : displayName);
     }
 
     /**

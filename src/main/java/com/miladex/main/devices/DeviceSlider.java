@@ -77,8 +77,8 @@ public class DeviceSlider extends FrameLayout {
      * look symmetric.
      */
     private void setupAnimators() {
-        float dampingRatio = (float)0.5;
-        float stiffness = (float)0.25;
+        float dampingRatio = 0.5f;
+        float stiffness = 0.25f;
 
         showAnimator = AnimationHelper.createSpringAnimator(_container, "translationX", sliderOffset, 0, dampingRatio, stiffness);
         showAnimator.setDuration(250);

@@ -91,17 +91,17 @@ public class DevicesFragment extends BaseFragment {
 
         public void onEventMainThread(AppSession.DevicePresenceEvent event) {
             if (!event.available) {
-                final String jdi = event.jid;
+                final String jid = event.jid;
 
                 // With Play services, a device that still has a cloud document for its dname keeps
                 // its row (shown offline); only devices unknown to the cloud are dropped.
                 if (DeviceFeatures.isPlayServicesAllowed()) {
-                    String dname = AppSession.getInstance().getDname(jdi);
+                    String dname = AppSession.getInstance().getDname(jid);
                     if (FirestoreSync.getInstance().getDeviceByDname(dname) == null) {
-                        removeDevice(jdi);
+                        removeDevice(jid);
                     }
                 } else {
-                    removeDevice(jdi);
+                    removeDevice(jid);
                 }
             }
         }
@@ -209,19 +209,19 @@ public class DevicesFragment extends BaseFragment {
     Runnable networkCheckRunnable = new Runnable() {
         public void run() {
             if (!NetworkMonitor.isConnected()) {
-                hideEmptyState();
+                hideDeviceList();
                 _emptyVw.setContent(false, R.drawable.ic_no_network, R.string.no_internet_title, R.string.no_internet_msg, R.string.try_again, retryClickListener);
             }
         }
     };
 
-    private void removeDevice(String jdi) {
+    private void removeDevice(String jid) {
         if (adapter != null) {
-            adapter.removeDevice(jdi);
+            adapter.removeDevice(jid);
         }
     }
 
-    void releaseBanner() {
+    void applyBannerVisibility() {
         adManager.setAdVisibility(adView);
     }
 
@@ -234,9 +234,9 @@ public class DevicesFragment extends BaseFragment {
     }
 
     /**
-     * Despite the name, this shows the list and hides the empty view.
+     * Shows the list and hides the empty view.
      */
-    private void showEmptyState() {
+    private void showDeviceList() {
         ViewUtils.setVisible(_listVw, true);
         _emptyVw.hide();
     }
@@ -272,7 +272,7 @@ public class DevicesFragment extends BaseFragment {
     /**
      * Hides only the list; whatever content the empty view holds becomes what is visible.
      */
-    private void hideEmptyState() {
+    private void hideDeviceList() {
         ViewUtils.setVisible(_listVw, false);
     }
 
@@ -398,20 +398,20 @@ public class DevicesFragment extends BaseFragment {
         if (showList && adapter.getDeviceCount() == 0) {
             // True until a first device has ever been added. It picks the hint and the first-time
             // title over the alternate title.
-            boolean l = !OverlayState.isFirstDeviceAdded();
-            _emptyVw.setContentWithHint(l, false, R.drawable.ic_no_device, l ? R.string.empty_view_no_device_title : R.string.empty_view_no_device_title_2, 0, 0, null);
+            boolean noDeviceYet = !OverlayState.isFirstDeviceAdded();
+            _emptyVw.setContentWithHint(noDeviceYet, false, R.drawable.ic_no_device, noDeviceYet ? R.string.empty_view_no_device_title : R.string.empty_view_no_device_title_2, 0, 0, null);
             showList = false;
         }
 
         if (showList) {
-            showEmptyState();
+            showDeviceList();
         } else {
-            hideEmptyState();
+            hideDeviceList();
         }
     }
 
     void updateBanner() {
-        releaseBanner();
+        applyBannerVisibility();
     }
 
     @Override
@@ -480,7 +480,7 @@ public class DevicesFragment extends BaseFragment {
             _emptyVw.setContent(false, R.drawable.ic_no_network, R.string.no_internet_title, R.string.no_internet_msg, 0, null);
         }
         // The list starts hidden; reloadDevices below decides whether to show it.
-        hideEmptyState();
+        hideDeviceList();
         adapter = new DeviceAdapter(getHostActivity(), _listVw);
         _listVw.setAdapter(adapter);
         _listVw.setOnItemClickListener(adapter.itemClickListener);
