@@ -333,15 +333,15 @@ public class AdvancedSettingsActivity extends VFragmentActivity {
         Analytics.logToggle("BUTTON_AUTO_SERVER_MODE", enabled);
         AppPrefs.setAutoServerMode(enabled);
 
-        AlertDialogBuilder b = DialogFactory.create(this);
+        AlertDialogBuilder builder = DialogFactory.create(this);
 
-        b.setTitle(R.string.switching_server);
+        builder.setTitle(R.string.switching_server);
 
-        ProgressBar progressDialog = new ProgressBar(this);
-        progressDialog.setIndeterminate(true);
-        b.setCustomView(progressDialog);
-        b.showIn(this);
-        switchDialog = b;
+        ProgressBar progressBar = new ProgressBar(this);
+        progressBar.setIndeterminate(true);
+        builder.setCustomView(progressBar);
+        builder.showIn(this);
+        switchDialog = builder;
         handler.postDelayed(switchTimeout, 8000);
 
         ((VieApplication)TrackViewApp.getInstance()).login("SwitchServer");

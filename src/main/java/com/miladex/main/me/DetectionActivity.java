@@ -20,7 +20,6 @@ import com.miladex.base.AppPrefs;
 import com.miladex.base.TrackViewApp;
 import com.miladex.base.DeviceFeatures;
 import com.miladex.base.VFragmentActivity;
-import com.miladex.base.VieApplication;
 import com.miladex.remote.ControlContainer;
 import com.miladex.remote.DeviceStatus;
 import com.miladex.camera.CameraController;
@@ -110,7 +109,6 @@ public class DetectionActivity extends VFragmentActivity {
 
     @Override
     protected void setupViews() {
-        VieApplication app = ((VieApplication)getApplication());
         // Read once; updateCameraSelection relies on it on every resume.
         cameraCount = Camera.getNumberOfCameras();
 
@@ -247,27 +245,27 @@ public class DetectionActivity extends VFragmentActivity {
     };
 
     @OnClick({R.id.front_rb, R.id.back_rb}) void onRadioButtonClicked(View view) {
-        // The local holds the back-camera preference, and newFrontCamera is what setDefaultBackCam
+        // isBackCam holds the back-camera preference, and newBackCam is what setDefaultBackCam
         // stores: front_rb yields false, back_rb yields true. Example: stored true, tapping
         // front_rb gives false, which differs, so false is saved. Tapping back_rb leaves it true
         // and nothing happens.
-        boolean isDefaultFontCam = AppPrefs.isDefaultBackCam();
+        boolean isBackCam = AppPrefs.isDefaultBackCam();
         // Starts from the current setting, so only a real change of camera is applied
-        boolean newFrontCamera = isDefaultFontCam;
+        boolean newBackCam = isBackCam;
         switch (view.getId()) {
             case R.id.front_rb:
-                if (isDefaultFontCam) {
-                    newFrontCamera = false;
+                if (isBackCam) {
+                    newBackCam = false;
                 }
                 break;
             case R.id.back_rb:
-                if (!isDefaultFontCam) {
-                    newFrontCamera = true;
+                if (!isBackCam) {
+                    newBackCam = true;
                 }
                 break;
         }
-        if (isDefaultFontCam != newFrontCamera) {
-            AppPrefs.setDefaultBackCam(newFrontCamera);
+        if (isBackCam != newBackCam) {
+            AppPrefs.setDefaultBackCam(newBackCam);
             // The preview is restarted only if it was running, and it goes into _localContainer
             // only while live view is on.
             if ((CameraController.isPreviewing() || liveViewActive)) {

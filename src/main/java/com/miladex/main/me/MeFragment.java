@@ -391,7 +391,7 @@ public class MeFragment extends BaseFragment {
         }
     }
 
-    void enableLocationHistory() {
+    void openPlaceAlert() {
         ((VieApplication) getHostActivity().getApplication()).refreshLocationServices();
 
         Navigator.openPlaceAlert(getHostActivity(), device, true);

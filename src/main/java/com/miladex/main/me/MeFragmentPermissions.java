@@ -40,7 +40,7 @@ final class MeFragmentPermissions {
 
     /**
      * Same content as FINE_LOCATION_PERMISSIONS but requested under code 10, so a grant runs
-     * enableLocationHistory instead of historyClick. Merging the two arrays would merge their
+     * openPlaceAlert instead of historyClick. Merging the two arrays would merge their
      * result cases.
      */
     private static final String[] FINE_LOCATION_PERMISSIONS_ALT = {
@@ -109,7 +109,7 @@ final class MeFragmentPermissions {
      */
     static void requestFineLocation(MeFragment fragment) {
         if (PermissionUtils.hasSelfPermissions(fragment.requireActivity(), FINE_LOCATION_PERMISSIONS_ALT)) {
-            fragment.enableLocationHistory();
+            fragment.openPlaceAlert();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(fragment, FINE_LOCATION_PERMISSIONS_ALT)) {
             fragment.onRouteRationale(new FineLocationRetryCallback(fragment));
         } else {
@@ -167,7 +167,7 @@ final class MeFragmentPermissions {
             // Shares the route denial handlers with code 7; only the grant action differs.
             case 10:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    fragment.enableLocationHistory();
+                    fragment.openPlaceAlert();
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, FINE_LOCATION_PERMISSIONS_ALT)) {
                     fragment.onRouteNeverAskAgain();
                 } else {
@@ -263,7 +263,7 @@ final class MeFragmentPermissions {
 
     /**
      * Re-requests the alternate array under code 10, keeping the grant on the
-     * enableLocationHistory path.
+     * openPlaceAlert path.
      */
     private static final class FineLocationRetryCallback implements PermissionRequest {
 
