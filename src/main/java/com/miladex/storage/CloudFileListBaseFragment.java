@@ -125,7 +125,7 @@ public abstract class CloudFileListBaseFragment extends BaseFragment {
      * super.
      */
     protected void enterSelectionMode(int position) {
-        selection.selectAll();
+        selection.start();
         selection.select(position);
         refreshItems();
         updateSelectionCount();
@@ -235,9 +235,9 @@ public abstract class CloudFileListBaseFragment extends BaseFragment {
                 }
             }
         });
-        // Pull-to-refresh. With auto-upload allowed, the cloud is refreshed with true and y() runs
-        // 10000 ms later. Otherwise y() runs at once. CloudFolderListBaseFragment also calls y()
-        // on CloudSynced.
+        // Pull-to-refresh. With auto-upload allowed, the cloud is refreshed with true and
+        // refreshComplete() runs 10000 ms later. Otherwise it runs at once.
+        // CloudFolderListBaseFragment also calls refreshComplete() on CloudSynced.
         _ptrFrameLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
@@ -262,10 +262,10 @@ public abstract class CloudFileListBaseFragment extends BaseFragment {
     }
 
     /**
-     * Selection mode means the tracker's select-all flag, not a non-zero selected count.
+     * Selection mode means the tracker is active, not a non-zero selected count.
      */
     public boolean isSelectionMode() {
-        return selection.isSelectAll();
+        return selection.isActive();
     }
 
     /**

@@ -104,7 +104,7 @@ public class LocationHistoryFragment extends RecordingListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Cleared before posting, so the delayed _ptrFrameLayout.f() call runs once per
+        // Cleared before posting, so the delayed _ptrFrameLayout.autoRefresh() call runs once per
         // justFinishEdit, not on every resume.
         if (refreshOnResume) {
             refreshOnResume = false;

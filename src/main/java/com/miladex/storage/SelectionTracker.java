@@ -4,17 +4,17 @@ import java.util.HashMap;
 import java.util.Set;
 
 /**
- * Selected positions, or a select-all flag. In select-all mode the position map is empty.
+ * Selected positions, and whether selection mode is on. Starting it empties the position map.
  */
 public class SelectionTracker {
     /**
      * Only key presence matters. The stored value is always true.
      */
     HashMap<Integer, Boolean>   selected = new HashMap<>(30);
-    private boolean             selectAll = false;
+    private boolean             active = false;
 
     public void                 clear() {
-        selectAll = false;
+        active = false;
         selected.clear();
     }
 
@@ -27,8 +27,8 @@ public class SelectionTracker {
         return selected.keySet();
     }
 
-    public boolean              isSelectAll() {
-        return selectAll;
+    public boolean              isActive() {
+        return active;
     }
 
     public boolean              isSelected(int position) {
@@ -39,10 +39,10 @@ public class SelectionTracker {
         selected.put(position, true);
     }
 
-    public void                 selectAll() {
-        // Individual selections are dropped, so size() returns 0 and isSelected() is false while
-        // selectAll holds.
-        selectAll = true;
+    public void                 start() {
+        // Individual selections are dropped, so size() returns 0 and isSelected() is false until
+        // positions are selected again.
+        active = true;
         selected.clear();
     }
 
