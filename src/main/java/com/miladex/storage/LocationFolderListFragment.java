@@ -20,7 +20,7 @@ import java.util.Date;
  * minutes.
  */
 public class LocationFolderListFragment extends CloudFolderListBaseFragment {
-    private Date                lastRefreshTime2;
+    private Date                lastRefreshTime;
     private Handler handler = new Handler();
 
    /**
@@ -35,7 +35,7 @@ public class LocationFolderListFragment extends CloudFolderListBaseFragment {
 
     @Override
     void                   initAdapter() {
-        adapter = new FolderListAdapter2(getHostContext(), _recyclerView, this);
+        adapter = new LocationFolderListAdapter(getHostContext(), _recyclerView, this);
     }
 
     @Override
@@ -73,10 +73,10 @@ public class LocationFolderListFragment extends CloudFolderListBaseFragment {
         super.onResume();
         Date currentTime = Calendar.getInstance().getTime();
         // Only refresh if the last refresh was at least 5 minutes ago
-        if (lastRefreshTime2 == null ||
-                ((currentTime.getTime() - lastRefreshTime2.getTime()) / 1000 >= 5 * 60)) {
+        if (lastRefreshTime == null ||
+                ((currentTime.getTime() - lastRefreshTime.getTime()) / 1000 >= 5 * 60)) {
             // The time is recorded when the refresh is scheduled, not when it runs.
-            lastRefreshTime2 = Calendar.getInstance().getTime();
+            lastRefreshTime = Calendar.getInstance().getTime();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

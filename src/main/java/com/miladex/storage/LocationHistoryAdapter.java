@@ -13,8 +13,8 @@ import app.cybrook.trackview.R;
  */
 public class LocationHistoryAdapter extends FileListAdapter {
     public LocationHistoryAdapter(Context context, RecyclerView recyclerView,
-                                  CloudFileListBaseFragment cloudStorage, String folderName) {
-        super(context, recyclerView, cloudStorage, folderName);
+                                  CloudFileListBaseFragment fragment, String folderName) {
+        super(context, recyclerView, fragment, folderName);
     }
 
     @Override
@@ -25,14 +25,14 @@ public class LocationHistoryAdapter extends FileListAdapter {
     @Override
     public void onBindViewHolder(AdapterItemHolder holder, int position) {
         if (holder instanceof RecordingItemViewHolder) {
-            RecordingItemViewHolder holder2 = (RecordingItemViewHolder)holder;
+            RecordingItemViewHolder itemHolder = (RecordingItemViewHolder) holder;
             // The placeholder is set before binding, so a recycled row never shows the previous
             // row's map.
-            holder2.preview.setImageResource(R.drawable.loc_preview_placeholder);
-            holder2.preview.setScaleType(ImageView.ScaleType.FIT_XY);
+            itemHolder.preview.setImageResource(R.drawable.loc_preview_placeholder);
+            itemHolder.preview.setScaleType(ImageView.ScaleType.FIT_XY);
 
             // Holders that are not RecordingItemViewHolder are left unbound.
-            bindItem((RecordingItemViewHolder) holder, position);
+            bindItem(itemHolder, position);
         }
     }
 

@@ -20,11 +20,11 @@ import java.util.List;
  * Folder list for location recordings. Counts and previews come from RecordingManager, and usage
  * comes from PrefUsageCounter.
  */
-public class FolderListAdapter2 extends FolderListAdapter {
+public class LocationFolderListAdapter extends FolderListAdapter {
 
-    public FolderListAdapter2(Context context, RecyclerView recyclerView,
-                              CloudFileListBaseFragment cloudStorage) {
-        super(context, recyclerView, cloudStorage);
+    public LocationFolderListAdapter(Context context, RecyclerView recyclerView,
+                                     CloudFileListBaseFragment fragment) {
+        super(context, recyclerView, fragment);
     }
 
     @Override
