@@ -92,9 +92,8 @@ public class CloudApi {
         final int       fileSize = (int) file.length();
         // 1024 * 2048 = 2,097,152 bytes (2 MiB) per chunk.
         final int       bufferSize = 1024 * 2048;
-        GsonRequest request;
 
-        request = new GsonRequest(Request.Method.PUT, url,
+        return new GsonRequest(Request.Method.PUT, url,
                 CloudFile.class, listener, errorListener
         ){
             @Override
@@ -144,8 +143,6 @@ public class CloudApi {
                 return null;
             }
         };
-
-        return request;
     }
 
     /**
@@ -165,10 +162,9 @@ public class CloudApi {
         final File file = new File(filePath);
         final int       fileSize = (int) file.length();
         String url = "https://www.googleapis.com/upload/drive/v3/files/" + uploadId + "?uploadType=media";
-        GsonRequest request;
 
         // PATCH goes as POST with the method override header: HttpURLConnection refuses PATCH.
-        request = new GsonRequest(Request.Method.POST, url,
+        return new GsonRequest(Request.Method.POST, url,
                 CloudFile.class, listener,
                 errorListener
         ){
@@ -197,8 +193,6 @@ public class CloudApi {
                 return headers;
             }
         };
-
-        return request;
     }
 
     /**
@@ -211,14 +205,14 @@ public class CloudApi {
         return new ByteRequest(Request.Method.GET, url, listener, errorListener, null) {
             @Override
             public Map<String, String> getHeaders() {
-                if (cloudFile.getSize() < 2097152L) {
+                if (cloudFile.getSize() < CloudSync.CHUNK_SIZE) {
                     return getAuthHeaders();
                 }
 
                 Map<String, String> headers = new HashMap<>(getAuthHeaders());
 
                 // inclusive range
-                long eOffset = Math.min(offset + 2097152, cloudFile.getSize()) - 1;
+                long eOffset = Math.min(offset + CloudSync.CHUNK_SIZE, cloudFile.getSize()) - 1;
                 String ranges = String.format(Locale.US, "bytes=%d-%d", offset, eOffset);
 
                 headers.put("Range", ranges);

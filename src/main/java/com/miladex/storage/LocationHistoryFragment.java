@@ -137,9 +137,9 @@ public class LocationHistoryFragment extends RecordingListFragment {
     @Override
     protected void onFileAction(String fileName, View view) {
         if (view.getId() == R.id.preview) {
-            // Type 1 opens a preview through RecordingManager. Any other type opens location
-            // playback.
-            if (RecordingTypes.getState(fileName, 1) == 1) {
+            // A file only in the cloud opens a preview through RecordingManager. Any other state
+            // opens location playback.
+            if (RecordingTypes.getState(fileName, 1) == RecordingTypes.REMOTE) {
                 RecordingManager.getInstance().openPreview(fileName);
             } else {
                 Navigator.openLocationPlayback(getHostContext(), fileName);

@@ -65,8 +65,7 @@ public class RecordingFragment extends BaseFragment {
     CloudFileListBaseFragment getCurrentCloudFragment() {
         Fragment baseFragment = _segmentControl.getCurrentFragment();
         if (baseFragment == null) return null;
-        CloudFileListBaseFragment fragment = (CloudFileListBaseFragment) baseFragment;
-        return fragment;
+        return (CloudFileListBaseFragment) baseFragment;
     }
 
     public boolean isEditMode() {

@@ -48,11 +48,11 @@ public class RecordingItemViewHolder extends RecordingViewHolder {
     protected void updatePlayState(int state) {
         // State 4 shows the downloading indicator and state 1 the need-download icon. Every other
         // state keeps play hidden.
-        if (state == 4) {
+        if (state == RecordingTypes.DOWNLOADING) {
             ViewUtils.setVisible(play, false);
             ViewUtils.setVisible(downloading, true);
         } else {
-            if (state == 1) {
+            if (state == RecordingTypes.REMOTE) {
                 play.setImageResource(R.drawable.ic_need_download);
                 ViewUtils.setVisible(play, true);
             } else {

@@ -92,7 +92,7 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
             // Action 2 uploads, 1 asks to delete and 0 cancels selection. Any other value is
             // ignored.
             switch (event.action) {
-                case 2:
+                case MultiSelectionBar.SelectionEvent.ACTION_UPLOAD:
                     Analytics.logEvent("BT_UPLOAD_RECORDINGS", selection.size());
                     // Upload waits on a dialog when auto upload is on but the device is offline,
                     // or when mobile data is not allowed and the connection is not WiFi. Otherwise
@@ -106,11 +106,11 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
                         exitSelectionMode();
                     }
                     break;
-                case 1:
+                case MultiSelectionBar.SelectionEvent.ACTION_DELETE:
                     Analytics.logEvent("BT_DELETE_RECORDINGS", selection.size());
                     showDeleteDialog(selection.size());
                     break;
-                case 0:
+                case MultiSelectionBar.SelectionEvent.ACTION_CANCEL:
                     exitSelectionMode();
                     break;
             }
@@ -203,7 +203,7 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
     private EventBus.EventSubscriber removalListener = new EventBus.EventSubscriber() {
         public void onEventMainThread(RecordingDownloadEvent event) {
             // Only status 0 removes the row, matched by the file's name without its directory.
-            if (event.getStatus() == 0)
+            if (event.getStatus() == RecordingDownloadEvent.STATUS_GONE)
             {
                 Recording recording = VieApplication.daoHelper.recordingDao.load(event.getRecordingId());
                 adapter.removeItem(new File(recording.getFilename()).getName());
@@ -278,7 +278,7 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
             if (filename == null) continue;
 
             int state = RecordingTypes.getState(filename, fileType);
-            if (state == 0) {
+            if (state == RecordingTypes.LOCAL) {
                 if (cloudStorage.startUpload(filename, 0))
                     toUploadCount++;
                 else
@@ -391,30 +391,30 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
         // On TV the tapped view does not matter. State 1 downloads first, state 4 does nothing and
         // other states play. On other devices state 1 downloads before preview and blocks sharing
         // with an alert. Any other view id does nothing.
-        int recordingType = RecordingTypes.getState(path, 0);
+        int state = RecordingTypes.getState(path, 0);
         int id             = v.getId();
         if (DeviceFeatures.isTv()) {
-            Analytics.logEvent("BT_RECORDING_PREVIEW", recordingType);
-            if (recordingType == 1) {
+            Analytics.logEvent("BT_RECORDING_PREVIEW", state);
+            if (state == RecordingTypes.REMOTE) {
                 pendingPreviewPath = path;
                 openPreview();
-            } else if (recordingType == 4) {
+            } else if (state == RecordingTypes.DOWNLOADING) {
                 // still downloading
                 return;
             } else {
                 PlaybackHelper.play(getHostActivity(), path);
             }
         } else if (id == R.id.preview) {
-            Analytics.logEvent("BT_RECORDING_PREVIEW", recordingType);
-            if (recordingType == 1) {
+            Analytics.logEvent("BT_RECORDING_PREVIEW", state);
+            if (state == RecordingTypes.REMOTE) {
                 pendingPreviewPath = path;
                 openPreview();
             } else {
                 PlaybackHelper.play(getHostActivity(), path);
             }
         } else if (id == R.id.share) {
-            Analytics.logEvent("BT_SHARE_VIDEO", recordingType);
-            boolean isNeedBackup = (recordingType == 1);
+            Analytics.logEvent("BT_SHARE_VIDEO", state);
+            boolean isNeedBackup = (state == RecordingTypes.REMOTE);
             if (isNeedBackup) {
                 showShareAlert();
             } else {

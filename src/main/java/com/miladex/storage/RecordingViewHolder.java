@@ -30,7 +30,7 @@ import playback.PlaybackHelper;
  * instance.
  */
 public class RecordingViewHolder extends FileListAdapter.AdapterItemHolder {
-    private static LocalRecordings recordingManager = LocalRecordings.getInstance();
+    private static LocalRecordings localRecordings = LocalRecordings.getInstance();
 
     @BindView(R.id.preview) ImageView preview;
     @BindView(R.id.motion) ImageView motion;
@@ -65,14 +65,14 @@ public class RecordingViewHolder extends FileListAdapter.AdapterItemHolder {
     }
 
     public void bindRecording(Context context, String path) {
-        Recording recording = recordingManager.getRecording(path);
+        Recording recording = localRecordings.getRecording(path);
         // A path with no Recording leaves the views as an earlier bind set them.
         if (recording == null) return;
 
         // One state value drives the status icon, the play button and the download progress.
         int state = RecordingTypes.getState(path, 0);
 
-        recordingManager.loadThumbnail(path, preview);
+        localRecordings.loadThumbnail(path, preview);
         // The motion badge shows only for paths containing "Detection-"; a null path hides it.
         ViewUtils.setVisible(motion, path != null && path.contains("Detection-"));
         updateStateIcons(state);
@@ -89,11 +89,11 @@ public class RecordingViewHolder extends FileListAdapter.AdapterItemHolder {
      * icon, and every other state shows play.
      */
     protected void updatePlayState(int state) {
-        if (state == 4) {
+        if (state == RecordingTypes.DOWNLOADING) {
             ViewUtils.setVisible(play, false);
             ViewUtils.setVisible(downloading, true);
         } else {
-            if (state == 1) {
+            if (state == RecordingTypes.REMOTE) {
                 play.setImageResource(R.drawable.ic_need_download);
             } else {
                 play.setImageResource(R.drawable.ic_play);
@@ -109,11 +109,11 @@ public class RecordingViewHolder extends FileListAdapter.AdapterItemHolder {
      * the state icon.
      */
     protected void updateStateIcons(int state) {
-        if (state == 0) {
+        if (state == RecordingTypes.LOCAL) {
             ViewUtils.setVisible(this.state, false);
             ViewUtils.setVisible(loading, false);
         }
-        else if (state == 2) {
+        else if (state == RecordingTypes.UPLOADING) {
             ViewUtils.setVisible(this.state, false);
             ViewUtils.setVisible(loading, true);
         }
