@@ -118,8 +118,8 @@ public class AdvancedSettingsActivity extends VFragmentActivity {
         final AlertDialogBuilder dialog = new AlertDialogBuilder(this, R.style.dialog_vbrook);
 
         View view = View.inflate(this, R.layout.view_password_protection, null);
-        final CustomPwdView passwordView = (CustomPwdView) view.findViewById(R.id.password);
-        final CustomPwdView confirmView = (CustomPwdView) view.findViewById(R.id.password_confirm);
+        final CustomPwdView passwordView = view.findViewById(R.id.password);
+        final CustomPwdView confirmView = view.findViewById(R.id.password_confirm);
         passwordView.setPasswordListener(new CustomPwdView.PasswordInputListener() {
             @Override
             public void onInputComplete() {
@@ -153,7 +153,7 @@ public class AdvancedSettingsActivity extends VFragmentActivity {
                 dialog.disablePositiveButton();
             }
         });
-        final TextView errHint = (TextView) view.findViewById(R.id.err_hint);
+        final TextView errHint = view.findViewById(R.id.err_hint);
         dialog.setCustomView(view, 0);
         dialog.setTitle(R.string.setup_pin_code);
         dialog.setCancelable(true);
