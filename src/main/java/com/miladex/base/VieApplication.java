@@ -136,7 +136,7 @@ public class VieApplication extends TrackViewApp {
         new PushMessenger();
         // App-open ads: shown when the app comes to the foreground (ProcessLifecycleOwner).
         new com.miladex.ads.AppOpenManager(this);
-        // Location history left on keeps recording after a restart (H6).
+        // Location history left on keeps recording after a restart.
         app.route.LocationHistoryManager.getInstance().resumeIfEnabled();
 
         // TrackViewApp's callbacks (registered first) count the started activities; the app
@@ -582,7 +582,7 @@ public class VieApplication extends TrackViewApp {
             EventBus.post(new AppSession.AccessNotPermittedEvent(from));
             return;
         }
-        // Location requests and answers, remote settings (H6).
+        // Location requests and answers, remote settings.
         if (com.miladex.remote.RemoteCommands.handle(from, name, cmd.arg(0)))
             return;
         if ("ping".equals(name)) {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import app.cybrook.trackview.R;
 
-/** The start job: TrackView's checks, the first-install explainer, then login or main screen. */
+/** The start: TrackView's checks, the first-install explainer, then login or main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackViewStartTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.cybrook.trackview.R;
 import dialogs.AlertDialogBuilder;
 
-/** The app lock in the start job: a PIN set in the settings must be entered before the app goes on. */
+/** The app lock at the start: a PIN set in the settings must be entered before the app goes on. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The OAuth return (issue 5, job 6). */
+/** The OAuth return. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginCallbackActivityTest {
 
