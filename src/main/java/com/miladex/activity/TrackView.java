@@ -63,7 +63,7 @@ public class TrackView extends VFragmentActivity
     private void showOutdatedScreen(int reason) {
         setContentView(R.layout.activity_outdated);
 
-        outdatedTextView = (TextView)findViewById(R.id.outdate_tv);
+        outdatedTextView = findViewById(R.id.outdate_tv);
         // Reason 1 selects the date message; any other nonzero reason shows the outdated message.
         int stringId = reason == 1 ? R.string.date_incorrect : R.string.app_outdated;
         String text = TrackViewApp.getStringRes(stringId);

@@ -349,7 +349,7 @@ public class SupportMailer {
                 // The original .pcm files are deleted only after the zip has closed without an
                 // exception.
                 for (File f: filesForZip) {
-                    f.delete();;
+                    f.delete();
                 }
             }
             catch (Exception e) {
