@@ -106,13 +106,11 @@ public class AdsManager {
     }
 
     public AdRequest createAdRequest() {
-        AdRequest request = buildAdRequest();
-        return request;
+        return buildAdRequest();
     }
 
     AdRequest buildAdRequest() {
-        AdRequest request = new AdRequest.Builder().build();
-        return request;
+        return new AdRequest.Builder().build();
     }
 
     public AdView getBannerView() {
@@ -154,8 +152,7 @@ public class AdsManager {
     public void init(Activity activity) {
         this.activity = activity;
         adsMode = (int) RemoteConfigManager.getInstance().getLong("show_ads");
-        int _preAdType = (int) RemoteConfigManager.getInstance().getLong("preAdType2");
-        preAdType = _preAdType;
+        preAdType = (int) RemoteConfigManager.getInstance().getLong("preAdType2");
 
         // Returns early only when ads are off and a previous setup succeeded. Otherwise the SDK is
         // initialized again and fresh wrappers replace the old ones.

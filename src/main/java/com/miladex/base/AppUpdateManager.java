@@ -52,8 +52,7 @@ public class AppUpdateManager {
      * Keeps only the text before the first hyphen.
      */
     public String getCurrentVersion() {
-        String version = "3.7.10".split("-")[0];
-        return version;
+        return "3.7.10".split("-")[0];
     }
 
     public void openDownloadLink(Context context) {

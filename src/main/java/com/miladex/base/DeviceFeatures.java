@@ -195,8 +195,7 @@ public class DeviceFeatures {
      */
     public static float dpToPixels(float dp) {
         DisplayMetrics metrics = getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     public static void hideKeyboardOnDialog(Dialog dialog) {

@@ -7,8 +7,7 @@ public class ModeCodes {
      * Integer division; for example, 48/16-2 gives 1, and 32 to 47 give 0.
      */
     public static int parseCodeToIndex(String cCode) {
-        int cCode1 = NicknameUtils.getLastChar(cCode);
-        return cCode1/16-2;
+        return NicknameUtils.getLastChar(cCode) / 16 - 2;
     }
 
     /**

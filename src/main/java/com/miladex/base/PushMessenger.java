@@ -71,8 +71,7 @@ public class PushMessenger {
             data.put("message", payload);
             obj.put("to", receiver);
             obj.put("data", data);
-            String PRIORITY_HIGH = "high";
-            obj.put("priority", PRIORITY_HIGH);
+            obj.put("priority", "high");
             obj.put("time_to_live", timeToLive);
             RequestSender.sendGcm(obj, highPriority);
             return true;
