@@ -97,10 +97,9 @@ public class AdsManager {
 
     void addBanner(ViewGroup container, View banner) {
         if (banner == null) return;
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The banner is added hidden, at bottom
-        // centre.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2,
-                Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
+        // The banner is added hidden, at bottom centre.
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
         ViewUtils.setVisible(banner, false);
         container.addView(banner, params);
     }

@@ -52,7 +52,7 @@ public class AppUpdateManager {
      * Keeps only the text before the first hyphen.
      */
     public String getCurrentVersion() {
-        return "3.7.10".split("-")[0];
+        return TrackViewApp.getVersionName().split("-")[0];
     }
 
     public void openDownloadLink(Context context) {
@@ -178,7 +178,7 @@ public class AppUpdateManager {
         }
 
         int latestVersion = getLatestVersionCode();
-        int currentVersion = 3710;
+        int currentVersion = TrackViewApp.getVersionCode();
 
         if (currentVersion >= latestVersion) {
             return false;

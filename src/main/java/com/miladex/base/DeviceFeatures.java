@@ -354,7 +354,7 @@ public class DeviceFeatures {
 
     // True if not fresh install
     public static boolean isNotOldBuild() {
-        return AppPrefs.getFirstInstallVersion() != 3710 || AppPrefs.getDaysSinceFirstInstall() >= 1;
+        return AppPrefs.getFirstInstallVersion() != TrackViewApp.getVersionCode() || AppPrefs.getDaysSinceFirstInstall() >= 1;
     }
 
     public static boolean isRestrictedBuild() {
@@ -448,7 +448,7 @@ public class DeviceFeatures {
         }
         else {
             try {
-                count = ((CameraManager) TrackViewApp.getInstance().getSystemService("camera"))
+                count = ((CameraManager) TrackViewApp.getInstance().getSystemService(Context.CAMERA_SERVICE))
                         .getCameraIdList().length;
             } catch(Exception ex) {
                 ErrorLogger.log(ex);
