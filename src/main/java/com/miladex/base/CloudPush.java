@@ -31,9 +31,8 @@ public class CloudPush {
 
     /**
      * errCode must be empty or numeric; any other text makes parseInt throw NumberFormatException.
-     * Callers pass the target device id as cmd.
      */
-    static void handleCloudError(String errCode, String cmd) {
+    static void handleCloudError(String errCode, String deviceId) {
         Analytics.logEvent("ERR_MSG_CLOUD", errCode);
 
         if (StringUtils.isEmpty(errCode)) return;
@@ -47,7 +46,7 @@ public class CloudPush {
                 break;
 
             case 5:
-                FirestoreSync.getInstance().onDocDeleted(cmd);
+                FirestoreSync.getInstance().onDocDeleted(deviceId);
                 break;
 
             default:
@@ -75,7 +74,7 @@ public class CloudPush {
                         }
 
                         if (listener != null) {
-                            listener.onResponse2(response);
+                            listener.onResponse(response);
                         }
                     }
                 }, logger) {
@@ -116,6 +115,6 @@ public class CloudPush {
     }
 
     public interface ResponseListener {
-        void onResponse2(JSONObject response);
+        void onResponse(JSONObject response);
     }
 }
