@@ -35,10 +35,9 @@ public class ComboBannerView extends FrameLayout {
 
     Handler handler = new Handler();
     /**
-     * Despite its name, this runnable brings the small banner container back one minute after the
-     * user closes it.
+     * Brings the small banner container back one minute after the user closes it.
      */
-    Runnable hideRunnable = new Runnable() {
+    Runnable reshowRunnable = new Runnable() {
         @Override
         public void run() {
             ComboBannerView.this.shouldShow = true;
@@ -65,9 +64,9 @@ public class ComboBannerView extends FrameLayout {
     void OnAdsCloseClick() {
         shouldShow = false;
         updateAdsContainerVisibility();
-        // Hides the small banner for 60 × 1000 = 60,000 ms. cancelPendingHide removes the pending
+        // Hides the small banner for 60 × 1000 = 60,000 ms. cancelPendingReshow removes the pending
         // re-show.
-        handler.postDelayed(hideRunnable, 60 * 1000);
+        handler.postDelayed(reshowRunnable, 60 * 1000);
     }
 
     @OnClick(R.id.ads_close_bt_large)
@@ -127,8 +126,8 @@ public class ComboBannerView extends FrameLayout {
         }
     }
 
-    public void cancelPendingHide() {
-        handler.removeCallbacks(hideRunnable);
+    public void cancelPendingReshow() {
+        handler.removeCallbacks(reshowRunnable);
     }
 
     /**

@@ -594,7 +594,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
         cleanup(true);
         Analytics.stopTiming("CALL");
         EventBus.unregister(eventListener);
-        _comboBanner.cancelPendingHide();
+        _comboBanner.cancelPendingReshow();
         super.onDestroy();
     }
 

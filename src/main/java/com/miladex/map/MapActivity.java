@@ -192,7 +192,7 @@ public class MapActivity extends VFragmentActivity {
     @Override
     protected void onDestroy() {
         // Before super: the base unbinds the views.
-        _comboBanner.cancelPendingHide();
+        _comboBanner.cancelPendingReshow();
         mapController.onDestroy();
         try {
             super.onDestroy();
