@@ -61,7 +61,7 @@ public class ComboBannerView extends FrameLayout {
     }
 
     @OnClick(R.id.ads_close_bt)
-    void OnAdsCloseClick() {
+    void onAdsCloseClick() {
         shouldShow = false;
         updateAdsContainerVisibility();
         // Hides the small banner for 60 × 1000 = 60,000 ms. cancelPendingReshow removes the pending
@@ -70,7 +70,7 @@ public class ComboBannerView extends FrameLayout {
     }
 
     @OnClick(R.id.ads_close_bt_large)
-    void OnAdsCloseLargeClick() {
+    void onAdsCloseLargeClick() {
         // Closing the large banner switches over to the small banner instead of leaving the area
         // empty.
         ViewUtils.setVisible(_adsContainerLarge, false);

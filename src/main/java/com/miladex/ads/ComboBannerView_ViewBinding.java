@@ -32,23 +32,23 @@ public class ComboBannerView_ViewBinding implements Unbinder {
     target._adViewAdMob = Utils.findRequiredViewAsType(source, R.id.adView, "field '_adViewAdMob'", AdView.class);
     target._adViewAdMobLarge = Utils.findRequiredViewAsType(source, R.id.adView_large, "field '_adViewAdMobLarge'", AdView.class);
     View view;
-    view = Utils.findRequiredView(source, R.id.ads_close_bt, "field '_adCloseBt' and method 'OnAdsCloseClick'");
+    view = Utils.findRequiredView(source, R.id.ads_close_bt, "field '_adCloseBt' and method 'onAdsCloseClick'");
     target._adCloseBt = view;
     adCloseBtView = view;
     // The debouncing listener collapses rapid repeated taps into one call of the close handler.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.OnAdsCloseClick();
+        target.onAdsCloseClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.ads_close_bt_large, "field '_adCloseBtLarge' and method 'OnAdsCloseLargeClick'");
+    view = Utils.findRequiredView(source, R.id.ads_close_bt_large, "field '_adCloseBtLarge' and method 'onAdsCloseLargeClick'");
     target._adCloseBtLarge = view;
     adCloseBtLargeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.OnAdsCloseLargeClick();
+        target.onAdsCloseLargeClick();
       }
     });
   }
