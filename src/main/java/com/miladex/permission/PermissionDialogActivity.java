@@ -32,7 +32,7 @@ public class PermissionDialogActivity extends VFragmentActivity {
     }
 
     @OnClick(R.id.continue_btn)
-    void onClick() {
+    void onContinueClicked() {
         // Hides the explanation so only the system permission prompt shows over this activity.
         _main.setVisibility(View.GONE);
         // Storage permissions are requested only on API below 30; newer devices get camera and

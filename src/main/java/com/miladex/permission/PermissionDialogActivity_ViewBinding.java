@@ -25,12 +25,12 @@ public class PermissionDialogActivity_ViewBinding extends VFragmentActivity_View
 
     target._permissionRequire = Utils.findRequiredViewAsType(source, R.id.text_permission_require, "field '_permissionRequire'", TextView.class);
     target._main = Utils.findRequiredView(source, R.id.layout_main, "field '_main'");
-    continueButton = Utils.findRequiredView(source, R.id.continue_btn, "method 'onClick'");
+    continueButton = Utils.findRequiredView(source, R.id.continue_btn, "method 'onContinueClicked'");
     // Debouncing drops rapid repeat taps, so one tap cannot start overlapping permission requests.
     continueButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onClick();
+        target.onContinueClicked();
       }
     });
   }
