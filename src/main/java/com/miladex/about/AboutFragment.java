@@ -57,9 +57,9 @@ public class AboutFragment extends BaseFragment {
     @BindView(R.id.items_group)
     ViewGroup _itemsGroup;
     @BindView(R.id.terms_of_service)
-    MeListItem _termsOfSericeView;
+    MeListItem _termsOfServiceView;
     @BindView(R.id.privacy_poilcy)
-    MeListItem _pricacyView;
+    MeListItem _privacyView;
     @BindView(R.id.check_updates)
     MeListItem _checkUpdatesView;
 
@@ -258,15 +258,15 @@ public class AboutFragment extends BaseFragment {
                 }
             });
 
-            _termsOfSericeView.setIcon(R.drawable.ic_tos);
-            _termsOfSericeView.setText(R.string.term_of_service);
-            _termsOfSericeView.setDividerMargin(24);
-            _termsOfSericeView.showDivider();
+            _termsOfServiceView.setIcon(R.drawable.ic_tos);
+            _termsOfServiceView.setText(R.string.term_of_service);
+            _termsOfServiceView.setDividerMargin(24);
+            _termsOfServiceView.showDivider();
 
-            _pricacyView.setIcon(R.drawable.ic_tos);
-            _pricacyView.setText(R.string.privacy);
-            _pricacyView.setDividerMargin(24);
-            _pricacyView.showDivider();
+            _privacyView.setIcon(R.drawable.ic_tos);
+            _privacyView.setText(R.string.privacy);
+            _privacyView.setDividerMargin(24);
+            _privacyView.showDivider();
 
             _checkUpdatesView.setIcon(R.drawable.ic_check_updates);
             _checkUpdatesView.setText(R.string.me_check_for_updates);

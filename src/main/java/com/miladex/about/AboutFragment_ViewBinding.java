@@ -34,8 +34,8 @@ public class AboutFragment_ViewBinding implements Unbinder {
     target._versionTv = Utils.findRequiredViewAsType(source, R.id.version_tv, "field '_versionTv'", TextView.class);
     target._infoTv = Utils.findRequiredViewAsType(source, R.id.info_tv, "field '_infoTv'", TextView.class);
     target._itemsGroup = Utils.findRequiredViewAsType(source, R.id.items_group, "field '_itemsGroup'", ViewGroup.class);
-    view = Utils.findRequiredView(source, R.id.terms_of_service, "field '_termsOfSericeView' and method 'serviceClicked'");
-    target._termsOfSericeView = Utils.castView(view, R.id.terms_of_service, "field '_termsOfSericeView'", MeListItem.class);
+    view = Utils.findRequiredView(source, R.id.terms_of_service, "field '_termsOfServiceView' and method 'serviceClicked'");
+    target._termsOfServiceView = Utils.castView(view, R.id.terms_of_service, "field '_termsOfServiceView'", MeListItem.class);
     // Kept so unbind can detach this listener.
     termsOfServiceView = view;
     // The debouncing listener drops rapid repeat taps, so one tap makes one call.
@@ -45,8 +45,8 @@ public class AboutFragment_ViewBinding implements Unbinder {
         target.serviceClicked();
       }
     });
-    view = Utils.findRequiredView(source, R.id.privacy_poilcy, "field '_pricacyView' and method 'policyClicked'");
-    target._pricacyView = Utils.castView(view, R.id.privacy_poilcy, "field '_pricacyView'", MeListItem.class);
+    view = Utils.findRequiredView(source, R.id.privacy_poilcy, "field '_privacyView' and method 'policyClicked'");
+    target._privacyView = Utils.castView(view, R.id.privacy_poilcy, "field '_privacyView'", MeListItem.class);
     privacyPolicyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -76,8 +76,8 @@ public class AboutFragment_ViewBinding implements Unbinder {
     target._versionTv = null;
     target._infoTv = null;
     target._itemsGroup = null;
-    target._termsOfSericeView = null;
-    target._pricacyView = null;
+    target._termsOfServiceView = null;
+    target._privacyView = null;
     target._checkUpdatesView = null;
 
     // Listeners are removed so the views no longer hold the fragment through their callbacks.
