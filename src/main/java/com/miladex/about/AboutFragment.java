@@ -63,24 +63,24 @@ public class AboutFragment extends BaseFragment {
     @BindView(R.id.check_updates)
     MeListItem _checkUpdatesView;
 
-    private UpdateChecker updateDialog;
+    private UpdateChecker updateChecker;
 
     @OnClick(R.id.check_updates)
     void checkUpdatesClicked() {
         if (!DeviceFeatures.isTvDevice()) {
             // The checker is built on the first click and reused on later clicks. The URL is
             // therefore fixed by the device flags at that first click.
-            if (updateDialog == null) {
+            if (updateChecker == null) {
                 // A test device takes precedence over the global TV variant. Every other device
                 // gets the default URL.
                 String jsonUrl = DeviceFeatures.isTestDevice() ? AppConfig.latestProJsonUrl :
                         DeviceFeatures.isGlobalTvVariant() ? AppConfig.latestDtvJsonUrl : AppConfig.latestChomeJsonUrl;
-                updateDialog = new UpdateChecker.Builder(getHostActivity())
+                updateChecker = new UpdateChecker.Builder(getHostActivity())
                         .setUrl(jsonUrl)
                         .setManual(true)
                         .build();
             }
-            updateDialog.check();
+            updateChecker.check();
             // Reported on every click, including repeat clicks that reuse the existing checker.
             UpdateReporter.report(getHostActivity());
         } else if (AppUpdateManager.getInstance().isUpdateNeeded()) {
