@@ -236,7 +236,7 @@ public class SupportMailer {
      * Callers treat null as "no file to attach".
      */
     public static File saveLogToFile(Context context, boolean addLog) {
-        String anrPath = String.format("%s/%s.txt", PlaybackHelper.logDir.getAbsolutePath(), TimeFormatter.getTimestamp());
+        String logPath = String.format("%s/%s.txt", PlaybackHelper.logDir.getAbsolutePath(), TimeFormatter.getTimestamp());
         String body = buildLogReport(context).toString();
 
         if (addLog) {
@@ -256,8 +256,8 @@ public class SupportMailer {
             body += recentLog.toString();
         }
 
-        File f = UrlUtils.writeFile(context, anrPath, body);
-        Logger.debug("saveLogToFile: %s, %b", anrPath, f != null);
+        File f = UrlUtils.writeFile(context, logPath, body);
+        Logger.debug("saveLogToFile: %s, %b", logPath, f != null);
         return f;
     }
 
@@ -317,7 +317,7 @@ public class SupportMailer {
      */
     private static void attachLogsAndSend(Context context, Intent emailIntent, boolean addLog) {
         File zip;
-        File addLogFile = saveLogToFile(context, addLog);
+        File logFile = saveLogToFile(context, addLog);
         List<File> filesForZip = null;
         File rootFolder = new File(Environment.getExternalStorageDirectory(), TrackViewApp.appName);
         File[] files = rootFolder.listFiles();
@@ -339,8 +339,8 @@ public class SupportMailer {
                     addFileToZip(zipFile, f);
                 }
 
-                if (addLogFile != null) {
-                    addFileToZip(zipFile, addLogFile);
+                if (logFile != null) {
+                    addFileToZip(zipFile, logFile);
                 }
 
                 zipFile.closeEntry();
@@ -355,13 +355,13 @@ public class SupportMailer {
             catch (Exception e) {
                 e.printStackTrace();
                 // No usable zip: the log file goes alone, and the .pcm files stay.
-                zip = addLogFile;
+                zip = logFile;
             }
 
             if (zip != null)
                 emailIntent.putExtra(Intent.EXTRA_STREAM, UrlUtils.getFileUri(context, zip));
-        } else if (addLogFile != null) {
-            emailIntent.putExtra(Intent.EXTRA_STREAM, UrlUtils.getFileUri(context, addLogFile));
+        } else if (logFile != null) {
+            emailIntent.putExtra(Intent.EXTRA_STREAM, UrlUtils.getFileUri(context, logFile));
         }
 
         emailIntent.setType("*/*");
