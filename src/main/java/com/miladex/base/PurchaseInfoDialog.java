@@ -18,11 +18,11 @@ public class PurchaseInfoDialog {
      * Full screen width and 60% of the screen height, so a height of 2000 gives 1200. JavaScript
      * stays enabled because each finished load scrolls to 58% of the page height.
      */
-    private static WebView createWebView(Activity context, String google_sub_info_url) {
+    private static WebView createWebView(Activity context, String infoUrl) {
         WebView wv = new WebView(context);
-        int adWidth = (int)DeviceFeatures.getScreenWidth();
-        int adHeight = (int)(DeviceFeatures.getScreenHeight() * 0.6);
-        wv.setLayoutParams(new ViewGroup.LayoutParams(adWidth, adHeight));
+        int width = (int)DeviceFeatures.getScreenWidth();
+        int height = (int)(DeviceFeatures.getScreenHeight() * 0.6);
+        wv.setLayoutParams(new ViewGroup.LayoutParams(width, height));
         wv.getSettings().setJavaScriptEnabled(true);
         wv.setWebViewClient(new WebViewClient() {
             @Override
@@ -32,7 +32,7 @@ public class PurchaseInfoDialog {
                 webview.loadUrl("javascript:window.scrollTo(0,document.body.scrollHeight * 0.58);");
             }
         });
-        wv.loadUrl(google_sub_info_url);
+        wv.loadUrl(infoUrl);
         return wv;
     }
 
