@@ -55,7 +55,7 @@ public class DeviceFeatures {
     static boolean overrideEnabled = false;
     public static boolean echoCancelEnabled = true;
     private static Boolean playServicesAvailable;
-    public static String message = "";
+    public static String adsId = "";
 
     static HashSet<String> restrictedCountryCodes = new HashSet<String>() {{
         add("SY");

@@ -96,7 +96,7 @@ public class SupportMailer {
                 "l" + Locale.getDefault() + "l " + title : title);
 
         if (AdsManager.alwaysShow) {
-            titleAndMsg += " adsId: " + DeviceFeatures.message;
+            titleAndMsg += " adsId: " + DeviceFeatures.adsId;
         }
 
         // The plan code is added last, so it ends up at the very front of the subject.
