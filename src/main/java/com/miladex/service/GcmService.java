@@ -169,9 +169,9 @@ public class GcmService extends FirebaseMessagingService {
         } else if (msg.startsWith("new_recording::")) {
             String[] parts = msg.substring(15).split("&&&");
             if (parts.length > 1) {
-                String from_user = parts[0];
+                String fromUser = parts[0];
                 String fileKey = parts[1];
-                if (!NicknameUtils.getStrippedNickname().equals(from_user)) {
+                if (!NicknameUtils.getStrippedNickname().equals(fromUser)) {
                     if (AppPrefs.canAutoUpload()) {
                         SecondaryUsageCounter.getInstance().increment(fileKey);
                         EventBus.post(new RecordingEvent("new_recording::", fileKey));
