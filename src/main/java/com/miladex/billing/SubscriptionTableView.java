@@ -238,17 +238,17 @@ public class SubscriptionTableView extends LinearLayout {
      * static showYearly flag, 1 is monthly, and any other value is yearly. For example, cellFor(2,
      * 0) gives _radioYG while showYearly is true.
      */
-    CellContainer cellFor(int plan, int peroid) {
+    CellContainer cellFor(int plan, int period) {
         CellContainer ret;
         switch (plan) {
             case 1:
-                ret = (peroid == 0) ? (getShowYearly() ? _radioYS : _radioMS) : (peroid == 1 ? _radioMS : _radioYS);
+                ret = (period == 0) ? (getShowYearly() ? _radioYS : _radioMS) : (period == 1 ? _radioMS : _radioYS);
                 break;
             case 2:
-                ret = (peroid == 0) ? (getShowYearly() ? _radioYG : _radioMG) : (peroid == 1 ? _radioMG : _radioYG);
+                ret = (period == 0) ? (getShowYearly() ? _radioYG : _radioMG) : (period == 1 ? _radioMG : _radioYG);
                 break;
             default:
-                ret = (peroid == 0) ? (getShowYearly() ? _radioYP : _radioMP) : (peroid == 1 ? _radioMP : _radioYP);
+                ret = (period == 0) ? (getShowYearly() ? _radioYP : _radioMP) : (period == 1 ? _radioMP : _radioYP);
                 break;
         }
         return ret;
