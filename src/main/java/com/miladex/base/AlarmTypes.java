@@ -14,10 +14,10 @@ public class AlarmTypes {
             Arrays.asList(AlarmTypes.getNewAlarmTypeNames());
 
     public final static String[] getAlarmTypeNames() {
-        return TrackViewApp.getResources2().getStringArray(R.array.alarmtype_array);
+        return TrackViewApp.getAppResources().getStringArray(R.array.alarmtype_array);
     }
 
     public final static String[] getNewAlarmTypeNames() {
-        return TrackViewApp.getResources2().getStringArray(R.array.new_alarm_type_array);
+        return TrackViewApp.getAppResources().getStringArray(R.array.new_alarm_type_array);
     }
 }

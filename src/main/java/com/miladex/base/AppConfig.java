@@ -37,7 +37,7 @@ public class AppConfig {
     public static final String latestProJsonUrl = updateServerUrl + "pro/latest_pro.json";
 
     static {
-        Resources res = TrackViewApp.getResources2();
+        Resources res = TrackViewApp.getAppResources();
         res.getColor(R.color.text_dark);
         res.getColor(R.color.text_light);
         whiteColor = res.getColor(R.color.text_white);

@@ -313,12 +313,12 @@ public class DeviceFeatures {
 
     // Returns whether the current device layout is tablet
     public static boolean isTabletLayout() {
-        if (isTablet == null) isTablet = TrackViewApp.getResources2().getBoolean(R.bool.isTablet);
+        if (isTablet == null) isTablet = TrackViewApp.getAppResources().getBoolean(R.bool.isTablet);
         return isTablet;
     }
 
     public static boolean isXLargeLayout() {
-        if (isXLargeScreen == null) isXLargeScreen = TrackViewApp.getResources2().getBoolean(R.bool.isXLarge);
+        if (isXLargeScreen == null) isXLargeScreen = TrackViewApp.getAppResources().getBoolean(R.bool.isXLarge);
         return isXLargeScreen;
     }
 

@@ -136,7 +136,7 @@ public class TrackViewApp extends Application {
     }
 
     public static int getColorRes(int c) {
-        return getResources2().getColor(c);
+        return getAppResources().getColor(c);
     }
 
     /**
@@ -189,7 +189,7 @@ public class TrackViewApp extends Application {
         }
     }
 
-    public static Resources getResources2() {
+    public static Resources getAppResources() {
         return appResources;
     }
 
@@ -268,7 +268,7 @@ public class TrackViewApp extends Application {
 
     /**
      * appContext and appResources must be assigned before acquireLocks and initApp, because both
-     * go through getInstance and getStringRes. AppConfig's static block also reads getResources2.
+     * go through getInstance and getStringRes. AppConfig's static block also reads getAppResources.
      */
     @Override
     public void onCreate() {

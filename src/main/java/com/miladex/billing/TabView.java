@@ -37,9 +37,9 @@ public class TabView extends LinearLayout {
         }
 
         _image.setImageResource(resImage);
-        _text.setTextColor(TrackViewApp.getResources2().getColor(resColor));
+        _text.setTextColor(TrackViewApp.getAppResources().getColor(resColor));
         // setTextSize(float) treats the integer resource as sp.
-        _text.setTextSize(TrackViewApp.getResources2().getInteger(resInt));
+        _text.setTextSize(TrackViewApp.getAppResources().getInteger(resInt));
     }
 
     /**

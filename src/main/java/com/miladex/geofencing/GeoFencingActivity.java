@@ -50,7 +50,7 @@ public class GeoFencingActivity extends VFragmentActivity {
             mode = event.getMode();
             switch (mode) {
                 case 1:
-                    getSupportActionBar().setTitle(TrackViewApp.getResources2().getString(R.string.place_list_title,
+                    getSupportActionBar().setTitle(TrackViewApp.getAppResources().getString(R.string.place_list_title,
                             NicknameUtils.stripLastChar(device.model)));
                     GeoFencingActivity.this.updateToolbar();
                     break;

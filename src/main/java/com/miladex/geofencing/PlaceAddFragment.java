@@ -331,9 +331,9 @@ public class PlaceAddFragment extends BaseFragment implements OnMapReadyCallback
         showAddressAt(pos);
         // An existing place supplies the radius. Otherwise the seek bar does.
         CircleOptions co = new CircleOptions().center(pos).radius(placeInfo != null ? placeInfo.getRadius() : _seekBar.getProgress() + 100)
-                .fillColor(TrackViewApp.getResources2().getColor(R.color.place_circle_fill_color))
-                .strokeColor(TrackViewApp.getResources2().getColor(R.color.place_circle_stroke_color))
-                .strokeWidth(TrackViewApp.getResources2().getDimensionPixelSize(R.dimen.place_circle_stroke_width));
+                .fillColor(TrackViewApp.getAppResources().getColor(R.color.place_circle_fill_color))
+                .strokeColor(TrackViewApp.getAppResources().getColor(R.color.place_circle_stroke_color))
+                .strokeWidth(TrackViewApp.getAppResources().getDimensionPixelSize(R.dimen.place_circle_stroke_width));
         radiusCircle = map.addCircle(co);
     }
 

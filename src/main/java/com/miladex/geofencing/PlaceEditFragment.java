@@ -109,7 +109,7 @@ public class PlaceEditFragment extends BaseFragment implements OnMapReadyCallbac
 
     @Override
     protected void refreshUi() {
-        _textPlaceTip.setText(TrackViewApp.getResources2().getString(R.string.place_edit_tip, device != null ? NicknameUtils.stripLastChar(device.model) : ""));
+        _textPlaceTip.setText(TrackViewApp.getAppResources().getString(R.string.place_edit_tip, device != null ? NicknameUtils.stripLastChar(device.model) : ""));
         // The no-event setter keeps a refresh from firing listeners that are already attached.
         // That would write the place back to the cache and restamp its time.
         _toggleArrive.setCheckedImmediatelyNoEvent(place.isArrive());
@@ -141,8 +141,8 @@ public class PlaceEditFragment extends BaseFragment implements OnMapReadyCallbac
         // Fits the radius, times 1.5, into the map area. The width is the screen width minus
         // padding on both sides: for example 1080 - 2*16 = 1048 px.
         map.moveCamera(PlaceAddFragment.cameraUpdateForRadiusPadded(place.getLat(), place.getLng(), place.getRadius(), 1.5,
-                (int)DeviceFeatures.getScreenWidth() - 2 * TrackViewApp.getResources2().getDimensionPixelOffset(R.dimen.place_list_item_padding),
-                TrackViewApp.getResources2().getDimensionPixelOffset(R.dimen.place_map_height)));
+                (int)DeviceFeatures.getScreenWidth() - 2 * TrackViewApp.getAppResources().getDimensionPixelOffset(R.dimen.place_list_item_padding),
+                TrackViewApp.getAppResources().getDimensionPixelOffset(R.dimen.place_map_height)));
 
         map.addMarker(new MarkerOptions()
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_place_location))
@@ -151,9 +151,9 @@ public class PlaceEditFragment extends BaseFragment implements OnMapReadyCallbac
         CircleOptions circleOptions = new CircleOptions()
                 .center(position)
                 .radius(place.getRadius())
-                .fillColor(TrackViewApp.getResources2().getColor(R.color.place_circle_fill_color))
-                .strokeColor(TrackViewApp.getResources2().getColor(R.color.place_circle_stroke_color))
-                .strokeWidth(TrackViewApp.getResources2().getDimensionPixelSize(R.dimen.place_circle_stroke_width));
+                .fillColor(TrackViewApp.getAppResources().getColor(R.color.place_circle_fill_color))
+                .strokeColor(TrackViewApp.getAppResources().getColor(R.color.place_circle_stroke_color))
+                .strokeWidth(TrackViewApp.getAppResources().getDimensionPixelSize(R.dimen.place_circle_stroke_width));
         map.addCircle(circleOptions);
     }
 
@@ -170,7 +170,7 @@ public class PlaceEditFragment extends BaseFragment implements OnMapReadyCallbac
         if (removeDialog == null) {
             removeDialog = DialogFactory.create(getActivity(), false);
             removeDialog.setTitle(R.string.confirm_deletion);
-            removeDialog.setMessage(TrackViewApp.getResources2().getString(R.string.place_edit_remove_dialog_message, place != null ? place.getName() : ""));
+            removeDialog.setMessage(TrackViewApp.getAppResources().getString(R.string.place_edit_remove_dialog_message, place != null ? place.getName() : ""));
             removeDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -191,7 +191,7 @@ public class PlaceEditFragment extends BaseFragment implements OnMapReadyCallbac
             removeDialog.showIn(getActivity());
         } else {
             if (!removeDialog.isShowing()) {
-                removeDialog.setMessage(TrackViewApp.getResources2().getString(R.string.place_edit_remove_dialog_message, place != null ? place.getName() : ""));
+                removeDialog.setMessage(TrackViewApp.getAppResources().getString(R.string.place_edit_remove_dialog_message, place != null ? place.getName() : ""));
                 removeDialog.show();
             }
         }

@@ -42,7 +42,7 @@ public class MainPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
     }
 
     private void initTabTitles() {
-        tabTitles = TrackViewApp.getResources2().getStringArray(R.array.tabtitle_array);
+        tabTitles = TrackViewApp.getAppResources().getStringArray(R.array.tabtitle_array);
     }
 
     @Override

@@ -179,7 +179,7 @@ public class DetectionActivity extends VFragmentActivity {
                     cameraManager.setMotionDetectionEnabled(enable);
                 }
             }
-        }, TrackViewApp.getResources2().getInteger(R.integer.anim_speed_fast));
+        }, TrackViewApp.getAppResources().getInteger(R.integer.anim_speed_fast));
     }
 
     void setSoundDetection(final boolean enable) {
@@ -193,7 +193,7 @@ public class DetectionActivity extends VFragmentActivity {
                     cameraManager.setSoundDetectionEnabled(enable);
                 }
             }
-        }, TrackViewApp.getResources2().getInteger(R.integer.anim_speed_fast));
+        }, TrackViewApp.getAppResources().getInteger(R.integer.anim_speed_fast));
     }
 
     /**
