@@ -59,13 +59,13 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     }
 
     /**
-     * True when the last load is less than val hours old. For example, val = 4 gives a window of 4
+     * True when the last load is younger than hours. For example, hours = 4 gives a window of 4
      * × 3,600,000 = 14,400,000 ms.
      */
-    private boolean wasLoadedWithinHours(long val) {
+    private boolean wasLoadedWithinHours(long hours) {
         long dateDifference = (new Date()).getTime() - this.loadTime;
         long numMilliSecondsPerHour = 3600000;
-        return (dateDifference < (numMilliSecondsPerHour * val));
+        return (dateDifference < (numMilliSecondsPerHour * hours));
     }
 
     /**
