@@ -112,14 +112,14 @@ public class AboutFragment extends BaseFragment {
         String licences = "";
 
         String args = "{\"type\":\"GetLicense\"}";
-        String object = CallCommand.execute(args);
+        String licensesJson = CallCommand.execute(args);
         try {
-            JSONArray array = new JSONArray(object);
+            JSONArray array = new JSONArray(licensesJson);
             for (int i = 0; i < array.length(); ++i) {
-                JSONObject l = array.getJSONObject(i);
-                String name = l.getString("name");
-                String copyright = l.getString("copyright");
-                String license = l.getString("license");
+                JSONObject entry = array.getJSONObject(i);
+                String name = entry.getString("name");
+                String copyright = entry.getString("copyright");
+                String license = entry.getString("license");
                 licences += String.format("<p>%s<br>%s<br>%s</p>", name, copyright, license);
             }
         } catch (Throwable e) {
