@@ -133,8 +133,8 @@ public class WatcherActivity extends VFragmentActivity {
                 ipAddress = Integer.reverseBytes(ipAddress);
             }
             byte[] bytes = BigInteger.valueOf(ipAddress).toByteArray();
-            InetAddress ipAddr2 = InetAddress.getByAddress(bytes);
-            ipAddr = ipAddr2.getHostAddress();
+            InetAddress inetAddress = InetAddress.getByAddress(bytes);
+            ipAddr = inetAddress.getHostAddress();
         } catch (Exception ex) {
             Logger.error("WatcherActivity wifiIpAddress failed: " + ex.toString());
         }
