@@ -82,11 +82,11 @@ public class AppUpdateManager {
     public String getVersionName() {
         int version = getLatestVersionCode();
 
-        String version1 = version / 1000 + ".";
-        String version2 = (version % 1000) / 100 + ".";
-        String version3 = version % 100 + "";
+        String major = version / 1000 + ".";
+        String minor = (version % 1000) / 100 + ".";
+        String patch = version % 100 + "";
 
-        return version1 + version2 + version3;
+        return major + minor + patch;
     }
 
     public int getLatestVersionCode() {
