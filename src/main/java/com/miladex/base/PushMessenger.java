@@ -66,14 +66,14 @@ public class PushMessenger {
         try {
             int strLen = StringUtils.isEmpty(payload) ? 0 : payload.length();
             Logger.info("send gcm message size %d", strLen);
-            JSONObject obj = new JSONObject();
+            JSONObject message = new JSONObject();
             JSONObject data = new JSONObject();
             data.put("message", payload);
-            obj.put("to", receiver);
-            obj.put("data", data);
-            obj.put("priority", "high");
-            obj.put("time_to_live", timeToLive);
-            RequestSender.sendGcm(obj, highPriority);
+            message.put("to", receiver);
+            message.put("data", data);
+            message.put("priority", "high");
+            message.put("time_to_live", timeToLive);
+            RequestSender.sendGcm(message, highPriority);
             return true;
         } catch (Exception e) {
             ErrorLogger.log(e);
